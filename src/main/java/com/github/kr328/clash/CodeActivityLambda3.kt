@@ -1,0 +1,106 @@
+package com.github.kr328.clash
+
+import android.util.Log
+import android.widget.Button
+import android.widget.EditText
+import java.io.BufferedWriter
+import java.io.OutputStreamWriter
+import java.net.HttpURLConnection
+import java.net.URL
+
+internal class CodeActivityLambda3(private val input_email: EditText, private val input_passwd: EditText, private val act: LoginActivity, private val error_tip: Button
+) : Runnable {
+
+    override fun run() {
+        try {
+            //API地址登录
+            var actionUrl ="https://api.gateway.example/"+"app/user/sign-in"
+            val url =URL(actionUrl)
+
+            val connection = url.openConnection() as HttpURLConnection
+            connection.requestMethod = "POST" // optional default is GET
+            connection.setConnectTimeout(5000)
+            var emailText=input_email.text.toString().trim()
+            var passwd=input_passwd.text.toString().trim()
+
+            val  strData="email="+emailText+"&password="+passwd+"&isRemember=1"
+
+            val writer = BufferedWriter(OutputStreamWriter( connection.outputStream, "UTF-8"))
+            writer.write(strData)
+            writer.close()
+            connection.connect()
+            if (connection.responseCode == 200) {
+                val   data = act.streamToJson(connection.inputStream)
+                // only the result code is logged, the response carries the access token
+                Log.v("debugLog","UserLogin:" +data.optString("code"))
+                if (data.getString("code").toString() == "0"){
+                    //登录成功
+                    var userJson=data.getJSONObject("data")
+
+                     uid = userJson.getInt("id");
+                    name = userJson.getString("name")
+                    last_name = userJson.getString("last_name")
+                    first_name = userJson.getString("first_name")
+                    email = userJson.getString("email")
+                    access_token = userJson.getString("access_token")
+                    access_token_ttl = userJson.getInt("access_token_ttl")
+                    organize_id = userJson.getInt("organize_id")
+                    organize_name = userJson.getString("organize_name")
+                    is_remember = userJson.getString("is_remember")
+
+
+
+                    var sp = act.getSharedPreferences("o_sase_app", 0)
+                    var edit = sp.edit();
+                    edit.putInt("uid", uid)
+                    edit.putString("name", name)
+                    edit.putString("last_name", last_name)
+                    edit.putString("first_name", first_name)
+                    edit.putString("email", email)
+                    edit.putString("access_token", access_token)
+                    edit.putInt("access_token_ttl", access_token_ttl)
+                    edit.putInt("organize_id", organize_id)
+                    edit.putString("organize_name", organize_name)
+                    edit.putString("is_remember", is_remember)
+                    edit.commit();
+
+
+                    Thread(Runnable{
+                        act.runOnUiThread {
+                            GetUserSubscribe(act)
+                            act.finish()
+                        }
+
+                    }).start()
+
+                }
+                else{
+
+                    val msg = data.getString("message")
+                    act.runOnUiThread(LoginActivityLambda7(act, msg ,error_tip ))
+                }
+
+            }
+            else{
+                //API ERROR
+
+                act.runOnUiThread(PlanActivityLambda6(act, error_tip))
+
+
+            }
+
+            connection.disconnect()
+
+        } catch (e: Exception) {
+            act.runOnUiThread(
+                PlanActivityLambda7(
+                    act,
+                    error_tip
+                )
+            )
+            Log.v("debugLog","UserSendCode:Exception" +e.message)
+
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.github.kr328.clash
+
+import android.widget.Button
+import android.widget.Toast
+
+class PasswordResultRunnable internal constructor(
+    private val button: Button,
+    private val activity: PasswordActivity,
+    private val message: String,
+    private val classId: Int
+) : Runnable {
+    /**
+     * Both outcomes show the message and re-enable the button; classId only selects which branch
+     * runs.
+     */
+    public override fun run() {
+        when (classId) {
+            0 -> {
+                button.isEnabled = true
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+                return
+            }
+            else -> {
+                button.isEnabled = true
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.google.android.material;
+
+/**
+ * Each array lists attribute resource ids for one styleable, kept in ascending order. An
+ * attribute's position in its array is the index used to read it from the TypedArray that
+ * obtainStyledAttributes returns. Inserting, removing or reordering an entry shifts every later
+ * index, so code reading by position would then read the wrong attribute.
+ */
+public final class R$styleable {
+    public static final int[] AppBarLayout_Layout = {2130969112, 2130969113};
+    /**
+     * The order follows the ids, not any grouping by meaning, so the attributes used together need
+     * not sit next to each other.
+     */
+    public static final int[] Badge = {2130968641, 2130968651, 2130968653, 2130968994, 2130969174, 2130969225, 2130969542};
+    public static final int[] BaseProgressIndicator = {16843065, 2130968982, 2130969008, 2130969184, 2130969339, 2130969342, 2130969518, 2130969521, 2130969523};
+    public static final int[] BottomSheetBehavior_Layout = {16843039, 16843840, 2130968649, 2130968662, 2130968663, 2130968664, 2130968665, 2130968666, 2130968668, 2130968669, 2130968670, 2130968972, 2130969236, 2130969238, 2130969239, 2130969242, 2130969333, 2130969336};
+    /**
+     * The lower ids come first and the higher ones after, so index 0 here is the lowest id, not
+     * the first attribute declared for the chip.
+     */
+    public static final int[] Chip = {16842804, 16842901, 16842904, 16842923, 16843039, 16843087, 16843237, 2130968717, 2130968718, 2130968721, 2130968722, 2130968724, 2130968725, 2130968726, 2130968728, 2130968729, 2130968730, 2130968731, 2130968732, 2130968733, 2130968734, 2130968739, 2130968740, 2130968741, 2130968743, 2130968752, 2130968753, 2130968754, 2130968755, 2130968756, 2130968757, 2130968758, 2130968899, 2130968983, 2130968997, 2130969001, 2130969313, 2130969333, 2130969336, 2130969344, 2130969466, 2130969470};
+    public static final int[] ChipGroup = {2130968716, 2130968735, 2130968736, 2130968737, 2130969331, 2130969361, 2130969362};
+    public static final int[] ClockFaceView = {2130968748, 2130968751};
+    public static final int[] ClockHandView = {2130968749, 2130969166, 2130969332};
+    public static final int[] ExtendedFloatingActionButton_Behavior_Layout = {2130968660, 2130968661};
+    public static final int[] FloatingActionButton = {16842766, 2130968649, 2130968650, 2130968671, 2130968886, 2130968899, 2130968925, 2130968926, 2130968983, 2130968995, 2130969176, 2130969275, 2130969313, 2130969333, 2130969336, 2130969344, 2130969536};
+    public static final int[] FloatingActionButton_Behavior_Layout = {2130968660};
+    public static final int[] FlowLayout = {2130969034, 2130969119};
+    public static final int[] ForegroundLinearLayout = {16843017, 16843264, 2130968968};
+    public static final int[] LinearProgressIndicator = {2130969006, 2130969010};
+    public static final int[] MaterialAlertDialog = {2130968642, 2130968643, 2130968644, 2130968645};
+    public static final int[] MaterialAutoCompleteTextView = {16843296};
+    public static final int[] MaterialButton = {16842964, 16843191, 16843192, 16843193, 16843194, 16843237, 2130968649, 2130968650, 2130968822, 2130968886, 2130968996, 2130968998, 2130968999, 2130969000, 2130969002, 2130969003, 2130969313, 2130969333, 2130969336, 2130969390, 2130969391};
+    public static final int[] MaterialButtonToggleGroup = {2130968715, 2130969331, 2130969362};
+    public static final int[] MaterialCalendar = {16843277, 2130968846, 2130968847, 2130968848, 2130968849, 2130969224, 2130969299, 2130969562, 2130969563, 2130969564};
+    public static final int[] MaterialCalendarItem = {16843191, 16843192, 16843193, 16843194, 2130969018, 2130969027, 2130969028, 2130969035, 2130969036, 2130969040};
+    /**
+     * This holds the same two ids as MaterialRadioButton, but each is a separate array object, so
+     * a change to one does not change the other.
+     */
+    public static final int[] MaterialCheckBox = {2130968702, 2130969537};
+    public static final int[] MaterialRadioButton = {2130968702, 2130969537};
+    /**
+     * These two ids also appear near the end of Chip, FloatingActionButton, MaterialButton and
+     * TextInputLayout. Their indexes differ in each array, so an index taken from one array cannot
+     * be used to read another.
+     */
+    public static final int[] MaterialShape = {2130969333, 2130969336};
+    public static final int[] MaterialTextAppearance = {16843958, 16844159, 2130969118};
+    public static final int[] MaterialTextView = {16842804, 16844159, 2130969118};
+    public static final int[] MaterialToolbar = {2130969218, 2130969396, 2130969493};
+    public static final int[] RadialViewGroup = {2130969166};
+    public static final int[] ScrollingViewBehavior_Layout = {2130968667};
+    public static final int[] ShapeAppearance = {2130968817, 2130968818, 2130968819, 2130968820, 2130968821, 2130968823, 2130968824, 2130968825, 2130968826, 2130968827};
+    public static final int[] SnackbarLayout = {16843039, 2130968610, 2130968624, 2130968646, 2130968649, 2130968650, 2130968886, 2130969172};
+    public static final int[] SwitchMaterial = {2130969537};
+    public static final int[] TabLayout = {2130969409, 2130969410, 2130969411, 2130969412, 2130969413, 2130969414, 2130969415, 2130969416, 2130969417, 2130969418, 2130969419, 2130969420, 2130969421, 2130969422, 2130969423, 2130969424, 2130969425, 2130969426, 2130969427, 2130969428, 2130969429, 2130969430, 2130969431, 2130969433, 2130969434, 2130969435};
+    public static final int[] TextAppearance = {16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105, 16843106, 16843107, 16843108, 16843692, 16844165, 2130968956, 2130968965, 2130969441, 2130969469};
+    public static final int[] TextInputEditText = {2130969467};
+    public static final int[] TextInputLayout = {16842766, 16842906, 16843039, 16843071, 16843088, 2130968678, 2130968679, 2130968680, 2130968681, 2130968682, 2130968683, 2130968684, 2130968685, 2130968686, 2130968687, 2130968688, 2130968828, 2130968829, 2130968830, 2130968831, 2130968832, 2130968833, 2130968891, 2130968892, 2130968893, 2130968894, 2130968895, 2130968896, 2130968900, 2130968901, 2130968902, 2130968903, 2130968904, 2130968905, 2130968906, 2130968909, 2130968978, 2130968979, 2130968980, 2130968981, 2130968988, 2130968989, 2130968990, 2130968991, 2130969246, 2130969247, 2130969248, 2130969249, 2130969250, 2130969260, 2130969261, 2130969262, 2130969271, 2130969272, 2130969273, 2130969333, 2130969336, 2130969376, 2130969377, 2130969378, 2130969379, 2130969380, 2130969400, 2130969401, 2130969402};
+    public static final int[] ThemeEnforcement = {16842804, 2130968897, 2130968898};
+}

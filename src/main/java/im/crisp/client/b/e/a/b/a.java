@@ -1,0 +1,117 @@
+package im.crisp.client.b.e.a.b;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import im.crisp.client.Crisp;
+import im.crisp.client.R;
+import im.crisp.client.ui.support.h;
+import im.crisp.client.ui.support.l;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Row holder that plays an animated GIF by cycling pre-scaled frame drawables with a Timer; it
+ * receives frames through the callback interface it implements.
+ */
+final class a extends RecyclerView.ViewHolder implements im.crisp.client.b.a.b.e {
+    private final AppCompatImageView a_3;
+    private Timer b_3;
+
+    public a(@NonNull View itemView) {
+        super(itemView);
+        a_3 = itemView.findViewById(R.id.image_gif);
+    }
+
+    /**
+     * Stops any running animation; safe to call repeatedly since the timer is nulled after
+     * cancelling.
+     */
+    private void a() {
+        if (b_3 != null) {
+            b_3.cancel();
+            b_3.purge();
+            b_3 = null;
+        }
+    }
+
+    private void b(h frames) {
+        // Cancel the previous timer first so a recycled row never runs two animations at once.
+        a();
+        b_3 = new Timer();
+
+        final float scaledW = l.d;
+        final float scaledH = l.e;
+        final int w = frames.j();
+        final int h = frames.f();
+
+        // setup offset and size for GIF scaled inside ImageView
+        final float scale = Math.max(scaledW / w, scaledH / h);
+        final Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        final int centeredW = (int) Math.floor(scaledW / scale);
+        final int centeredH = (int) Math.floor(scaledH / scale);
+        final int offsetX = (w - centeredW) / 2;
+        final int offsetY = (h - centeredH) / 2;
+
+        final int duration = frames.d();
+        final int frameCount = frames.e();
+
+        final ArrayList<Drawable> drawables = new ArrayList<>(frameCount);
+        for (int i = 0; i < frameCount; i++) {
+            frames.a();
+            // Advances to the next frame before copying it, so every list entry holds a distinct
+            // frame.
+            final Bitmap scaledBitmap = Bitmap.createBitmap(frames.i(), offsetX, offsetY, centeredW, centeredH, matrix, false);
+            drawables.add(new l(scaledBitmap, l.c));
+        }
+
+        // cycles through the prepared frames on the UI thread
+        final TimerTask timerTask = new TimerTask() {
+            public int a_3 = 0;
+
+            @Override
+            public void run() {
+                Crisp.a(() -> {
+                    // Runs via Crisp.a so the view is touched from the UI thread, not the timer
+                    // thread.
+                    a.this.a_3.setImageDrawable(drawables.get(a_3));
+                    a_3++;
+                    if (a_3 >= frameCount) {
+                        a_3 = 0;
+                    }
+                });
+            }
+        };
+        // The period is the total duration split evenly per frame; an integer result of zero or a
+        // zero frame count makes schedule throw.
+        b_3.schedule(timerTask, 0, duration / frameCount);
+    }
+
+    /**
+     * Requests the GIF frames for this message; they arrive later through a(h), which starts the
+     * animation.
+     */
+    public final void a(im.crisp.client.b.b.o.a message) {
+        im.crisp.client.b.a.b.b().a(message, this);
+        a_3.setOnClickListener(v -> im.crisp.client.b.d.b.k().b(message));
+    }
+
+    @Override
+    public void a(h frames) {
+        b(frames);
+    }
+
+    @Override
+    public void b() {
+        a();
+    }
+}

@@ -1,0 +1,95 @@
+package im.crisp.client.serialization;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+
+import im.crisp.client.model.Message;
+import im.crisp.client.model.MessageContent;
+import im.crisp.client.model.Sender;
+import im.crisp.client.model.TextContent;
+import im.crisp.client.model.message.MessageOrigin;
+import im.crisp.client.model.message.MessageSender;
+import im.crisp.client.model.message.MessageType;
+import im.crisp.client.socket.event.MessageReceivedEvent;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Reads the same fields as MessageDeserializer but builds a MessageReceivedEvent.
+ */
+public final class PersistedMessageDeserializer
+    implements JsonDeserializer<MessageReceivedEvent> {
+  @Override
+  public MessageReceivedEvent deserialize(
+      JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+    try {
+      final JsonObject jsonObject = json.getAsJsonObject();
+
+      long fingerprint = jsonObject.getAsJsonPrimitive("fingerprint").getAsLong();
+
+      JsonPrimitive fromPrimitive = jsonObject.getAsJsonPrimitive("from");
+      MessageSender from = context.deserialize(fromPrimitive, MessageSender.class);
+
+      boolean isFromMe =
+          jsonObject.has("is_me") && jsonObject.getAsJsonPrimitive("is_me").getAsBoolean();
+
+      MessageOrigin origin =
+          context.deserialize(jsonObject.getAsJsonPrimitive("origin"), MessageOrigin.class);
+
+      List<Message> preview = null;
+      // Unlike MessageDeserializer, an explicit null preview is not skipped here, and it reaches
+      // getAsJsonArray.
+      if (jsonObject.has("preview")) {
+        preview = context.deserialize(jsonObject.getAsJsonArray("preview"), Message.PREVIEW_TYPE);
+      }
+
+      boolean read = jsonObject.has("read") && jsonObject.getAsJsonPrimitive("read").getAsBoolean();
+
+      Date timestamp = context.deserialize(jsonObject.getAsJsonPrimitive("timestamp"), Date.class);
+
+      Sender user = context.deserialize(jsonObject.getAsJsonObject("user"), Sender.class);
+
+      MessageType messageType =
+          context.deserialize(jsonObject.getAsJsonPrimitive("type"), MessageType.class);
+      // An unknown type fails before content is read.
+      Class<? extends MessageContent> contentClass = MessageType.TYPE_TO_CLASS.get(messageType);
+      if (contentClass == null) {
+        throw new JsonParseException(
+            "type field: expected one of [text, file, animation, audio, picker, field] found "
+                + messageType);
+      }
+
+      final MessageContent content;
+      final JsonElement contentElement = Objects.requireNonNull(jsonObject.get("content"));
+      // Primitive content always becomes TextContent, whatever the declared type.
+      if (contentElement instanceof JsonPrimitive) {
+        content = new TextContent(contentElement.getAsString());
+      } else {
+        content = context.deserialize(contentElement.getAsJsonObject(), contentClass);
+      }
+
+      return new MessageReceivedEvent(
+          content,
+          fingerprint,
+          from,
+          isFromMe,
+          origin,
+          preview,
+          timestamp,
+          messageType,
+          read,
+          user);
+    } catch (JsonParseException | IllegalStateException | NumberFormatException e) {
+      // IllegalStateException and NumberFormatException from malformed fields are also rethrown as
+      // a JsonParseException.
+      throw new JsonParseException(e);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package im.crisp.client.socket.request;
+
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
+import im.crisp.client.internal.network.socket.SocketAction;
+
+/**
+ * Sets custom key and value data on the session.
+ */
+public final class SessionSetData extends SocketAction {
+    public final static String TYPE = "session:set_data";
+
+    @SerializedName("data")
+    private final JsonObject data;
+
+    public SessionSetData(JsonObject data) {
+        super();
+
+        this.action = SessionSetData.TYPE;
+
+        // The JsonObject is kept, not copied, so later edits change what is sent.
+        this.data = data;
+    }
+}

@@ -1,0 +1,30 @@
+package im.crisp.client.ui.message.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import im.crisp.client.R;
+import im.crisp.client.internal.support.DateFormatter;
+
+import java.util.Date;
+
+/**
+ * ViewHolder for a date
+ */
+final class DateHolder extends RecyclerView.ViewHolder {
+  private final TextView dateText;
+
+  public DateHolder(View view) {
+    super(view);
+    dateText = view.findViewById(R.id.date);
+  }
+
+  /**
+   * Text comes entirely from DateFormatter; this holder adds no formatting of its own.
+   */
+  public final void bindDate(Date date) {
+    dateText.setText(DateFormatter.formatDate(date));
+  }
+}
