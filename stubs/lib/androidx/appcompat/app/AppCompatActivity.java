@@ -1,8 +1,8 @@
 // Stand-in for androidx.appcompat's AppCompatActivity (no registry serves appcompat as a jar):
-// a plain platform Activity, with the members the app calls.
+// a FragmentActivity (platform Activity plus a support FragmentManager), with the members the app calls.
 package androidx.appcompat.app;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 
-public class AppCompatActivity extends Activity {
+public class AppCompatActivity extends FragmentActivity {
 }
