@@ -43,6 +43,16 @@ class PlanActivity : AppCompatActivity() {
     var pid_1 = 0
     var pid_2 = 0
     var pid_3 = 0
+    var pid_200_1 = 0
+    var pid_200_2 = 0
+    var pid_200_3 = 0
+    var pid_400_1 = 0
+    var pid_400_2 = 0
+    var pid_400_3 = 0
+
+    // The shown tab's product type and the chosen period (1, 2, 3: one, six, twelve months) choose pid.
+    var plan_type = "100GB"
+    var period = 1
 
     var shared: Boolean = false
     var shareWay: String = ""
@@ -76,6 +86,8 @@ class PlanActivity : AppCompatActivity() {
     @SuppressLint("ResourceType")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // the affiliate id in the share link is the signed-in user's id, the uid that UserAffShare sends
+        aff_id = uid.toString()
 
         setAllowForceDarkCompat(window, false)
         setSystemBarsTranslucentCompat(window, true)
@@ -159,51 +171,60 @@ class PlanActivity : AppCompatActivity() {
                                     for (j in 0 until planItem_cnt) {
                                         val planItem_data = planItem.getJSONObject(j)
 
-                                        // the 100GB slots take every plan's values, whatever its type;
+                                        // the first tab's slots take the plans of the product that is neither 200GB nor 400GB;
                                         // planDesc is unused, but traffic and protype must be present
-                                        if (planItem_data.getInt("durationdate").toString() == "31") {
-                                            plan_100_one_month_price = planItem_data.getString("price").toString()
-                                            val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
-                                            plan_100_one_month_proname = planItem_data.getString("proname").toString()
-                                            pid_1 = planItem_data.getInt("id")
-                                        } else if (planItem_data.getInt("durationdate").toString() == "186") {
-                                            plan_100_six_month_price = planItem_data.getString("price").toString()
-                                            val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
-                                            plan_100_six_month_proname = planItem_data.getString("proname").toString()
-                                            pid_2 = planItem_data.getInt("id")
-                                        } else if (planItem_data.getInt("durationdate").toString() == "372") {
-                                            plan_100_twelve_month_price = planItem_data.getString("price").toString()
-                                            val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
-                                            plan_100_twelve_month_proname = planItem_data.getString("proname").toString()
-                                            pid_3 = planItem_data.getInt("id")
+                                        val type = productItem.getString("type").toString()
+                                        if (type != "200GB" && type != "400GB") {
+                                            if (planItem_data.getInt("durationdate").toString() == "31") {
+                                                plan_100_one_month_price = planItem_data.getString("price").toString()
+                                                val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
+                                                plan_100_one_month_proname = planItem_data.getString("proname").toString()
+                                                pid_1 = planItem_data.getInt("id")
+                                            } else if (planItem_data.getInt("durationdate").toString() == "186") {
+                                                plan_100_six_month_price = planItem_data.getString("price").toString()
+                                                val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
+                                                plan_100_six_month_proname = planItem_data.getString("proname").toString()
+                                                pid_2 = planItem_data.getInt("id")
+                                            } else if (planItem_data.getInt("durationdate").toString() == "372") {
+                                                plan_100_twelve_month_price = planItem_data.getString("price").toString()
+                                                val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
+                                                plan_100_twelve_month_proname = planItem_data.getString("proname").toString()
+                                                pid_3 = planItem_data.getInt("id")
+                                            }
                                         }
                                         if (productItem.getString("type").toString() == "200GB") {
                                             if (planItem_data.getInt("durationdate").toString() == "31") {
                                                 plan_200_one_month_price = planItem_data.getString("price").toString()
                                                 val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
                                                 plan_200_one_month_proname = planItem_data.getString("proname").toString()
+                                                pid_200_1 = planItem_data.getInt("id")
                                             } else if (planItem_data.getInt("durationdate").toString() == "186") {
                                                 plan_200_six_month_price = planItem_data.getString("price").toString()
                                                 val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
                                                 plan_200_six_month_proname = planItem_data.getString("proname").toString()
+                                                pid_200_2 = planItem_data.getInt("id")
                                             } else if (planItem_data.getInt("durationdate").toString() == "372") {
                                                 plan_200_twelve_month_price = planItem_data.getString("price").toString()
                                                 val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
                                                 plan_200_twelve_month_proname = planItem_data.getString("proname").toString()
+                                                pid_200_3 = planItem_data.getInt("id")
                                             }
                                         } else if (productItem.getString("type").toString() == "400GB") {
                                             if (planItem_data.getInt("durationdate").toString() == "31") {
                                                 plan_400_one_month_price = planItem_data.getString("price").toString()
                                                 val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
                                                 plan_400_one_month_proname = planItem_data.getString("proname").toString()
+                                                pid_400_1 = planItem_data.getInt("id")
                                             } else if (planItem_data.getInt("durationdate").toString() == "186") {
                                                 plan_400_six_month_price = planItem_data.getString("price").toString()
                                                 val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
                                                 plan_400_six_month_proname = planItem_data.getString("proname").toString()
+                                                pid_400_2 = planItem_data.getInt("id")
                                             } else if (planItem_data.getInt("durationdate").toString() == "372") {
                                                 plan_400_twelve_month_price = planItem_data.getString("price").toString()
                                                 val planDesc = planItem_data.getString("traffic") + " / " + planItem_data.getInt("durationdate").toString() + " " + planItem_data.getString("protype")
                                                 plan_400_twelve_month_proname = planItem_data.getString("proname").toString()
+                                                pid_400_3 = planItem_data.getInt("id")
                                             }
                                         }
                                         Log.v("debugLog", "plans:" + productItem.getString("type") + " | " + planItem_data.getString("proname"))
@@ -217,9 +238,7 @@ class PlanActivity : AppCompatActivity() {
                             btn_plan_1.isEnabled = true
                             btn_plan_2.isEnabled = true
                             btn_plan_3.isEnabled = true
-                            tv_plan_month_price.text = "${resources.getString(R.string.zachary_plan_unit)}${plan_100_one_month_price.toDouble()/100} /${plan_100_one_month_proname}"
-                            tv_plan_six_month_price.text = "${resources.getString(R.string.zachary_plan_unit)}${plan_100_six_month_price.toDouble()/100} /${plan_100_six_month_proname}"
-                            tv_plan_twelve_month_price.text = "${resources.getString(R.string.zachary_plan_unit)}${plan_100_twelve_month_price.toDouble()/100} /${plan_100_twelve_month_proname}"
+                            showPlans()
                             tv_plan_month_desc.text = "${resources.getString(R.string.zachary_plan_monthly)}"
                             tv_plan_six_month_desc.text = "${resources.getString(R.string.zachary_plan_semi_annually)}"
                             tv_plan_twelve_month_desc.text = "${resources.getString(R.string.zachary_plan_annually)}"
@@ -486,14 +505,11 @@ class PlanActivity : AppCompatActivity() {
                 ll_free_active.visibility = View.GONE
                 ll_free_plan.visibility = View.VISIBLE
 
-                tv_plan_month_price.text = "${resources.getString(R.string.zachary_plan_unit)}${plan_100_one_month_price.toDouble()/100} / $plan_100_one_month_proname"
-                tv_plan_six_month_price.text = "${resources.getString(R.string.zachary_plan_unit)}${plan_100_six_month_price.toDouble()/100} / $plan_100_six_month_proname"
-                tv_plan_twelve_month_price.text = "${resources.getString(R.string.zachary_plan_unit)}${plan_100_twelve_month_price.toDouble()/100} / $plan_100_twelve_month_proname"
+                plan_type = "100GB"
+                showPlans()
                 tv_plan_month_desc.text = resources.getString(R.string.zachary_plan_monthly)
                 tv_plan_six_month_desc.text = resources.getString(R.string.zachary_plan_semi_annually)
                 tv_plan_twelve_month_desc.text = resources.getString(R.string.zachary_plan_annually)
-
-                pid = pid_1
             }
             R.id.btn_plan_2 -> {
                 btn_free.textSize = 14F
@@ -513,9 +529,8 @@ class PlanActivity : AppCompatActivity() {
                 ll_free_active.visibility = View.GONE
                 ll_free_plan.visibility = View.VISIBLE
 
-                tv_plan_month_price.text = "$plan_200_one_month_price /$plan_200_one_month_proname"
-                tv_plan_six_month_price.text = "$plan_200_six_month_price /$plan_200_six_month_proname"
-                tv_plan_twelve_month_price.text = "$plan_200_twelve_month_price /$plan_200_twelve_month_proname"
+                plan_type = "200GB"
+                showPlans()
                 tv_plan_month_desc.text = resources.getString(R.string.zachary_plan_monthly)
                 tv_plan_six_month_desc.text = resources.getString(R.string.zachary_plan_semi_annually)
                 tv_plan_twelve_month_desc.text = resources.getString(R.string.zachary_plan_annually)
@@ -538,9 +553,8 @@ class PlanActivity : AppCompatActivity() {
                 ll_free_active.visibility = View.GONE
                 ll_free_plan.visibility = View.VISIBLE
 
-                tv_plan_month_price.text = "$plan_400_one_month_price /$plan_400_one_month_proname"
-                tv_plan_six_month_price.text = "$plan_400_six_month_price /$plan_400_six_month_proname"
-                tv_plan_twelve_month_price.text = "$plan_400_twelve_month_price /$plan_400_twelve_month_proname"
+                plan_type = "400GB"
+                showPlans()
                 tv_plan_month_desc.text = resources.getString(R.string.zachary_plan_monthly)
                 tv_plan_six_month_desc.text = resources.getString(R.string.zachary_plan_semi_annually)
                 tv_plan_twelve_month_desc.text = resources.getString(R.string.zachary_plan_annually)
@@ -550,21 +564,24 @@ class PlanActivity : AppCompatActivity() {
                 rl_plan_six_month.background = resources?.getDrawable(R.drawable.bg_radius_10)
                 rl_plan_twelve_month.background = resources?.getDrawable(R.drawable.bg_radius_10)
 
-                pid = pid_1
+                period = 1
+                showPlans()
             }
             R.id.btn_plan_six_month -> {
                 rl_plan_one_month.background = resources?.getDrawable(R.drawable.bg_radius_10)
                 rl_plan_six_month.background = resources?.getDrawable(R.drawable.bg_radius_10_green)
                 rl_plan_twelve_month.background = resources?.getDrawable(R.drawable.bg_radius_10)
 
-                pid = pid_2
+                period = 2
+                showPlans()
             }
             R.id.btn_plan_twelve_month -> {
                 rl_plan_one_month.background = resources?.getDrawable(R.drawable.bg_radius_10)
                 rl_plan_six_month.background = resources?.getDrawable(R.drawable.bg_radius_10)
                 rl_plan_twelve_month.background = resources?.getDrawable(R.drawable.bg_radius_10_green)
 
-                pid = pid_3
+                period = 3
+                showPlans()
             }
         }
     }
@@ -623,7 +640,7 @@ class PlanActivity : AppCompatActivity() {
                                 runOnUiThread {
                                     val builder = AlertDialog.Builder(this@PlanActivity)
                                     builder.setTitle(resources.getString(R.string.zachary_dialog_title_info))
-                                    builder.setMessage(resources.getString(R.string.zachary_dialog_text_success))
+                                    builder.setMessage(resources.getString(R.string.zachary_dialog_text_fail))
 
                                     builder.setPositiveButton(resources.getString(R.string.zachary_dialog_confirm)) { dialog, which ->
                                     }
@@ -698,10 +715,10 @@ class PlanActivity : AppCompatActivity() {
                         if(status == "success"){
                             // success
                         } else{
-                            runOnUiThread { }
+                            runOnUiThread(EmptyRunnable)
                         }
                     } else{
-                        runOnUiThread { }
+                        runOnUiThread(EmptyRunnable)
                     }
 
                     conn.disconnect()
@@ -760,10 +777,10 @@ class PlanActivity : AppCompatActivity() {
                         if(status == "success"){
                             // success
                         } else{
-                            runOnUiThread { }
+                            runOnUiThread(EmptyRunnable)
                         }
                     } else{
-                        runOnUiThread { }
+                        runOnUiThread(EmptyRunnable)
                     }
 
                     conn.disconnect()
@@ -779,6 +796,30 @@ class PlanActivity : AppCompatActivity() {
             Log.v("debugLog", "Twitter app isn't found")
             Toast.makeText(this,"Twitter app isn't found",Toast.LENGTH_LONG).show()
         }
+    }
+
+    // The period rows show the shown product type's prices, and pid follows that type and the chosen period.
+    fun showPlans() {
+        val plans = when (plan_type) {
+            "200GB" -> arrayOf(plan_200_one_month_price, plan_200_one_month_proname, plan_200_six_month_price,
+                plan_200_six_month_proname, plan_200_twelve_month_price, plan_200_twelve_month_proname)
+            "400GB" -> arrayOf(plan_400_one_month_price, plan_400_one_month_proname, plan_400_six_month_price,
+                plan_400_six_month_proname, plan_400_twelve_month_price, plan_400_twelve_month_proname)
+            else -> arrayOf(plan_100_one_month_price, plan_100_one_month_proname, plan_100_six_month_price,
+                plan_100_six_month_proname, plan_100_twelve_month_price, plan_100_twelve_month_proname)
+        }
+        val rows = arrayOf(R.id.tv_plan_month_price, R.id.tv_plan_six_month_price, R.id.tv_plan_twelve_month_price)
+        for (i in 0..2) {
+            // no price while the period isn't sold or the plans aren't loaded yet
+            val cents = plans[2 * i].toDoubleOrNull()
+            findViewById<TextView>(rows[i]).text =
+                if (cents == null) "" else "${resources.getString(R.string.zachary_plan_unit)}${cents / 100} / ${plans[2 * i + 1]}"
+        }
+        pid = when (plan_type) {
+            "200GB" -> arrayOf(pid_200_1, pid_200_2, pid_200_3)
+            "400GB" -> arrayOf(pid_400_1, pid_400_2, pid_400_3)
+            else -> arrayOf(pid_1, pid_2, pid_3)
+        }[period - 1]
     }
 
     fun streamToJson(inputStream: InputStream): JSONObject {
