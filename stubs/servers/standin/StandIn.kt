@@ -14,6 +14,7 @@ object StandIn {
         if (::api.isInitialized) return
         api = ApiServer()
         api.planRoutes()
+        api.settingRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
     }
 }
