@@ -4,8 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import im.crisp.client.ui.support.b;
-import im.crisp.client.ui.support.n;
+import im.crisp.client.cache.Analytics;
+import im.crisp.client.cache.ConfigStore;
+import im.crisp.client.socket.ActionDispatcher;
+import im.crisp.client.socket.SocketManager;
+import im.crisp.client.ui.support.AudioPlayer;
+import im.crisp.client.ui.support.Utils;
 import im.crisp.client.data.Company;
 import im.crisp.client.data.SessionEvent;
 
@@ -72,7 +76,7 @@ public final class Crisp {
     }
 
     public static void restorePendingState() {
-        b.a().c();
+        AudioPlayer.getInstance().release();
 
         // In case any configuration is pending
         if (pendingWebsiteId != null) {
@@ -97,9 +101,13 @@ public final class Crisp {
      * @param websiteId The identifier of a registered Crisp Website.
      */
     public static void configure(Context context, String websiteId) {
-        // Website, token and reset changes are held back while m() is true. User data and session
-        // values do the opposite: they are queued while m() is false.
-        if (im.crisp.client.b.d.a.m()) {
+        // The context is kept for the parts that read getContext() before the chat screen opens.
+        if (context != null) {
+            Crisp.setContext(context.getApplicationContext());
+        }
+        // Website, token and reset changes are held back while a session is live. User data and
+        // session values do the opposite: they are queued while no session is live.
+        if (SocketManager.isSessionLive()) {
             // Applied later, once the chat has been closed
             pendingWebsiteId = websiteId;
             return;
@@ -110,7 +118,7 @@ public final class Crisp {
         boolean shouldReset = Crisp.websiteId == null || !Crisp.websiteId.equals(websiteId);
         Crisp.websiteId = websiteId;
 
-        im.crisp.client.b.d.a.a(shouldReset);
+        SocketManager.configure(shouldReset);
 
         if (pendingTokenId != null) {
             // Apply a token ID that was set before the website ID
@@ -157,7 +165,7 @@ public final class Crisp {
     }
 
     private static void flushSessionEvents() {
-        im.crisp.client.b.d.b.k().b(pendingEvents);
+        ActionDispatcher.getInstance().sendSessionEvents(pendingEvents);
         // The events are cleared whatever the send returns, unlike session attributes.
         pendingEvents.clear();
     }
@@ -165,7 +173,7 @@ public final class Crisp {
     private static void flushSessionAttributes() {
         // The maps are cleared only when the send returns true. Otherwise every attribute stays
         // queued for the next applyPendingUserData.
-        if (im.crisp.client.b.d.b.k().a(sessionBools, sessionInts, sessionStrings)) {
+        if (ActionDispatcher.getInstance().updateSessionData(sessionBools, sessionInts, sessionStrings)) {
             sessionBools.clear();
             sessionInts.clear();
             sessionStrings.clear();
@@ -173,24 +181,24 @@ public final class Crisp {
     }
 
     public static void pushSessionEvent(SessionEvent event) {
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             pendingEvents.add(event);
             return;
         }
         ArrayList<SessionEvent> sessionEvents = new ArrayList<>(Collections.singleton(event));
-        im.crisp.client.b.d.b.k().b(sessionEvents);
+        ActionDispatcher.getInstance().sendSessionEvents(sessionEvents);
     }
 
     public static void resetChatSession(Context context) {
         // The reset is deferred to restorePendingState, and the queued data below is kept until
         // then.
-        if (im.crisp.client.b.d.a.m()) {
+        if (SocketManager.isSessionLive()) {
             pendingReset = true;
             return;
         }
 
-        im.crisp.client.b.a.a.a(context).f();
-        im.crisp.client.b.a.b.a(context).d();
+        ConfigStore.getInstance(context).clearSession();
+        Analytics.getInstance(context).clear();
 
         // Clean up pending user data
         pendingAvatar = null;
@@ -212,105 +220,105 @@ public final class Crisp {
     }
 
     public static void setSessionBool(String name, boolean value) {
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             // A later value for the same name replaces the queued one, so only the last value per
             // name is sent.
             sessionBools.put(name, value);
             return;
         }
-        im.crisp.client.b.d.b.k().b(name, value);
+        ActionDispatcher.getInstance().setSessionBoolean(name, value);
     }
 
     public static void setSessionInt(String name, int value) {
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             sessionInts.put(name, value);
             return;
         }
-        im.crisp.client.b.d.b.k().a(name, value);
+        ActionDispatcher.getInstance().setSessionInteger(name, value);
     }
 
     public static void setSessionSegment(String segment) {
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             pendingSegment = segment;
         } else {
             ArrayList<String> segments = new ArrayList<>(Collections.singletonList(segment));
-            if (im.crisp.client.b.d.b.k().c(segments)) {
+            if (ActionDispatcher.getInstance().setSessionSegments(segments)) {
                 pendingSegment = null;
             }
         }
     }
 
     public static void setSessionString(String name, String value) {
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             sessionStrings.put(name, value);
             return;
         }
-        im.crisp.client.b.d.b.k().a(name, value);
+        ActionDispatcher.getInstance().setSessionString(name, value);
     }
 
     public static void setTokenID(String tokenId) {
-        // The token is stored when m() is true or before configure. configure or
+        // The token is held back while a session is live or before configure. configure or
         // restorePendingState applies it later.
-        if (!im.crisp.client.b.d.a.m() && websiteId != null) {
-            im.crisp.client.b.d.a.k().a(tokenId);
+        if (!SocketManager.isSessionLive() && websiteId != null) {
+            SocketManager.getInstance().setTokenId(tokenId);
         } else {
             pendingTokenId = tokenId;
         }
     }
 
     public static boolean setUserAvatar(String avatar) {
-        // If n.d gives no URL, the method returns false and any stored avatar stays as it was.
-        URL avatarUrl = n.d(avatar);
+        // If Utils.toUrl gives no URL, the method returns false and any stored avatar stays as it was.
+        URL avatarUrl = Utils.toUrl(avatar);
         if (avatarUrl == null) {
             return false;
         }
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             pendingAvatar = avatar;
-        } else if (im.crisp.client.b.d.b.k().a(avatarUrl)) {
+        } else if (ActionDispatcher.getInstance().updateUrl(avatarUrl)) {
             pendingAvatar = null;
         }
         return true;
     }
 
     public static void setUserCompany(Company company) {
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             pendingCompany = company;
-        } else if (im.crisp.client.b.d.b.k().a(company)) {
+        } else if (ActionDispatcher.getInstance().updateCompany(company)) {
             pendingCompany = null;
         }
     }
 
     public static boolean setUserEmail(String email) {
-        // If n.a rejects the email, the method returns false and leaves any stored email
+        // If Utils.isValidEmail rejects the email, the method returns false and leaves any stored email
         // unchanged.
-        if (!n.a(email)) {
+        if (!Utils.isValidEmail(email)) {
             return false;
         }
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             pendingEmail = email;
-        } else if (im.crisp.client.b.d.b.k().b(email)) {
+        } else if (ActionDispatcher.getInstance().setSessionEmail(email)) {
             pendingEmail = null;
         }
         return true;
     }
 
     public static void setUserNickname(String nickname) {
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             pendingNickname = nickname;
-        } else if (im.crisp.client.b.d.b.k().c(nickname)) {
+        } else if (ActionDispatcher.getInstance().setSessionNickname(nickname)) {
             pendingNickname = null;
         }
     }
 
     public static boolean setUserPhone(String phone) {
-        // If n.b rejects the phone number, the method returns false and leaves any stored phone
+        // If Utils.isValidPhone rejects the phone number, the method returns false and leaves any stored phone
         // unchanged.
-        if (!n.b(phone)) {
+        if (!Utils.isValidPhone(phone)) {
             return false;
         }
-        if (!im.crisp.client.b.d.a.m()) {
+        if (!SocketManager.isSessionLive()) {
             pendingPhone = phone;
-        } else if (im.crisp.client.b.d.b.k().d(phone)) {
+        } else if (ActionDispatcher.getInstance().setSessionPhone(phone)) {
             pendingPhone = null;
         }
         return true;

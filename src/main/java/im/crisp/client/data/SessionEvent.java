@@ -83,8 +83,7 @@ public final class SessionEvent {
      */
     @SuppressWarnings("unused")
     public final void setBool(String key, boolean value) {
-        JsonElement payloadValue = data.createJsonElement(value);
-        data.members.put(key, payloadValue);
+        data.addProperty(key, value);
     }
 
     /**
@@ -95,8 +94,7 @@ public final class SessionEvent {
      */
     @SuppressWarnings("unused")
     public final void setInt(String key, int value) {
-        JsonElement payloadValue = data.createJsonElement(value);
-        data.members.put(key, payloadValue);
+        data.addProperty(key, value);
     }
 
     /**
@@ -107,7 +105,6 @@ public final class SessionEvent {
      */
     @SuppressWarnings("unused")
     public final void setString(String key, String value) {
-        JsonElement payloadValue = data.createJsonElement(value);
-        data.members.put(key, payloadValue);
+        data.addProperty(key, value);
     }
 }

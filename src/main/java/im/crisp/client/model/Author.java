@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.network.avatar.AvatarLoader;
 import im.crisp.client.serialization.GsonProvider;
-import im.crisp.client.internal.network.socket.event.ChatEvent;
-import im.crisp.client.internal.store.ConfigStore;
+import im.crisp.client.socket.event.ChatEvent;
+import im.crisp.client.cache.ConfigStore;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -59,8 +59,8 @@ public final class Author implements Serializable {
      * loaded chat event, or is "John Doe" when none is loaded.
      */
     public static Author createDefault() {
-        ChatEvent chatEvent = ConfigStore.getInstance().getChatEvent();
-        String computedName = chatEvent != null ? chatEvent.name : "John Doe";
+        ChatEvent chatEvent = ConfigStore.getInstance().loadSettings();
+        String computedName = chatEvent != null ? chatEvent.website : "John Doe";
         URL computedAvatar = AvatarLoader.buildWebsiteAvatarUrl();
         // Long.MIN_VALUE places this author before any real timestamp, and the PLACEHOLDER user ID
         // makes isAnonymous() return true.

@@ -9,11 +9,10 @@ import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.internal.model.channel.Channel;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.serialization.GsonProvider;
-import im.crisp.client.internal.network.socket.event.ChatEvent;
-import im.crisp.client.internal.store.ConfigStore;
+import im.crisp.client.socket.event.ChatEvent;
+import im.crisp.client.cache.ConfigStore;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -140,7 +139,7 @@ public final class Link implements Serializable {
 
         // Links to the site itself are handed to the in-app action instead of a browser.
         if (isCurrentSite()) {
-            ActionDispatcher.getInstance().openCurrentSite();
+            ActionDispatcher.getInstance().refreshListeners();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -191,10 +190,10 @@ public final class Link implements Serializable {
      * @return If the link is current site
      */
     public final boolean isCurrentSite() {
-        ChatEvent chatEvent = ConfigStore.getInstance().getChatEvent();
+        ChatEvent chatEvent = ConfigStore.getInstance().loadSettings();
         if (chatEvent == null) return false;
 
-        Channel channel = chatEvent.channels.getChannel(false);
+        Channels.Channel channel = chatEvent.channels.getHelpdeskChannel(false);
         if (channel == null) return false;
 
         Uri channelWebsiteUri = channel.getUri();

@@ -9,10 +9,9 @@ import com.google.gson.reflect.TypeToken;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.cache.ConfigStore;
-import im.crisp.client.internal.model.content.Animation;
 import im.crisp.client.model2.Audio;
 import im.crisp.client.model2.Content;
-import im.crisp.client.internal.model.content.FileContent;
+import im.crisp.client.model2.File2;
 import im.crisp.client.model2.Poll;
 import im.crisp.client.model2.QuickReply;
 import im.crisp.client.model2.TextContent;
@@ -70,9 +69,9 @@ public final class Message implements Serializable {
 
         static {
             CLASS_TO_TYPE.put(TextContent.class, TEXT);
-            CLASS_TO_TYPE.put(FileContent.class, FILE);
+            CLASS_TO_TYPE.put(File2.class, FILE);
             CLASS_TO_TYPE.put(Audio.class, AUDIO);
-            CLASS_TO_TYPE.put(Animation.class, ANIMATION);
+            CLASS_TO_TYPE.put(im.crisp.client.model2.Link.class, ANIMATION);
             CLASS_TO_TYPE.put(Poll.class, PICKER);
             CLASS_TO_TYPE.put(QuickReply.class, FIELD);
         }
@@ -82,9 +81,9 @@ public final class Message implements Serializable {
 
         static {
             TYPE_TO_CLASS.put(TEXT, TextContent.class);
-            TYPE_TO_CLASS.put(FILE, FileContent.class);
+            TYPE_TO_CLASS.put(FILE, File2.class);
             TYPE_TO_CLASS.put(AUDIO, Audio.class);
-            TYPE_TO_CLASS.put(ANIMATION, Animation.class);
+            TYPE_TO_CLASS.put(ANIMATION, im.crisp.client.model2.Link.class);
             TYPE_TO_CLASS.put(PICKER, Poll.class);
             TYPE_TO_CLASS.put(FIELD, QuickReply.class);
         }
@@ -329,11 +328,11 @@ public final class Message implements Serializable {
         this.read = false;
         this.sent = true;
         this.editable = true;
-        String nickname = session.getUserNickname();
-        String userId = session.getUserId();
+        String nickname = session.getName();
+        String userId = session.getSessionId();
         // Operator-side messages get the system sender; user-side ones carry the session's id and
         // nickname.
-        this.user = fromOperator ? Sender.ofSystem() : new Sender(userId, nickname);
+        this.user = fromOperator ? Sender.ofSystem() : new Sender(nickname, userId);
     }
 
     /**
@@ -668,7 +667,7 @@ public final class Message implements Serializable {
     public final boolean isFileUploaded() {
         return this.type == MessageType.FILE
                 && this.content != null
-                && ((FileContent) this.content).isImage();
+                && ((File2) this.content).isImage();
     }
 
     // visible boolean

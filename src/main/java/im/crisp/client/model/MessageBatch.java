@@ -2,12 +2,14 @@ package im.crisp.client.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import im.crisp.client.socket.event.MessageComposeEvent;
+
 import java.util.Collections;
 import java.util.List;
 
 public final class MessageBatch {
     @SerializedName("compose")
-    private Compose.Type compose;
+    private MessageComposeEvent.ComposeType compose;
 
     @SerializedName("messages")
     private List<Message> messages;

@@ -2,8 +2,8 @@ package im.crisp.client.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.crisp.client.internal.network.socket.event.ChatEvent;
-import im.crisp.client.internal.store.ConfigStore;
+import im.crisp.client.socket.event.ChatEvent;
+import im.crisp.client.cache.ConfigStore;
 
 import java.net.URL;
 
@@ -49,10 +49,10 @@ public final class Sender {
      * "system".
      */
     public static Sender ofSystem() {
-        ChatEvent chatEvent = ConfigStore.getInstance().getChatEvent();
+        ChatEvent chatEvent = ConfigStore.getInstance().loadSettings();
         if (chatEvent != null) {
             return new Sender(
-                chatEvent.name, Author.PLACEHOLDER
+                chatEvent.website, Author.PLACEHOLDER
             );
         }
         return new Sender(
@@ -64,10 +64,10 @@ public final class Sender {
      * Same as ofSystem(), except that the fallback label is "website".
      */
     public static Sender ofWebsite() {
-        ChatEvent chatEvent = ConfigStore.getInstance().getChatEvent();
+        ChatEvent chatEvent = ConfigStore.getInstance().loadSettings();
         if (chatEvent != null) {
             return new Sender(
-                chatEvent.name, Author.PLACEHOLDER
+                chatEvent.website, Author.PLACEHOLDER
             );
         }
         return new Sender(

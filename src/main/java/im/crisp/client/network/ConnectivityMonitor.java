@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import im.crisp.client.Crisp;
-import im.crisp.client.internal.exceptions.SettingsException;
+import im.crisp.client.error.SettingsException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -146,6 +146,10 @@ public final class ConnectivityMonitor {
                 final String[] pathSegments = new URI(
                         url.getProtocol(), url.getHost(), url.getPath(),
                         null).toURL().getPath().split("/");
+                // An empty value leaves no segment at all.
+                if (pathSegments.length == 0) {
+                    throw new SettingsException(SettingsException.INVALID_WEBSITE_ID);
+                }
                 cachedWebsiteId = pathSegments[pathSegments.length - 1];
 
                 // Cache update

@@ -86,16 +86,12 @@ public class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
             // Chunks of at most 1 MB
             final int bufferSize = 1024 * 1024;
-            // Buffer size follows available(), capped at 1 MB; if available() reports 0 the buffer
-            // is empty, read returns 0 and the loop ends without sending any body.
-            byte[] chunk = new byte[Math.min(uploadInputStream.available(), bufferSize)];
-            int bytesRead = uploadInputStream.read(chunk, 0, chunk.length);
-            while (bytesRead > 0) {
+            // Reads until the end of the stream, so the whole file is sent whatever available()
+            // reports.
+            final byte[] chunk = new byte[bufferSize];
+            int bytesRead;
+            while ((bytesRead = uploadInputStream.read(chunk, 0, chunk.length)) != -1) {
                 uploadOutputStream.write(chunk, 0, bytesRead);
-                // A fresh buffer is sized each pass, so the loop stops as soon as available()
-                // drops to 0, even before end of stream.
-                chunk = new byte[Math.min(uploadInputStream.available(), bufferSize)];
-                bytesRead = uploadInputStream.read(chunk, 0, chunk.length);
             }
             uploadOutputStream.flush();
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
-import im.crisp.client.model.state.GameStatus;
+import im.crisp.client.model.MessageState.Intent.GameStatus;
 
 import java.lang.reflect.Type;
 

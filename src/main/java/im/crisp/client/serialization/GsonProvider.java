@@ -5,9 +5,9 @@ import com.google.gson.GsonBuilder;
 
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Sender;
-import im.crisp.client.model.message.MessageOrigin;
-import im.crisp.client.model.state.GameStatus;
-import im.crisp.client.model.state.IdentityStatus;
+import im.crisp.client.model.Message.MessageOrigin;
+import im.crisp.client.model.MessageState.Intent.GameStatus;
+import im.crisp.client.model.MessageState.Intent.IdentityStatus;
 import im.crisp.client.socket.event.MessageReceivedEvent;
 import im.crisp.client.socket.event.MessageSentEvent;
 import im.crisp.client.socket.event.MessageUpdatedEvent;
@@ -37,7 +37,7 @@ public final class GsonProvider {
         .registerTypeAdapterFactory(new MessageContentAdapterFactory())
         .registerTypeAdapter(MessageReceivedEvent.class, new PersistedMessageDeserializer())
         .registerTypeAdapter(MessageSentEvent.class, new QueuedMessageDeserializer())
-        .registerTypeAdapter(MessageUpdatedEvent.class, new MessageUpdatedDeserializer())
+        .registerTypeAdapter(MessageUpdatedEvent.class, new MessageDeserializer2())
         .registerTypeAdapterFactory(new NullableAdapterFactory())
         .registerTypeAdapterFactory(new ExposeAdapterFactory());
 

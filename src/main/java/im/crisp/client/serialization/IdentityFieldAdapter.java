@@ -9,7 +9,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
-import im.crisp.client.model.state.IdentityStatus;
+import im.crisp.client.model.MessageState.Intent.IdentityStatus;
 
 import java.lang.reflect.Type;
 

@@ -8,13 +8,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
+import im.crisp.client.model.Link;
 import im.crisp.client.model.Message;
-import im.crisp.client.model.MessageContent;
+import im.crisp.client.model2.Content;
 import im.crisp.client.model.Sender;
-import im.crisp.client.model.TextContent;
-import im.crisp.client.model.message.MessageOrigin;
-import im.crisp.client.model.message.MessageSender;
-import im.crisp.client.model.message.MessageType;
+import im.crisp.client.model2.TextContent;
+import im.crisp.client.model.Message.MessageOrigin;
+import im.crisp.client.model.Message.MessageSender;
+import im.crisp.client.model.Message.MessageType;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -45,11 +46,11 @@ public final class MessageDeserializer implements JsonDeserializer<Message> {
       MessageOrigin origin =
           context.deserialize(jsonObject.getAsJsonPrimitive("origin"), MessageOrigin.class);
 
-      List<Message> preview = null;
+      List<Link> preview = null;
       // An explicit JSON null for preview is treated like an absent key and leaves preview null.
       if (jsonObject.has("preview")
           && !(Objects.requireNonNull(jsonObject.get("preview")) instanceof JsonNull)) {
-        preview = context.deserialize(jsonObject.getAsJsonArray("preview"), Message.PREVIEW_TYPE);
+        preview = context.deserialize(jsonObject.getAsJsonArray("preview"), Message.LIST_TYPE);
       }
 
       boolean read = jsonObject.has("read") && jsonObject.getAsJsonPrimitive("read").getAsBoolean();
@@ -62,14 +63,14 @@ public final class MessageDeserializer implements JsonDeserializer<Message> {
           context.deserialize(jsonObject.getAsJsonPrimitive("type"), MessageType.class);
       // The type is resolved before content so an unknown type fails early with a readable
       // message.
-      Class<? extends MessageContent> contentClass = MessageType.TYPE_TO_CLASS.get(type);
+      Class<? extends Content> contentClass = MessageType.TYPE_TO_CLASS.get(type);
       if (contentClass == null) {
         throw new JsonParseException(
             "type field: expected one of [text, file, animation, audio, picker, field] found "
                 + type);
       }
 
-      final MessageContent content;
+      final Content content;
       final JsonElement contentElement = Objects.requireNonNull(jsonObject.get("content"));
       // A primitive content is always taken as text, whatever the declared type.
       if (contentElement instanceof JsonPrimitive) {

@@ -32,7 +32,7 @@ public final class MessageDeserializer2 implements JsonDeserializer<MessageUpdat
       if (message == null) {
         throw new IllegalArgumentException("message with fingerprint " + fingerprint + "not found");
       }
-      Message.MessageType type = message.getType2();
+      Message.MessageType type = message.getType();
       Class<? extends Content> clazz = Message.MessageType.TYPE_TO_CLASS.get(type);
       if (clazz == null) {
         throw new JsonParseException(

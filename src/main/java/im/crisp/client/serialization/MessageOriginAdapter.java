@@ -20,7 +20,7 @@ public class MessageOriginAdapter implements JsonSerializer<Message.MessageOrigi
         JsonDeserializer<Message.MessageOrigin> {
   @Override
   public JsonElement serialize(Message.MessageOrigin src, Type typeOfSrc, JsonSerializationContext context) {
-    return new JsonPrimitive(src.getValue2());
+    return new JsonPrimitive(src.getValue());
   }
 
   @Override

@@ -7,13 +7,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
+import im.crisp.client.model.Link;
 import im.crisp.client.model.Message;
-import im.crisp.client.model.MessageContent;
+import im.crisp.client.model2.Content;
 import im.crisp.client.model.Sender;
-import im.crisp.client.model.TextContent;
-import im.crisp.client.model.message.MessageOrigin;
-import im.crisp.client.model.message.MessageSender;
-import im.crisp.client.model.message.MessageType;
+import im.crisp.client.model2.TextContent;
+import im.crisp.client.model.Message.MessageOrigin;
+import im.crisp.client.model.Message.MessageSender;
+import im.crisp.client.model.Message.MessageType;
 import im.crisp.client.socket.event.MessageSentEvent;
 
 import java.lang.reflect.Type;
@@ -42,11 +43,10 @@ public final class QueuedMessageDeserializer implements JsonDeserializer<Message
       MessageOrigin origin =
           context.deserialize(jsonObject.getAsJsonPrimitive("origin"), MessageOrigin.class);
 
-      List<Message> preview = null;
-      // Unlike MessageDeserializer, an explicit null preview is not skipped here, and it reaches
-      // getAsJsonArray.
-      if (jsonObject.has("preview")) {
-        preview = context.deserialize(jsonObject.getAsJsonArray("preview"), Message.PREVIEW_TYPE);
+      List<Link> preview = null;
+      // An explicit JSON null for preview is treated like an absent key and leaves preview null.
+      if (jsonObject.has("preview") && !jsonObject.get("preview").isJsonNull()) {
+        preview = context.deserialize(jsonObject.getAsJsonArray("preview"), Message.LIST_TYPE);
       }
 
       boolean read = jsonObject.has("read") && jsonObject.getAsJsonPrimitive("read").getAsBoolean();
@@ -58,14 +58,14 @@ public final class QueuedMessageDeserializer implements JsonDeserializer<Message
       MessageType messageType =
           context.deserialize(jsonObject.getAsJsonPrimitive("type"), MessageType.class);
       // An unknown type fails before content is read.
-      Class<? extends MessageContent> contentClass = MessageType.TYPE_TO_CLASS.get(messageType);
+      Class<? extends Content> contentClass = MessageType.TYPE_TO_CLASS.get(messageType);
       if (contentClass == null) {
         throw new JsonParseException(
             "type field: expected one of [text, file, animation, audio, picker, field] found "
                 + messageType);
       }
 
-      final MessageContent content;
+      final Content content;
       final JsonElement contentElement = Objects.requireNonNull(jsonObject.get("content"));
       // Primitive content always becomes TextContent, whatever the declared type.
       if (contentElement instanceof JsonPrimitive) {

@@ -877,7 +877,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         ConnectionEvent session = store.loadSession();
         if (session != null) {
             // Only the merged properties returned by the session are sent, not the raw maps.
-            JsonObject mergedProperties = session.mergeProperties(booleanData, intData, stringData);
+            JsonObject mergedProperties = session.updateData(booleanData, intData, stringData);
             if (store.saveSession(session)) {
                 SocketManager.getInstance().send(new SessionSetData(mergedProperties));
             } else {
@@ -1328,7 +1328,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
     public final boolean notifyChannel(Link link) {
         // dispatch onChannelChanged.
         dispatchChannelChanged(link);
-        return sendMessageImmediate(Message.createFromLink(link));
+        return sendMessageImmediate(Message.createFromUser(link));
     }
 
     /**

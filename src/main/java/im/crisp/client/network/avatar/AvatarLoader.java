@@ -3,12 +3,12 @@ package im.crisp.client.network.avatar;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.network.ConnectivityMonitor;
-import im.crisp.client.internal.data.websocket.event.ConnectionEvent;
-import im.crisp.client.internal.exceptions.NetworkException;
-import im.crisp.client.internal.exceptions.SettingsException;
-import im.crisp.client.internal.exceptions.SocketDisabledException;
-import im.crisp.client.internal.store.SessionStore;
+import im.crisp.client.socket.event.ConnectionEvent;
+import im.crisp.client.error.NetworkException;
+import im.crisp.client.error.SettingsException;
+import im.crisp.client.error.SocketDisabledException;
 import im.crisp.client.ui.support.ClientInfo;
 
 import java.net.MalformedURLException;
@@ -71,7 +71,7 @@ public final class AvatarLoader {
     public static void loadWebsiteAvatar(final AvatarCallback callback) {
         // Without a session there is no timestamp, so the error is reported synchronously on the
         // calling thread.
-        final ConnectionEvent connectionEvent = SessionStore.getInstance().getSession();
+        final ConnectionEvent connectionEvent = ConfigStore.getInstance().loadSession();
         if (connectionEvent == null) {
             callback.onAvatarError(new SocketDisabledException("no_session"));
             return;
@@ -79,7 +79,7 @@ public final class AvatarLoader {
         try {
             // The session timestamp is sent as the query value, so the URL stays the same for one
             // session and changes with a new one.
-            final long timestamp = connectionEvent.getTimestamp();
+            final long timestamp = connectionEvent.getBuster();
             getService().
                     getWebsiteAvatar(ConnectivityMonitor.getWebsiteId(), avatarSize, timestamp).
                     enqueue(new Callback<ResponseBody>() {
@@ -171,7 +171,7 @@ public final class AvatarLoader {
      * @return non-resolved URL to the website avatar image, null if not available.
      */
     public static URL buildWebsiteAvatarUrl() {
-        final ConnectionEvent connectionEvent = SessionStore.getInstance().getSession();
+        final ConnectionEvent connectionEvent = ConfigStore.getInstance().loadSession();
         if (connectionEvent == null) {
             return null;
         }
@@ -180,7 +180,7 @@ public final class AvatarLoader {
             // for the same session.
             final String websiteAvatar =
                     IMAGE_BASE_URL + "avatar/website/" + ConnectivityMonitor.getWebsiteId() +
-                            "/" + avatarSize + "/?" + connectionEvent.getTimestamp();
+                            "/" + avatarSize + "/?" + connectionEvent.getBuster();
             return new URL(websiteAvatar);
         } catch (MalformedURLException | SettingsException exception) {
             exception.printStackTrace();

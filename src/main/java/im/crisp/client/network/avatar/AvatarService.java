@@ -5,7 +5,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
-import retrofit2.http.Query;
+import retrofit2.http.QueryName;
 
 public interface AvatarService {
     /**
@@ -15,10 +15,10 @@ public interface AvatarService {
     @GET("avatar/website/{WEBSITE_ID}/{AVATAR_SIZE}/")
     Call<ResponseBody> getWebsiteAvatar(@Path("WEBSITE_ID") String websiteId,
                                         @Path("AVATAR_SIZE") int size,
-                                        @Query("") long sessionTimestamp);
+                                        @QueryName long sessionTimestamp);
 
     @GET("avatar/operator/{USER_ID}/{AVATAR_SIZE}/")
     Call<ResponseBody> getOperatorAvatar(@Path("USER_ID") String userId,
                                          @Path("AVATAR_SIZE") int size,
-                                         @Query("") long timestamp);
+                                         @QueryName long timestamp);
 }

@@ -6,7 +6,7 @@ import im.crisp.client.socket.event.ChatEvent;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
-import retrofit2.http.Query;
+import retrofit2.http.QueryName;
 
 public interface SettingsApi {
 
@@ -15,11 +15,11 @@ public interface SettingsApi {
    */
   @GET("{WEBSITE_ID}/prelude/")
   Call<SocketInfo> getPrelude(
-      @Path("WEBSITE_ID") String websiteId, @Query("") String clientInfo);
+      @Path("WEBSITE_ID") String websiteId, @QueryName String clientInfo);
 
   /**
    * The buster is sent as a query value with the website id.
    */
   @GET("{WEBSITE_ID}/")
-  Call<ChatEvent> getSettings(@Path("WEBSITE_ID") String websiteId, @Query("") long buster);
+  Call<ChatEvent> getSettings(@Path("WEBSITE_ID") String websiteId, @QueryName long buster);
 }

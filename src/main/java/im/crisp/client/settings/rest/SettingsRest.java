@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import im.crisp.client.exception.EmptyResponseException;
-import im.crisp.client.exception.NetworkException;
-import im.crisp.client.exception.SettingsException;
-import im.crisp.client.exception.SocketDisabledException;
+import im.crisp.client.error.EmptyResponseException;
+import im.crisp.client.error.NetworkException;
+import im.crisp.client.error.SettingsException;
+import im.crisp.client.error.SocketDisabledException;
 import im.crisp.client.model.SocketInfo;
 import im.crisp.client.network.ConnectivityMonitor;
 import im.crisp.client.serialization.GsonProvider;

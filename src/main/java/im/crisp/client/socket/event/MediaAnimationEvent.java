@@ -2,7 +2,7 @@ package im.crisp.client.socket.event;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.crisp.client.internal.model.content.Animation;
+import im.crisp.client.model2.Link;
 import im.crisp.client.socket.model.SocketEvent;
 
 import java.util.Date;
@@ -21,7 +21,7 @@ public final class MediaAnimationEvent extends SocketEvent {
     private Date id;
 
     @SerializedName("results")
-    private List<Animation> results;
+    private List<Link> results;
 
     // Model
 
@@ -32,7 +32,7 @@ public final class MediaAnimationEvent extends SocketEvent {
     /**
      * Null when "results" is absent.
      */
-    public List<Animation> getResults() {
+    public List<Link> getResults() {
         return this.results;
     }
 

@@ -2,7 +2,7 @@ package im.crisp.client.socket.event;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.crisp.client.internal.model.Link;
+import im.crisp.client.model.Link;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Sender;
 import im.crisp.client.model2.Content;
@@ -80,12 +80,12 @@ public final class MessageReceivedEvent extends SocketEvent {
     }
 
     /**
-     * The type is taken from getType2(), which is what the constructor's type parameter expects.
+     * The type is taken from getType(), which is what the constructor's type parameter expects.
      */
     public static MessageReceivedEvent fromMessage(Message message) {
         return new MessageReceivedEvent(message.getContent(), message.getFingerprint(), message.getFrom(),
                 message.isMe(), message.getOrigin(), message.getPreviews(), message.getTimestamp(),
-                message.getType2(), message.isRead(), message.getUser());
+                message.getType(), message.isRead(), message.getUser());
     }
 
     /**

@@ -2,7 +2,7 @@ package im.crisp.client.socket.event;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.crisp.client.internal.model.Link;
+import im.crisp.client.model.Link;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Sender;
 import im.crisp.client.model2.Content;
@@ -82,7 +82,7 @@ public final class MessageSentEvent extends SocketEvent {
     public static MessageSentEvent fromMessage(Message message) {
         return new MessageSentEvent(message.getContent(), message.getFingerprint(), message.getFrom(),
                 message.isMe(), message.getOrigin(), message.getPreviews(), message.getTimestamp(),
-                message.getType2(), message.isRead(), message.getUser());
+                message.getType(), message.isRead(), message.getUser());
     }
 
     /**

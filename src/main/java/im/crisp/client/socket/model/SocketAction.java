@@ -1,8 +1,14 @@
 package im.crisp.client.socket.model;
 
 /**
- * Base for outbound payloads. It adds no fields beyond the event name.
+ * Base for outbound payloads. action names the socket event that carries it; like eventName it
+ * never goes into the JSON body.
  */
 public abstract class SocketAction extends EventParser{
 
+    protected transient String action;
+
+    public final String getAction() {
+        return action;
+    }
 }

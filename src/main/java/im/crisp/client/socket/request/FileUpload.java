@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.serialization.GsonProvider;
-import im.crisp.client.internal.network.socket.SocketAction;
+import im.crisp.client.socket.model.SocketAction;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -2,7 +2,7 @@ package im.crisp.client.socket.request;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.crisp.client.internal.network.socket.SocketAction;
+import im.crisp.client.socket.model.SocketAction;
 
 /**
  * Tells the other side that the visitor started or stopped composing, with an excerpt of the

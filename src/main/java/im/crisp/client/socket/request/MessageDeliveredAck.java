@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Message.MessageOrigin;
-import im.crisp.client.internal.network.socket.SocketAction;
+import im.crisp.client.socket.model.SocketAction;
 
 import java.util.Collections;
 import java.util.List;

@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Message.MessageOrigin;
 import im.crisp.client.model.Message.MessageType;
-import im.crisp.client.model.MessageContent;
-import im.crisp.client.internal.network.socket.SocketAction;
+import im.crisp.client.model2.Content;
+import im.crisp.client.socket.model.SocketAction;
 import im.crisp.client.ui.support.ClientInfo;
 
 import java.security.InvalidKeyException;
@@ -32,7 +32,7 @@ public final class MessageSend extends SocketAction {
     private final MessageOrigin origin;
 
     @SerializedName("content")
-    private final MessageContent content;
+    private final Content content;
 
     @SerializedName("type")
     private final MessageType type;
@@ -46,7 +46,7 @@ public final class MessageSend extends SocketAction {
     @SerializedName("signature")
     private final String signature;
 
-    private MessageSend(MessageOrigin origin, MessageContent content, String tokenId) {
+    private MessageSend(MessageOrigin origin, Content content, String tokenId) {
         super();
 
         this.origin = origin;
@@ -86,7 +86,7 @@ public final class MessageSend extends SocketAction {
         return new MessageSend(message, tokenId);
     }
 
-    public static MessageSend create(MessageContent content, String tokenId) {
+    public static MessageSend create(Content content, String tokenId) {
         return new MessageSend(new MessageOrigin(MessageOrigin.OriginType.CHAT), content, tokenId);
     }
 
@@ -127,7 +127,7 @@ public final class MessageSend extends SocketAction {
         return new String(hex);
     }
 
-    public final MessageContent getContent() {
+    public final Content getContent() {
         return this.content;
     }
 

@@ -2,8 +2,8 @@ package im.crisp.client.socket.request;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.crisp.client.model.MessageContent;
-import im.crisp.client.internal.network.socket.SocketAction;
+import im.crisp.client.model2.Content;
+import im.crisp.client.socket.model.SocketAction;
 
 /**
  * Replaces the content of the message with the given fingerprint.
@@ -15,9 +15,9 @@ public class MessageUpdate extends SocketAction {
     private final long fingerprint;
 
     @SerializedName("content")
-    private final MessageContent content;
+    private final Content content;
 
-    public MessageUpdate(long fingerprint, MessageContent content) {
+    public MessageUpdate(long fingerprint, Content content) {
         super();
 
         this.action = MessageUpdate.TYPE;

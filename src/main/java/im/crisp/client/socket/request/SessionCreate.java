@@ -3,7 +3,7 @@ package im.crisp.client.socket.request;
 import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.Crisp;
-import im.crisp.client.internal.network.socket.SocketAction;
+import im.crisp.client.socket.model.SocketAction;
 import im.crisp.client.ui.support.ClientInfo;
 
 import java.util.Collections;

@@ -3,7 +3,7 @@ package im.crisp.client.socket.request;
 import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.data.Company;
-import im.crisp.client.internal.network.socket.SocketAction;
+import im.crisp.client.socket.model.SocketAction;
 
 /**
  * Sets the company details of the session.

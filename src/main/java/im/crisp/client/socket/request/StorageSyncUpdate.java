@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.model.Message;
 import im.crisp.client.model.MessageState;
-import im.crisp.client.internal.network.socket.SocketAction;
+import im.crisp.client.socket.model.SocketAction;
 import im.crisp.client.ui.support.ClientInfo;
 
 import java.util.Collections;

@@ -157,7 +157,7 @@ public final class ThemeHelper {
             if (store != null) {
                 ChatEvent settings = store.loadSettings();
                 if (settings != null) {
-                    return settings.config.themeColor;
+                    return settings.config.colorTheme;
                 }
             }
 

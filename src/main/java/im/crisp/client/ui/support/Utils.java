@@ -1,0 +1,34 @@
+package im.crisp.client.ui.support;
+
+import android.util.Patterns;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Checks of the values a user or the app gives the SDK.
+ */
+public final class Utils {
+    private Utils() {
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isValidPhone(String phone) {
+        return phone != null && phone.replaceAll("[^0-9]", "").length() >= 6
+                && Patterns.PHONE.matcher(phone).matches();
+    }
+
+    /**
+     * The URL, or null when the text is not one.
+     */
+    public static URL toUrl(String url) {
+        try {
+            return url == null ? null : new URL(url);
+        } catch (MalformedURLException e) {
+            return null;
+        }
+    }
+}
