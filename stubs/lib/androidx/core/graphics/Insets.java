@@ -17,5 +17,4 @@ public final class Insets {
     public static Insets of(int left, int top, int right, int bottom) {
         return new Insets(left, top, right, bottom);
     }
-
 }

@@ -50,10 +50,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         if (mFragmentManager != null) mFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
-    public void dismissAllowingStateLoss() {
-        dismiss();
-    }
-
     @Override
     public void onCancel(DialogInterface dialog) {
     }

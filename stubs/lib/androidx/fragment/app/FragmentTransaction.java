@@ -45,20 +45,12 @@ public class FragmentTransaction {
         return doAdd(OP_ADD, containerViewId, fragment, null);
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        return doAdd(OP_ADD, containerViewId, fragment, tag);
-    }
-
     public FragmentTransaction add(Fragment fragment, String tag) {
         return doAdd(OP_ADD, 0, fragment, tag);
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         return doAdd(OP_REPLACE, containerViewId, fragment, null);
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        return doAdd(OP_REPLACE, containerViewId, fragment, tag);
     }
 
     public FragmentTransaction remove(Fragment fragment) {
@@ -93,9 +85,5 @@ public class FragmentTransaction {
         if (mAddToBackStack) throw new IllegalStateException("This transaction is already being added to the back stack");
         markCommitted();
         mManager.execute(this);
-    }
-
-    public void commitNowAllowingStateLoss() {
-        commitNow();
     }
 }

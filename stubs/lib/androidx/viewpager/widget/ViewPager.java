@@ -78,10 +78,6 @@ public class ViewPager extends ViewGroup {
         if (smoothScroll) dispatchState(SCROLL_STATE_IDLE);
     }
 
-    public int getCurrentItem() {
-        return mCurItem;
-    }
-
     private void dispatchState(int state) {
         for (OnPageChangeListener l : new ArrayList<>(mListeners)) l.onPageScrollStateChanged(state);
     }
