@@ -35,6 +35,7 @@ public class FragmentTransaction {
         if (fragment.mFragmentManager != null && fragment.mFragmentManager != mManager) {
             throw new IllegalStateException("Fragment already added to another FragmentManager: " + fragment);
         }
+        fragment.mFragmentManager = mManager;
         if (tag != null) fragment.mTag = tag;
         if (containerId != 0) fragment.mContainerId = containerId;
         mOps.add(new Op(cmd, fragment));
