@@ -11,8 +11,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import kotlinx.coroutines.internal.ConcurrentLinkedListKt;
-import kotlinx.coroutines.internal.Segment;
 
 public class R$dimen {
   /**
@@ -74,13 +72,6 @@ public class R$dimen {
     }
   }
 
-
-  public static final Segment getSegment_impl(Object obj) {
-    // CLOSED is a marker, not a segment, so it is rejected before the cast.
-    if (obj != ConcurrentLinkedListKt.CLOSED)
-      return (Segment) obj;
-    throw new IllegalStateException("Does not contain segment".toString());
-  }
 
   /**
    * Builds US patterns by hand. For example, MEDIUM date with SHORT time gives "MMM d, yyyy h:mm

@@ -19,11 +19,11 @@ class SettingsActivity : BaseActivity<SettingsDesign>() {
                 }
                 design.requests.onReceive {
                     when (it) {
-                        SettingsDesign.Request.General ->
+                        SettingsDesign.Request.StartApp ->
                             startActivity(AppSettingsActivity::class.intent)
-                        SettingsDesign.Request.Network ->
+                        SettingsDesign.Request.StartNetwork ->
                             startActivity(NetworkSettingsActivity::class.intent)
-                        SettingsDesign.Request.Override ->
+                        SettingsDesign.Request.StartOverride ->
                             startActivity(OverrideSettingsActivity::class.intent)
                     }
                 }

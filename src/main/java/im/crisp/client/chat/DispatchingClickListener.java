@@ -3,7 +3,6 @@ package im.crisp.client.chat;
 import android.view.View;
 
 import com.github.kr328.clash.design.AccessControlDesign;
-import com.github.kr328.clash.design.component.AccessControlMenu;
 
 import im.crisp.client.helpdesk.dialog.HelpdeskSearchDialog;
 
@@ -26,10 +25,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 GalleryFragment.dispatchZoomResetClick((GalleryFragment) this.target, view);
                 return;
             case 1:
-                // If the popup cannot be shown, the click throws instead of being ignored.
-                if (!((AccessControlMenu) ((AccessControlDesign) this.target).menu$delegate.getValue()).menu.mPopup.tryShow()) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
+                ((AccessControlDesign) this.target).getMenu().menu.show();
                 return;
             case 2:
                 ((Function0) this.target).invoke();

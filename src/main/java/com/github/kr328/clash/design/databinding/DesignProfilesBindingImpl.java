@@ -232,14 +232,14 @@ public class DesignProfilesBindingImpl extends DesignProfilesBinding implements 
                 // self
                 Self = mSelf;
 
-                // A click before self is set is ignored; trySend does not suspend, so a full or
-                // closed channel drops the request instead of blocking the UI thread.
+                // A click before self is set is ignored; offer does not suspend, so a full
+                // channel drops the request instead of blocking the UI thread.
                 if (Self != null) {
 
 
                     selfRequests = Self.getRequests();
 
-                    selfRequests.trySend_JP2dKIU(com.github.kr328.clash.design.ProfilesDesign.Request.UpdateAll.INSTANCE);
+                    selfRequests.offer(com.github.kr328.clash.design.ProfilesDesign.Request.UpdateAll.INSTANCE);
                 }
                 break;
             }
@@ -252,7 +252,7 @@ public class DesignProfilesBindingImpl extends DesignProfilesBinding implements 
 
                     selfRequests = Self.getRequests();
 
-                    selfRequests.trySend_JP2dKIU(com.github.kr328.clash.design.ProfilesDesign.Request.Create.INSTANCE);
+                    selfRequests.offer(com.github.kr328.clash.design.ProfilesDesign.Request.Create.INSTANCE);
                 }
                 break;
             }

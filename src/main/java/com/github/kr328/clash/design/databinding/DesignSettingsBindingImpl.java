@@ -211,15 +211,15 @@ public class DesignSettingsBindingImpl extends DesignSettingsBinding implements 
         if (SelfJavaLangObjectNull) {
             switch (sourceId) {
                 case 1:
-                    // trySend does not suspend; the click runs on the UI thread, so it can't wait
+                    // offer does not suspend; the click runs on the UI thread, so it can't wait
                     // for room in the channel.
-                    Self.requests.trySend_JP2dKIU(com.github.kr328.clash.design.SettingsDesign.Request.StartApp);
+                    Self.requests.offer(com.github.kr328.clash.design.SettingsDesign.Request.StartApp);
                     break;
                 case 2:
-                    Self.requests.trySend_JP2dKIU(com.github.kr328.clash.design.SettingsDesign.Request.StartNetwork);
+                    Self.requests.offer(com.github.kr328.clash.design.SettingsDesign.Request.StartNetwork);
                     break;
                 case 3:
-                    Self.requests.trySend_JP2dKIU(com.github.kr328.clash.design.SettingsDesign.Request.StartOverride);
+                    Self.requests.offer(com.github.kr328.clash.design.SettingsDesign.Request.StartOverride);
                     break;
             }
         }

@@ -181,7 +181,7 @@ public class DesignSettingsOverideBindingImpl extends DesignSettingsOverideBindi
 
 
             // Non-suspending send, as the click arrives on the UI thread.
-            Self.requests.trySend_JP2dKIU(com.github.kr328.clash.design.OverrideSettingsDesign.Request.ResetOverride);
+            Self.requests.offer(com.github.kr328.clash.design.OverrideSettingsDesign.Request.ResetOverride);
         }
     }
 }

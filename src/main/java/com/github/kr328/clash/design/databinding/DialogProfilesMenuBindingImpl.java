@@ -247,8 +247,8 @@ public class DialogProfilesMenuBindingImpl extends DialogProfilesMenuBinding imp
                 // not checked, so a click with master set but self unset throws on dismiss.
                 if (masterItJavaLangObjectNull) {
                     // The request is offered without suspending, and the dialog is dismissed
-                    // whatever trySend returns. The profile passed along may be null.
-                    masterIt.requests.trySend_JP2dKIU(new com.github.kr328.clash.design.ProfilesDesign.Request.Update(profile));
+                    // whatever offer returns. The profile passed along may be null.
+                    masterIt.requests.offer(new com.github.kr328.clash.design.ProfilesDesign.Request.Update(profile));
                     selfIt.dismiss();
                 }
                 break;
@@ -256,7 +256,7 @@ public class DialogProfilesMenuBindingImpl extends DialogProfilesMenuBinding imp
             case 2: {
                 masterItJavaLangObjectNull = (masterIt) != (null);
                 if (masterItJavaLangObjectNull) {
-                    masterIt.requests.trySend_JP2dKIU(new com.github.kr328.clash.design.ProfilesDesign.Request.Edit(profile));
+                    masterIt.requests.offer(new com.github.kr328.clash.design.ProfilesDesign.Request.Edit(profile));
                     selfIt.dismiss();
                 }
                 break;
@@ -264,7 +264,7 @@ public class DialogProfilesMenuBindingImpl extends DialogProfilesMenuBinding imp
             case 3: {
                 masterItJavaLangObjectNull = (masterIt) != (null);
                 if (masterItJavaLangObjectNull) {
-                    masterIt.requests.trySend_JP2dKIU(new com.github.kr328.clash.design.ProfilesDesign.Request.Duplicate(profile));
+                    masterIt.requests.offer(new com.github.kr328.clash.design.ProfilesDesign.Request.Duplicate(profile));
                     selfIt.dismiss();
                 }
                 break;
@@ -272,7 +272,7 @@ public class DialogProfilesMenuBindingImpl extends DialogProfilesMenuBinding imp
             case 4: {
                 masterItJavaLangObjectNull = (masterIt) != (null);
                 if (masterItJavaLangObjectNull) {
-                    masterIt.requests.trySend_JP2dKIU(new com.github.kr328.clash.design.ProfilesDesign.Request.Delete(profile));
+                    masterIt.requests.offer(new com.github.kr328.clash.design.ProfilesDesign.Request.Delete(profile));
                     selfIt.dismiss();
                 }
                 break;

@@ -38,7 +38,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
             // in wide landscape, widen start/end insets so the content keeps a limited width
             Context context = view.getContext();
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            int footprint = CompatExtensionsKt.getPixels(context, R.dimen.surface_landscape_min_width);
+            int footprint = androidx.recyclerview.R$dimen.getPixels(context, R.dimen.surface_landscape_min_width);
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
             // This applies only in landscape and only when the screen is wider than the minimum
