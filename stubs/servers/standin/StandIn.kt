@@ -13,6 +13,8 @@ object StandIn {
     fun start() {
         if (::api.isInitialized) return
         api = ApiServer()
+        api.planRoutes()
+        api.settingRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
     }
 }
