@@ -13,7 +13,7 @@ import javax.net.ssl.SSLContext
 import org.json.JSONObject
 
 class ApiServer(port: Int = 443) : NanoHTTPD("127.0.0.1", port) {
-    /** What one request carried: host, path, query and form or JSON fields, headers and the raw body. */
+    /** What one request carried: host, path, query and form or JSON fields, headers and the body (as text and as bytes). */
     class Request(
         val method: String,
         val host: String,
@@ -21,13 +21,14 @@ class ApiServer(port: Int = 443) : NanoHTTPD("127.0.0.1", port) {
         val params: Map<String, String>,
         val headers: Map<String, String>,
         val body: String,
+        val bytes: ByteArray = ByteArray(0),
     ) {
         fun param(key: String): String = params[key] ?: ""
     }
 
     private val routes = HashMap<String, (Request) -> Response>()
 
-    /** Registers [handler] for "[method] [path]" on any of the API's hosts. */
+    /** Registers [handler] for "[method] [path]" on any of the API's hosts; a path ending in "*" takes every path under it. */
     fun route(method: String, path: String, handler: (Request) -> Response) {
         routes["$method $path"] = handler
     }
@@ -64,18 +65,24 @@ class ApiServer(port: Int = 443) : NanoHTTPD("127.0.0.1", port) {
         val body = String(raw, 0, read, Charsets.UTF_8)
         val params = HashMap<String, String>()
         session.parms.forEach { (k, v) -> params[k] = v }
-        if (body.trimStart().startsWith("{")) {
-            val json = JSONObject(body)
-            json.keys().forEach { params[it] = json.get(it).toString() }
-        } else if (body.contains("=")) {
-            body.split("&").filter { it.contains("=") }.forEach {
-                val (k, v) = it.split("=", limit = 2)
-                params[k] = URLDecoder.decode(v, "UTF-8")
+        try {
+            if (body.trimStart().startsWith("{")) {
+                val json = JSONObject(body)
+                json.keys().forEach { params[it] = json.get(it).toString() }
+            } else if (body.contains("=")) {
+                body.split("&").filter { it.contains("=") }.forEach {
+                    val (k, v) = it.split("=", limit = 2)
+                    params[k] = URLDecoder.decode(v, "UTF-8")
+                }
             }
+        } catch (e: Exception) {
+            // a binary body (an upload) has no fields
         }
         val host = (session.headers["host"] ?: "").substringBefore(":")
-        val request = Request(method, host, session.uri, params, session.headers, body)
+        val request = Request(method, host, session.uri, params, session.headers, body, raw.copyOf(read))
         val handler = routes["$method ${session.uri}"]
+            ?: routes.entries.filter { it.key.endsWith("*") && "$method ${session.uri}".startsWith(it.key.dropLast(1)) }
+                .maxByOrNull { it.key.length }?.value
             ?: return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no ${session.uri}")
         return try {
             handler(request)

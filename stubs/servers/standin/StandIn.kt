@@ -13,6 +13,8 @@ object StandIn {
     fun start() {
         if (::api.isInitialized) return
         api = ApiServer()
+        api.chatRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
+        ChatServer.start()
     }
 }

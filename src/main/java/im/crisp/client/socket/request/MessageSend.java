@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class MessageSend extends SocketAction {
     public final static String TYPE = "message:send";
 
-    private final static String SECRET_KEY = "SIGNING_KEY_PLACEHOLDER";
+    public final static String SECRET_KEY = "SIGNING_KEY_PLACEHOLDER";
 
     private final static String MAC_ALGORITHM = "HmacSHA256";
 
