@@ -77,12 +77,17 @@ object ChatServer {
         val events = CopyOnWriteArrayList<Any>()
         val messages = CopyOnWriteArrayList<MutableMap<String, Any?>>()
         val delivered: MutableSet<Long> = ConcurrentHashMap.newKeySet()
-        @Volatile var state: Any = emptyMap<String, Any>()
+        /** The chat's state as the visitor's client last synced it; none yet: the alerts follow the visitor's data. */
+        @Volatile var state: Any? = null
         val clients = CopyOnWriteArrayList<SocketIOClient>()
 
         fun message(fingerprint: Long) = messages.firstOrNull { fingerprintOf(it["fingerprint"]) == fingerprint }
 
         fun emit(event: String, payload: Any) = clients.forEach { it.sendEvent(event, payload) }
+
+        /** The alert asks for a contact until the visitor gave an email or a phone. */
+        private fun defaultState() = mapOf("alert" to mapOf(
+            "warn_reply" to if (fields["email"] == null && fields["phone"] == null) "show" else "hide", "email_invalid" to "hide"))
 
         /** What the visitor sees at join: kept messages, the ones not yet delivered to the visitor, its data. */
         fun joined(): Map<String, Any?> {
@@ -95,7 +100,7 @@ object ChatServer {
                 "response_metrics" to mapOf("count" to replies.size, "mean" to (if (replies.isEmpty()) 0 else replies.average().toLong())),
                 "count_operators" to operators.size, "active_operators" to operators.map { it.author() },
                 "status" to mapOf("health" to "healthy", "since" to created),
-                "storage" to mapOf("state" to state, "message" to messages.filter { fingerprintOf(it["fingerprint"]) in delivered }),
+                "storage" to mapOf("state" to (state ?: defaultState()), "message" to messages.filter { fingerprintOf(it["fingerprint"]) in delivered }),
                 "sync" to mapOf("compose" to "stop", "messages" to messages.filter { fingerprintOf(it["fingerprint"]) !in delivered }),
                 "context" to mapOf("country" to "CN"),
                 "email" to fields["email"], "phone" to fields["phone"], "name" to fields["nickname"],
@@ -192,7 +197,7 @@ object ChatServer {
                 return@onSession
             }
             val message = mutableMapOf<String, Any?>(
-                "fingerprint" to fingerprint, "type" to type, "from" to "user", "origin" to (data["origin"] ?: "chat"),
+                "fingerprint" to fingerprint, "type" to type, "from" to "user", "is_me" to true, "origin" to (data["origin"] ?: "chat"),
                 "content" to data["content"], "timestamp" to data["timestamp"], "read" to false,
                 "user" to mapOf("user_id" to session.id, "nickname" to session.fields["nickname"]),
             )
@@ -219,7 +224,7 @@ object ChatServer {
         }
         io.onSession("storage:sync:update") { session, client, data ->
             when (data["type"]) {
-                "state" -> data["data"]?.let { session.state = it }
+                "state" -> session.state = data["data"]
                 "message" -> (data["data"] as List<*>).filterIsInstance<Map<*, *>>().forEach { synced ->
                     session.message(fingerprintOf(synced["fingerprint"]))?.set("read", synced["read"] == true)
                 }
@@ -282,7 +287,7 @@ object ChatServer {
     fun operatorMessage(session: Session, operator: Operator, type: String, content: Any): Map<String, Any?> {
         val now = System.currentTimeMillis()
         val message = mutableMapOf<String, Any?>(
-            "fingerprint" to operatorFingerprints.updateAndGet { maxOf(it + 1, now) }, "type" to type, "from" to "operator",
+            "fingerprint" to operatorFingerprints.updateAndGet { maxOf(it + 1, now) }, "type" to type, "from" to "operator", "is_me" to false,
             "origin" to "chat", "content" to content, "timestamp" to now, "read" to false,
             "user" to mapOf("user_id" to operator.userId, "nickname" to operator.nickname, "avatar" to operator.author()["avatar"]),
         )
