@@ -129,6 +129,7 @@ class ChatSessionTest {
         val reopened = ChatKit.Recorder().also { chat = it }
         ActionDispatcher.getInstance().addListener(reopened)
         reopened.await<Message>("messageUpdated") { (it.content as? TextContent)?.text == "while away" }
+        reopened.await<Any?>("ready")
         assertEquals(sessionId, ConfigStore.getInstance().loadSession().sessionId)
         ChatKit.closeChat(reopened)
 

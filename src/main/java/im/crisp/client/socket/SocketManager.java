@@ -257,7 +257,14 @@ public final class SocketManager implements SettingsRest.SettingsCallback, Conne
             dispatchEvent(new WebsiteUsersEvent(json.optBoolean("available")));
         });
         for (final Map.Entry<String, Class<? extends SocketEvent>> entry : EVENTS.entrySet()) {
-            current.on(entry.getKey(), args -> onSocketEvent(current, entry.getValue(), (JSONObject) args[0]));
+            current.on(entry.getKey(), args -> {
+                try {
+                    onSocketEvent(current, entry.getValue(), (JSONObject) args[0]);
+                } catch (RuntimeException e) {
+                    // A failing listener must not stop the socket's event thread.
+                    Log.e(TAG, "Event " + entry.getKey() + " failed", e);
+                }
+            });
         }
         current.connect();
     }
