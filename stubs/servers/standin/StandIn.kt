@@ -13,8 +13,10 @@ object StandIn {
     fun start() {
         if (::api.isInitialized) return
         api = ApiServer()
+        api.chatRoutes()
         api.planRoutes()
         api.settingRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
+        ChatServer.start()
     }
 }
