@@ -88,6 +88,10 @@ public class Fragment {
         return mTargetRequestCode;
     }
 
+    public void startActivityForResult(Intent intent, int requestCode) {
+        requireActivity().startActivityFromFragment(this, intent, requestCode);
+    }
+
     /** The inflater handed to onCreateView; a DialogFragment answers with its dialog's. */
     LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         return LayoutInflater.from(mActivity);

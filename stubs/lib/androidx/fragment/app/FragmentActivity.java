@@ -3,12 +3,16 @@
 package androidx.fragment.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class FragmentActivity extends Activity {
     private final FragmentManager mFragments = new FragmentManager(this, null);
+    /** Fragments waiting for the result of an activity they started, by request code. */
+    private final HashMap<Integer, Fragment> mResultFragments = new HashMap<>();
 
     public FragmentManager getSupportFragmentManager() {
         return mFragments;
@@ -66,5 +70,18 @@ public class FragmentActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (!mFragments.popBackStackImmediate()) super.onBackPressed();
+    }
+
+    void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
+        mResultFragments.put(requestCode, fragment);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** A result goes to the fragment that asked for it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Fragment fragment = mResultFragments.remove(requestCode);
+        if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
+        else super.onActivityResult(requestCode, resultCode, data);
     }
 }

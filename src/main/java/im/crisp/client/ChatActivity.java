@@ -9,8 +9,8 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import im.crisp.client.ui.support.j;
-import im.crisp.client.ui.support.o;
+import im.crisp.client.ui.support.PermissionManager;
+import im.crisp.client.ui.support.ThemeHelper;
 
 public final class ChatActivity extends AppCompatActivity {
     private void addChatFragment() {
@@ -36,7 +36,7 @@ public final class ChatActivity extends AppCompatActivity {
         Crisp.setContext(this.getApplicationContext());
 
         // The theme must be set before setContentView so that the layout inflates with it.
-        int theme = o.b();
+        int theme = ThemeHelper.getNoActionBarStyle();
         setTheme(theme);
         setContentView(R.layout.crisp_activity_chat);
 
@@ -76,7 +76,7 @@ public final class ChatActivity extends AppCompatActivity {
     public void onPostResume() {
         super.onPostResume();
 
-        j.a().a(this);
+        PermissionManager.getInstance().cancelRequests(this);
     }
 
     @Override

@@ -28,8 +28,8 @@ import im.crisp.client.model.Author;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.socket.event.ChatEvent;
 import im.crisp.client.socket.event.ConnectionEvent;
-import im.crisp.client.ui.channel.ChannelAdapter;
-import im.crisp.client.ui.channel.OperatorAdapter;
+import im.crisp.client.b.e.a.c.b;
+import im.crisp.client.b.e.a.c.d;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.DateUtils;
 import im.crisp.client.ui.support.ThemeHelper;
@@ -64,7 +64,7 @@ public final class ChatHeaderFragment extends Fragment {
                     ? r.getString(R.string.crisp_chat_chat_header_ongoing_status_last,
                     DateUtils.format(context, session.getLastAvailable()))
                     : r.getString(R.string.crisp_chat_chat_header_ongoing_status_metrics,
-                    DateUtils.format(context, session.getResponseMetrics().getResponseTime()));
+                    DateUtils.format(context, session.getResponseMetrics().getMean()));
         }
 
         return r.getString(sessionAway
@@ -136,7 +136,7 @@ public final class ChatHeaderFragment extends Fragment {
 
                     // A new adapter is built on each bind, so the channel list matches the current
                     // settings.
-                    RecyclerView.Adapter channelAdapter = new ChannelAdapter(activity, settings.channels.toList());
+                    RecyclerView.Adapter channelAdapter = new b(activity, settings.channels.getChannels());
                     channelsList.setAdapter(channelAdapter);
                 } else {
                     /* Show opened header */
@@ -157,7 +157,7 @@ public final class ChatHeaderFragment extends Fragment {
                     openedStatus.setText(buildStatusText(activity, session, false, settings.config.activityMetrics));
 
                     RecyclerView.Adapter operatorAdapter =
-                            new OperatorAdapter(settings.operators);
+                            new d(settings.operators);
                     operatorAvatars.setAdapter(operatorAdapter);
                 }
             }

@@ -30,7 +30,7 @@ class ChatHeaderListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onEventsCleared() {
+    public void onRefreshAll() {
 
     }
 
@@ -40,7 +40,7 @@ class ChatHeaderListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onConnectionChanged(ConnectionEvent data) {
+    public void onSessionChanged(ConnectionEvent data) {
         // bindHeader changes views, so it is posted to the UI thread. The event is dropped when
         // the fragment is detached.
         Activity activity = fragment.getActivity();
@@ -52,7 +52,7 @@ class ChatHeaderListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onSessionChanged(ChatEvent data) {
+    public void onNotification(ChatEvent data) {
         Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(
@@ -62,35 +62,35 @@ class ChatHeaderListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onChannelUpdated(Settings.IdentityType channel) {
+    public void onIdentityType(Settings.IdentityType channel) {
 
     }
 
     @Override
-    public void onMessageAdded(Message message) {
+    public void onMessageComposeReceived(Message message) {
 
     }
 
     @Override
-    public void onMessagesReceived(MediaAnimationEvent messages) {
+    public void onMediaAnimation(MediaAnimationEvent messages) {
 
     }
 
     @Override
-    public void onIdsChanged(List<Long> ids) {}
+    public void onAcknowledged(List<Long> ids) {}
+
+    @Override
+    public void onMessageSent(Message message) {
+
+    }
+
+    @Override
+    public void onTypingStopped(Message message) {
+
+    }
 
     @Override
     public void onMessageUpdated(Message message) {
-
-    }
-
-    @Override
-    public void onMessageDeleted(Message message) {
-
-    }
-
-    @Override
-    public void onMessageDelivered(Message message) {
         // A delivered message re-reads the operator and session from ConfigStore, so the header
         // can switch between its opened and ongoing layouts.
         Activity activity = fragment.getActivity();
@@ -102,27 +102,27 @@ class ChatHeaderListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onTypingEvent(HelpdeskArticles event) {
+    public void onArticleSearched(HelpdeskArticles event) {
 
     }
 
     @Override
-    public void onReadEvent(HelpdeskSuggestEvent event) {
+    public void onArticleSuggested(HelpdeskSuggestEvent event) {
 
     }
 
     @Override
-    public void onMessageSent(Message message) {
+    public void onMessageReceived(Message message) {
 
     }
 
     @Override
-    public void onMessageRead(Message message) {
+    public void onMessageRemoved(Message message) {
 
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onConnected() {
 
     }
 
@@ -137,27 +137,27 @@ class ChatHeaderListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onSmileyReceived(Smiley smiley) {
+    public void onSmiley(Smiley smiley) {
 
     }
 
     @Override
-    public void onLinkReceived(Link link) {
+    public void onChannelChanged(Link link) {
 
     }
 
     @Override
-    public void onFileReceived(File2 file) {
+    public void onFile(File2 file) {
 
     }
 
     @Override
-    public void onBucketUrlReceived(BucketUrlEvent bucketUrlEvent) {
+    public void onBucketUrlGenerated(BucketUrlEvent bucketUrlEvent) {
 
     }
 
     @Override
-    public void onOnlineChanged(boolean online) {
+    public void onLoading(boolean online) {
     }
 
     /**

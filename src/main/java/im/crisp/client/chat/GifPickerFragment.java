@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
 import im.crisp.client.socket.ActionDispatcher;
-import im.crisp.client.ui.gif.GifAdapter;
+import im.crisp.client.b.e.a.b.b;
 import im.crisp.client.ui.support.ClientInfo;
 
 import java.util.Timer;
@@ -35,7 +35,7 @@ public final class GifPickerFragment extends Fragment {
     private static final int ITEM_SPACING_DP = 3;
 
     private SearchView searchView;
-    GifAdapter gifAdapter;
+    b gifAdapter;
     private String query = DEFAULT_QUERY;
     /**
      * One Timer thread per fragment instance. SearchTask runs on that thread, not the UI thread,
@@ -111,7 +111,7 @@ public final class GifPickerFragment extends Fragment {
         // These are created once per attach, and onCreateView reuses them, so a recreated view
         // gets the same adapter and its items.
         layoutManager = new GridLayoutManager(context, SPAN_COUNT);
-        gifAdapter = new GifAdapter();
+        gifAdapter = new b();
     }
 
     @Override

@@ -30,12 +30,12 @@ class GifPickerListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onEventsCleared() {
+    public void onRefreshAll() {
 
     }
 
     @Override
-    public void onSessionChanged(ChatEvent data) {
+    public void onNotification(ChatEvent data) {
         // A detached fragment has no activity, so the event is dropped.
         Activity activity = fragment.getActivity();
         if (activity != null) {
@@ -44,7 +44,7 @@ class GifPickerListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onConnectionChanged(ConnectionEvent data) {
+    public void onSessionChanged(ConnectionEvent data) {
         // A connection change re-sends the current query only while the flag is false. Once a
         // result batch has set it, connection changes no longer start a search.
         if (!fragment.isAwaitingResults()) {
@@ -53,34 +53,34 @@ class GifPickerListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onChannelUpdated(Settings.IdentityType channel) {
+    public void onIdentityType(Settings.IdentityType channel) {
 
     }
 
     @Override
-    public void onSmileyReceived(Smiley smiley) {
+    public void onSmiley(Smiley smiley) {
 
     }
 
     @Override
-    public void onLinkReceived(Link link) {
+    public void onChannelChanged(Link link) {
         // resetQuery uses the SearchView, so the fragment's view must exist. The listener is only
         // registered from onStart, which comes after onCreateView.
         fragment.resetQuery();
     }
 
     @Override
-    public void onFileReceived(File2 file) {
+    public void onFile(File2 file) {
 
     }
 
     @Override
-    public void onBucketUrlReceived(BucketUrlEvent bucketUrlEvent) {
+    public void onBucketUrlGenerated(BucketUrlEvent bucketUrlEvent) {
 
     }
 
     @Override
-    public void onMessagesReceived(MediaAnimationEvent mediaAnimationEvent) {
+    public void onMediaAnimation(MediaAnimationEvent mediaAnimationEvent) {
         // The list is read here, and the posted lambda uses this same list.
         List<Link> results = mediaAnimationEvent.getResults();
         Activity activity = fragment.getActivity();
@@ -95,7 +95,40 @@ class GifPickerListener implements ActionDispatcher.EventListener {
     }
 
     @Override
+    public void onMessageReceived(Message message) {
+
+    }
+
+    @Override
     public void onMessageSent(Message message) {
+
+    }
+
+    @Override
+    public void onMessageComposeReceived(Message message) {
+
+    }
+
+    @Override
+    public void onAcknowledged(List<Long> ids) {}
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onLoading(boolean online) {
+
+    }
+
+    @Override
+    public void onTypingStopped(Message message) {
+
+    }
+
+    @Override
+    public void onArticleSearched(HelpdeskArticles event) {
 
     }
 
@@ -105,50 +138,17 @@ class GifPickerListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onMessageAdded(Message message) {
+    public void onMessageRemoved(Message message) {
 
     }
 
     @Override
-    public void onIdsChanged(List<Long> ids) {}
-
-    @Override
-    public void onRefresh() {
+    public void onArticleSuggested(HelpdeskSuggestEvent event) {
 
     }
 
     @Override
-    public void onOnlineChanged(boolean online) {
-
-    }
-
-    @Override
-    public void onMessageDeleted(Message message) {
-
-    }
-
-    @Override
-    public void onTypingEvent(HelpdeskArticles event) {
-
-    }
-
-    @Override
-    public void onMessageDelivered(Message message) {
-
-    }
-
-    @Override
-    public void onMessageRead(Message message) {
-
-    }
-
-    @Override
-    public void onReadEvent(HelpdeskSuggestEvent event) {
-
-    }
-
-    @Override
-    public void onSessionStarted() {
+    public void onConnected() {
 
     }
 
@@ -163,7 +163,7 @@ class GifPickerListener implements ActionDispatcher.EventListener {
     }
 
     private void updateGifs(List<Link> gifs) {
-        fragment.gifAdapter.setItems(gifs);
+        fragment.gifAdapter.a(gifs);
     }
 
     private void refreshLayout() {

@@ -51,7 +51,7 @@ public final class MediaSelectionFragment extends Fragment {
         final FragmentTransaction transaction = manager.beginTransaction();
         final SmileysFragment smileysFragment = new SmileysFragment();
         transaction.add(R.id.fragment_smileys_placeholder, smileysFragment);
-        final GifsFragment gifsFragment = new GifsFragment();
+        final GifPickerFragment gifsFragment = new GifPickerFragment();
         transaction.add(R.id.fragment_gifs_placeholder, gifsFragment);
         transaction.commit();
     }
@@ -65,7 +65,7 @@ public final class MediaSelectionFragment extends Fragment {
     private void setupListeners() {
         // A tap on the background area closes the selection through the dispatcher rather than
         // touching this fragment directly.
-        smileysContainer.setOnClickListener(view -> ActionDispatcher.getInstance().showMediaSelection(false));
+        smileysContainer.setOnClickListener(view -> ActionDispatcher.getInstance().notifyLoading(false));
         smileysCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Unchecking also fires this listener, and applyTab unchecks the other box; the
             // isChecked guard keeps that echo from switching the tab back.

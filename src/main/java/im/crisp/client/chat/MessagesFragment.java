@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.internal.data.ConfigStore;
+import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.ui.message.holder.MessagesAdapter;
 
@@ -48,7 +48,7 @@ public final class MessagesFragment extends Fragment {
         super.onAttach(context);
 
         final ConfigStore config = ConfigStore.getInstance();
-        messagesAdapter = new MessagesAdapter(context, config.getMessages());
+        messagesAdapter = new MessagesAdapter(context, config.groupMessagesByDate());
     }
 
     @Nullable

@@ -4,16 +4,17 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import im.crisp.client.internal.model.Identity;
+import im.crisp.client.model.Settings;
 import im.crisp.client.model.Message;
-import im.crisp.client.internal.model.SessionEvents;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Link;
 import im.crisp.client.socket.ActionDispatcher;
-import im.crisp.client.internal.socket.events.inbound.BucketUrlEvent;
-import im.crisp.client.internal.socket.events.inbound.ChatEvent;
-import im.crisp.client.internal.socket.events.inbound.ConnectionEvent;
-import im.crisp.client.internal.socket.events.inbound.HelpdeskArticles;
-import im.crisp.client.internal.socket.events.inbound.HelpdeskSuggestEvent;
-import im.crisp.client.internal.socket.events.inbound.MediaAnimationEvent;
+import im.crisp.client.socket.event.BucketUrlEvent;
+import im.crisp.client.socket.event.ChatEvent;
+import im.crisp.client.socket.event.ConnectionEvent;
+import im.crisp.client.socket.event.HelpdeskArticles;
+import im.crisp.client.socket.event.HelpdeskSuggestEvent;
+import im.crisp.client.socket.event.MediaAnimationEvent;
 import im.crisp.client.ui.support.Smiley;
 
 import java.util.List;
@@ -33,49 +34,48 @@ class MessagesListener implements ActionDispatcher.EventListener {
      * The list passed in holds message ids, taken as a raw List by the adapter.
      */
     private void onMessagesLoaded(final @NonNull List messages) {
-        MessagesFragment.getMessagesAdapter(fragment).updateMessages(messages);
+        MessagesFragment.getMessagesAdapter(fragment).onMessagesRemoved(messages);
     }
 
     /**
-     * The message is shown locally and scrolled into view before it is handed to the dispatcher
-     * for sending.
+     * The message, already stored and sent by the dispatcher, is shown locally and scrolled into
+     * view.
      */
     private void onMessageSending(final @NonNull Message message) {
-        MessagesFragment.getMessagesAdapter(fragment).addMessage(message);
+        MessagesFragment.getMessagesAdapter(fragment).onMessageAdded(message);
         MessagesFragment.scrollMessagesToBottom(fragment);
-        ActionDispatcher.getInstance().sendMessage(message);
     }
 
-    private void onMessageSent(final @NonNull Message message) {
-        MessagesFragment.getMessagesAdapter(fragment).setMessageSent(message);
+    private void showMessageSent(final @NonNull Message message) {
+        MessagesFragment.getMessagesAdapter(fragment).onMessageUpdated(message);
     }
 
     private void onMessageEdited(final @NonNull Message message) {
-        MessagesFragment.getMessagesAdapter(fragment).updateMessage(message);
+        MessagesFragment.getMessagesAdapter(fragment).onMessageUpdated(message);
     }
 
     /**
      * A delivered message is appended like a new one, and the list follows it to the bottom.
      */
     private void onMessageDelivered(final @NonNull Message message) {
-        MessagesFragment.getMessagesAdapter(fragment).addMessage(message);
+        MessagesFragment.getMessagesAdapter(fragment).onMessageAdded(message);
         MessagesFragment.scrollMessagesToBottom(fragment);
     }
 
-    private void onMessageRemoved(final @NonNull Message message) {
-        MessagesFragment.getMessagesAdapter(fragment).removeMessage(message);
+    private void showMessageRemoved(final @NonNull Message message) {
+        MessagesFragment.getMessagesAdapter(fragment).onMessageDeleted(message);
     }
 
     private void onMessageRead(final @NonNull Message message) {
-        MessagesFragment.getMessagesAdapter(fragment).setMessageRead(message);
+        MessagesFragment.getMessagesAdapter(fragment).onMessageRead(message);
     }
 
-    private void onMessageUpdated(final @NonNull Identity.IdentityType identityType) {
+    private void showIdentityType(final @NonNull Settings.IdentityType identityType) {
         // A result of -1 means the adapter found no matching entry; then neither the identity nor
         // the scroll position changes.
-        final int findIndex = MessagesFragment.getMessagesAdapter(fragment).findIndex();
+        final int findIndex = MessagesFragment.getMessagesAdapter(fragment).indexOfIdentity();
         if (findIndex != -1) {
-            MessagesFragment.getMessagesAdapter(fragment).updateIdentity(identityType);
+            MessagesFragment.getMessagesAdapter(fragment).setIdentityCallback(identityType);
             MessagesFragment.getMessagesList(fragment).scrollToPosition(findIndex);
         }
     }
@@ -91,52 +91,52 @@ class MessagesListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onSessionLoaded() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onSessionReset() {
+    public void onRefreshAll() {
 
     }
 
     @Override
-    public void onConnectionEvent(@NonNull ConnectionEvent event) {
+    public void onSessionChanged(@NonNull ConnectionEvent event) {
 
     }
 
     @Override
-    public void onHelpdeskArticles(@NonNull HelpdeskArticles event) {
+    public void onArticleSearched(@NonNull HelpdeskArticles event) {
 
     }
 
     @Override
-    public void onHelpdeskSuggestEvent(@NonNull HelpdeskSuggestEvent event) {
+    public void onArticleSuggested(@NonNull HelpdeskSuggestEvent event) {
 
     }
 
     @Override
-    public void onMediaAnimationEvent(@NonNull MediaAnimationEvent event) {
+    public void onMediaAnimation(@NonNull MediaAnimationEvent event) {
 
     }
 
     @Override
-    public void onBucketUrlEvent(@NonNull BucketUrlEvent event) {
+    public void onBucketUrlGenerated(@NonNull BucketUrlEvent event) {
 
     }
 
     @Override
-    public void onChatEvent(@NonNull ChatEvent event) {
+    public void onNotification(@NonNull ChatEvent event) {
 
     }
 
     @Override
-    public void onPresenceEvent(@NonNull SessionEvents.PresenceEvent presenceParsedEvent) {
+    public void onFile(@NonNull File2 presenceParsedEvent) {
 
     }
 
     @Override
-    public void onMessageSendingEvent(@NonNull Message message) {
+    public void onMessageComposeReceived(@NonNull Message message) {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> MessagesListener.this.onMessageSending(message));
@@ -144,15 +144,15 @@ class MessagesListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onMessageSentEvent(@NonNull Message message) {
+    public void onMessageReceived(@NonNull Message message) {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(() -> MessagesListener.this.onMessageSent(message));
+            activity.runOnUiThread(() -> MessagesListener.this.showMessageSent(message));
         }
     }
 
     @Override
-    public void onMessageEditedEvent(@NonNull Message message) {
+    public void onMessageSent(@NonNull Message message) {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> MessagesListener.this.onMessageEdited(message));
@@ -160,15 +160,15 @@ class MessagesListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onMessageRemovedEvent(@NonNull Message message) {
+    public void onTypingStopped(@NonNull Message message) {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(() -> MessagesListener.this.onMessageRemoved(message));
+            activity.runOnUiThread(() -> MessagesListener.this.showMessageRemoved(message));
         }
     }
 
     @Override
-    public void onMessagesLoadedEvent(@NonNull List<Long> messagesId) {
+    public void onAcknowledged(@NonNull List<Long> messagesId) {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> MessagesListener.this.onMessagesLoaded(messagesId));
@@ -176,7 +176,7 @@ class MessagesListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onMessageDeliveredEvent(@NonNull Message message) {
+    public void onMessageUpdated(@NonNull Message message) {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> MessagesListener.this.onMessageDelivered(message));
@@ -184,7 +184,7 @@ class MessagesListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onMessageReadEvent(@NonNull Message message) {
+    public void onMessageRemoved(@NonNull Message message) {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> MessagesListener.this.onMessageRead(message));
@@ -192,25 +192,25 @@ class MessagesListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onMessageUpdatedEvent(@NonNull Identity.IdentityType identityType) {
+    public void onIdentityType(@NonNull Settings.IdentityType identityType) {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(() -> MessagesListener.this.onMessageUpdated(identityType));
+            activity.runOnUiThread(() -> MessagesListener.this.showIdentityType(identityType));
         }
     }
 
     @Override
-    public void onChatStateEvent(@NonNull SessionEvents.ChatStateEvent event) {
+    public void onChannelChanged(@NonNull Link event) {
 
     }
 
     @Override
-    public void onSmileyEvent(@NonNull Smiley data) {
+    public void onSmiley(@NonNull Smiley data) {
 
     }
 
     @Override
-    public void onExpandedChanged(boolean expanded) {
+    public void onLoading(boolean expanded) {
 
     }
 

@@ -17,7 +17,7 @@ import im.crisp.client.R;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.Smiley;
-import im.crisp.client.internal.ui.adapter.smileys.SmileysAdapter;
+import im.crisp.client.chat.picker.smiley.SmileysAdapter;
 
 /**
  * Grid of smileys with SPAN_COUNT columns; the adapter and layout manager are built in onAttach

@@ -4,15 +4,16 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import im.crisp.client.internal.model.Identity;
+import im.crisp.client.model.Settings;
 import im.crisp.client.model.Message;
-import im.crisp.client.internal.model.SessionEvents;
-import im.crisp.client.internal.socket.events.inbound.BucketUrlEvent;
-import im.crisp.client.internal.socket.events.inbound.ChatEvent;
-import im.crisp.client.internal.socket.events.inbound.ConnectionEvent;
-import im.crisp.client.internal.socket.events.inbound.HelpdeskArticles;
-import im.crisp.client.internal.socket.events.inbound.HelpdeskSuggestEvent;
-import im.crisp.client.internal.socket.events.inbound.MediaAnimationEvent;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Link;
+import im.crisp.client.socket.event.BucketUrlEvent;
+import im.crisp.client.socket.event.ChatEvent;
+import im.crisp.client.socket.event.ConnectionEvent;
+import im.crisp.client.socket.event.HelpdeskArticles;
+import im.crisp.client.socket.event.HelpdeskSuggestEvent;
+import im.crisp.client.socket.event.MediaAnimationEvent;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.ui.support.Smiley;
 
@@ -44,42 +45,42 @@ class SmileysListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onSessionLoaded() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onSessionReset() {
+    public void onRefreshAll() {
 
     }
 
     @Override
-    public void onConnectionEvent(@NonNull ConnectionEvent event) {
+    public void onSessionChanged(@NonNull ConnectionEvent event) {
 
     }
 
     @Override
-    public void onHelpdeskArticles(@NonNull HelpdeskArticles event) {
+    public void onArticleSearched(@NonNull HelpdeskArticles event) {
 
     }
 
     @Override
-    public void onHelpdeskSuggestEvent(@NonNull HelpdeskSuggestEvent event) {
+    public void onArticleSuggested(@NonNull HelpdeskSuggestEvent event) {
 
     }
 
     @Override
-    public void onMediaAnimationEvent(@NonNull MediaAnimationEvent event) {
+    public void onMediaAnimation(@NonNull MediaAnimationEvent event) {
 
     }
 
     @Override
-    public void onBucketUrlEvent(@NonNull BucketUrlEvent event) {
+    public void onBucketUrlGenerated(@NonNull BucketUrlEvent event) {
 
     }
 
     @Override
-    public void onChatEvent(@NonNull ChatEvent event) {
+    public void onNotification(@NonNull ChatEvent event) {
         // A detached fragment has no activity, so the refresh is skipped instead of failing.
         final Activity activity = fragment.getActivity();
         if (activity != null) {
@@ -90,62 +91,62 @@ class SmileysListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onPresenceEvent(@NonNull SessionEvents.PresenceEvent presenceParsedEvent) {
+    public void onFile(@NonNull File2 presenceParsedEvent) {
 
     }
 
     @Override
-    public void onMessageSendingEvent(@NonNull Message message) {
+    public void onMessageComposeReceived(@NonNull Message message) {
 
     }
 
     @Override
-    public void onMessageSentEvent(@NonNull Message message) {
+    public void onMessageReceived(@NonNull Message message) {
 
     }
 
     @Override
-    public void onMessageEditedEvent(@NonNull Message message) {
+    public void onMessageSent(@NonNull Message message) {
 
     }
 
     @Override
-    public void onMessageRemovedEvent(@NonNull Message message) {
+    public void onTypingStopped(@NonNull Message message) {
 
     }
 
     @Override
-    public void onMessagesLoadedEvent(@NonNull List<Long> messagesId) {
+    public void onAcknowledged(@NonNull List<Long> messagesId) {
 
     }
 
     @Override
-    public void onMessageDeliveredEvent(@NonNull Message message) {
+    public void onMessageUpdated(@NonNull Message message) {
 
     }
 
     @Override
-    public void onMessageReadEvent(@NonNull Message message) {
+    public void onMessageRemoved(@NonNull Message message) {
 
     }
 
     @Override
-    public void onMessageUpdatedEvent(@NonNull Identity.IdentityType identityType) {
+    public void onIdentityType(@NonNull Settings.IdentityType identityType) {
 
     }
 
     @Override
-    public void onChatStateEvent(@NonNull SessionEvents.ChatStateEvent event) {
+    public void onChannelChanged(@NonNull Link event) {
 
     }
 
     @Override
-    public void onSmileyEvent(@NonNull Smiley smiley) {
+    public void onSmiley(@NonNull Smiley smiley) {
 
     }
 
     @Override
-    public void onExpandedChanged(boolean expanded) {
+    public void onLoading(boolean expanded) {
 
     }
 

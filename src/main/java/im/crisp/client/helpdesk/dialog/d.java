@@ -35,13 +35,25 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.model.j;
-import im.crisp.client.b.d.c.d.l;
-import im.crisp.client.b.d.c.d.m;
-import im.crisp.client.ui.support.f;
-import im.crisp.client.ui.support.k;
-import im.crisp.client.ui.support.n;
-import im.crisp.client.ui.support.o;
+import im.crisp.client.cache.ConfigStore;
+import im.crisp.client.model.Channels;
+import im.crisp.client.model.Message;
+import im.crisp.client.model.Settings;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Link;
+import im.crisp.client.socket.ActionDispatcher;
+import im.crisp.client.socket.event.BucketUrlEvent;
+import im.crisp.client.socket.event.ChatEvent;
+import im.crisp.client.socket.event.ConnectionEvent;
+import im.crisp.client.socket.event.HelpdeskArticles;
+import im.crisp.client.socket.event.HelpdeskSuggestEvent;
+import im.crisp.client.socket.event.MediaAnimationEvent;
+import im.crisp.client.ui.support.ClientInfo;
+import im.crisp.client.ui.support.InputValidator;
+import im.crisp.client.ui.support.ShapeDrawable;
+import im.crisp.client.ui.support.Smiley;
+import im.crisp.client.ui.support.ThemeHelper;
+import im.crisp.client.ui.support.Utils;
 
 import java.util.List;
 import java.util.Timer;
@@ -108,7 +120,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, o.a());
+        setStyle(STYLE_NORMAL, ThemeHelper.getDialogStyle());
     }
 
     @Nullable
@@ -140,7 +152,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
         bottomBar = view.findViewById(R.id.helpdesk_bottombar);
         bottomBarIcon = view.findViewById(R.id.helpdesk_bottombar_icon);
         bottomBarText = view.findViewById(R.id.helpdesk_bottombar_text);
-        bottomBarText.setText(n.f(bottomBarText.getText().toString()));
+        bottomBarText.setText(InputValidator.validate(bottomBarText.getText().toString()));
 
         // One full turn per second, repeated until stopLoader pauses it.
         loaderAnimator = ObjectAnimator.ofFloat(searchLoader, "rotation", 0f, 360f);
@@ -204,13 +216,13 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
         super.onStart();
         // Registered only between start and stop, so results never arrive while the dialog is
         // stopped.
-        im.crisp.client.b.d.b.k().a(searchListener);
+        ActionDispatcher.getInstance().addListener(searchListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        im.crisp.client.b.d.b.k().b(searchListener);
+        ActionDispatcher.getInstance().removeListener(searchListener);
     }
 
     // ----------------------
@@ -218,16 +230,16 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
     // ----------------------
 
     @Override
-    public void a(@NonNull im.crisp.client.b.d.c.d.c.a selectedArticle) {
+    public void a(@NonNull HelpdeskArticles.Article selectedArticle) {
         // Any missing piece of configuration, channel or base URI quietly leaves the search view
         // showing.
-        m config = im.crisp.client.b.a.a.i().r();
+        ChatEvent config = ConfigStore.getInstance().loadSettings();
         if (config != null) {
-            im.crisp.client.b.b.a.b channel = config.e_2.a(true);
+            Channels.Channel channel = config.channels.getHelpdeskChannel(true);
             if (channel != null) {
-                Uri baseUri  = channel.c();
+                Uri baseUri  = channel.getUri();
                 if (baseUri != null) {
-                    String url = baseUri.toString() + "/" + selectedArticle.a() + "/article/" + selectedArticle.b();
+                    String url = baseUri.toString() + "/" + selectedArticle.getLocale() + "/article/" + selectedArticle.getSlug();
                     showArticle(url);
                 }
             }
@@ -239,12 +251,12 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
     // ------------------
 
     private void applyTheme() {
-        int themeColor = o.a.getThemeColor().getRegular();
+        int themeColor = ThemeHelper.ThemeColor.getThemeColor().getRegular();
         int backButtonColor = getResources().getColor(R.color.crisp_helpdesksearch_backbutton_background);
         // A radius of 2 for the buttons and 26 for the loader, both from the same drawable type.
-        k circleWhite = new k(backButtonColor, f.a(2));
-        searchLoader.setBackgroundDrawable(new k(themeColor, f.a(26)));
-        articleOpenButton.setBackgroundDrawable(new k(themeColor, f.a(2)));
+        ShapeDrawable circleWhite = new ShapeDrawable(backButtonColor, ClientInfo.dpToPx(2));
+        searchLoader.setBackgroundDrawable(new ShapeDrawable(themeColor, ClientInfo.dpToPx(26)));
+        articleOpenButton.setBackgroundDrawable(new ShapeDrawable(themeColor, ClientInfo.dpToPx(2)));
         articleBackButton.setBackgroundDrawable(circleWhite);
         searchCloseButton.setBackgroundDrawable(circleWhite);
         bottomBarText.setTextColor(themeColor);
@@ -295,11 +307,8 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
     }
 
     private void onOpenChatClick(View view) {
-        FragmentActivity activity = getActivity();
-        m config = im.crisp.client.b.a.a.i().r();
-        if (activity != null && config != null) {
-            config.e_2.a(true).a(activity);
-        }
+        // The chat is under this dialog: closing the dialog returns to it.
+        dismiss();
     }
 
     private void scheduleSearch(@NonNull String query) {
@@ -319,7 +328,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
                     // itself stays on the timer thread.
                     activity.runOnUiThread(() -> startLoader());
                 }
-                im.crisp.client.b.d.b.k().e(query);
+                ActionDispatcher.getInstance().sendComposingText(query);
             }
         };
         searchTimer.schedule(searchTask, SEARCH_DELAY_MS);
@@ -375,7 +384,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String urlBase = n.c(url);
+                String urlBase = Utils.getUrlBase(url);
                 // Links whose base differs from the current article open in the external browser,
                 // not in the WebView.
                 if (!urlBase.equals(currentUrl)) {
@@ -419,77 +428,77 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
         this.dismiss();
     }
 
-    private final im.crisp.client.b.d.b.c searchListener = new im.crisp.client.b.d.b.c() {
+    private final ActionDispatcher.EventListener searchListener = new ActionDispatcher.EventListener() {
         @Override
-        public void b() {
+        public void onDisconnected() {
 
         }
 
         @Override
-        public void a(Throwable exception) {
+        public void onError(Throwable exception) {
 
         }
 
         @Override
-        public void a(boolean isConnection) {}
+        public void onLoading(boolean isConnection) {}
 
         @Override
-        public void a(List<Long> pairingIds) {
+        public void onAcknowledged(List<Long> pairingIds) {
 
         }
 
         @Override
-        public void a() {
+        public void onConnected() {
 
         }
 
         @Override
-        public void a(im.crisp.client.b.b.b message) {
+        public void onMessageUpdated(Message message) {
 
         }
 
         @Override
-        public void d(im.crisp.client.b.b.b message) {
+        public void onMessageSent(Message message) {
 
         }
 
         @Override
-        public void c(im.crisp.client.b.b.b message) {
+        public void onMessageReceived(Message message) {
 
         }
 
         @Override
-        public void b(im.crisp.client.b.b.b message) {
+        public void onMessageComposeReceived(Message message) {
 
         }
 
         @Override
-        public void e(im.crisp.client.b.b.b message) {
+        public void onTypingStopped(Message message) {
 
         }
 
         @Override
-        public void f(im.crisp.client.b.b.b message) {
+        public void onMessageRemoved(Message message) {
 
         }
 
         @Override
-        public void a(im.crisp.client.b.b.o.e visibilityEvent) {
+        public void onFile(File2 visibilityEvent) {
 
         }
 
         @Override
-        public void a(im.crisp.client.b.b.o.a chatStateEvent) {
+        public void onChannelChanged(Link chatStateEvent) {
 
         }
 
         @Override
-        public void a(im.crisp.client.b.d.c.d.c articlesEvent) {
+        public void onArticleSearched(HelpdeskArticles articlesEvent) {
             Activity activity = getActivity();
             // A detached dialog has no activity, so late results are dropped.
             if (activity != null) {
                 activity.runOnUiThread(() -> {
-                    List<im.crisp.client.b.d.c.d.c.a> articles = articlesEvent.e();
+                    List<HelpdeskArticles.Article> articles = articlesEvent.getResults();
                     // An empty list hides the results and shows the no-result text; the adapter
                     // keeps its old items.
                     if (articles.isEmpty()) {
@@ -507,38 +516,38 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
         }
 
         @Override
-        public void a(im.crisp.client.b.d.c.d.d suggestEvent) {
+        public void onArticleSuggested(HelpdeskSuggestEvent suggestEvent) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> {
-                    suggestText.setText(suggestEvent.e());
+                    suggestText.setText(suggestEvent.getFirstResult());
                     stopLoader();
                 });
             }
         }
 
         @Override
-        public void a(m chatEvent) {}
+        public void onNotification(ChatEvent chatEvent) {}
 
         @Override
-        public void a(im.crisp.client.b.d.c.d.a event) {}
+        public void onBucketUrlGenerated(BucketUrlEvent event) {}
 
         @Override
-        public void a(im.crisp.client.b.d.c.d.e event) {}
+        public void onMediaAnimation(MediaAnimationEvent event) {}
 
         @Override
-        public void a(l event) {}
+        public void onSessionChanged(ConnectionEvent event) {}
 
         @Override
-        public void a(j.a identityType) {}
+        public void onIdentityType(Settings.IdentityType identityType) {}
 
         @Override
-        public void a(im.crisp.client.b.f.m smiley) {}
+        public void onSmiley(Smiley smiley) {}
 
         @Override
-        public void c() {}
+        public void onRefresh() {}
 
         @Override
-        public void d() {}
+        public void onRefreshAll() {}
     };
 }

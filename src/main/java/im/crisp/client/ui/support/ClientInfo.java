@@ -110,6 +110,29 @@ public final class ClientInfo {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
+    public static float dp(int dp) {
+        return dpToPx(dp);
+    }
+
+    /**
+     * True when the user's language is written right to left.
+     */
+    public static boolean isRtl() {
+        return Resources.getSystem().getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * The id of the drawable resource with this name, 0 if there is none.
+     */
+    public static int getDrawableId(String name) {
+        Context context = Crisp.getContext();
+        return context == null ? 0 : context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    public static int getStringId(String name) {
+        return Crisp.getContext() == null ? 0 : getStringResId(name);
+    }
+
     /**
      * True for the visitor's own messages, which get no pending, delivered or read acks.
      */

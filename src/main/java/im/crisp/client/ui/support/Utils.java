@@ -31,4 +31,25 @@ public final class Utils {
             return null;
         }
     }
+
+    /**
+     * A duration in seconds as m:ss.
+     */
+    public static String formatDuration(long seconds) {
+        return String.format(java.util.Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * The URL without its query and fragment.
+     */
+    public static String getUrlBase(String url) {
+        int end = url.length();
+        for (char c : new char[]{'?', '#'}) {
+            int i = url.indexOf(c);
+            if (i >= 0 && i < end) {
+                end = i;
+            }
+        }
+        return url.substring(0, end);
+    }
 }

@@ -14,11 +14,31 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import im.crisp.client.R
-import im.crisp.client.model.j
-import im.crisp.client.b.d.c.d.l
-import im.crisp.client.b.d.c.d.m
-import im.crisp.client.ui.support.n
-import im.crisp.client.ui.support.o
+import im.crisp.client.cache.ConfigStore
+import im.crisp.client.chat.ChatHeaderFragment
+import im.crisp.client.chat.GalleryFragment
+import im.crisp.client.chat.MediaSelectionFragment
+import im.crisp.client.chat.MessagesFragment
+import im.crisp.client.error.TimeoutError
+import im.crisp.client.helpdesk.dialog.DebugDialog
+import im.crisp.client.model.Channels
+import im.crisp.client.model.Health
+import im.crisp.client.model.Message
+import im.crisp.client.model.Settings
+import im.crisp.client.model2.File2
+import im.crisp.client.model2.Link
+import im.crisp.client.network.ConnectivityMonitor
+import im.crisp.client.socket.ActionDispatcher
+import im.crisp.client.socket.SocketManager
+import im.crisp.client.socket.event.BucketUrlEvent
+import im.crisp.client.socket.event.ChatEvent
+import im.crisp.client.socket.event.ConnectionEvent
+import im.crisp.client.socket.event.HelpdeskArticles
+import im.crisp.client.socket.event.HelpdeskSuggestEvent
+import im.crisp.client.socket.event.MediaAnimationEvent
+import im.crisp.client.ui.support.InputValidator
+import im.crisp.client.ui.support.Smiley
+import im.crisp.client.ui.support.ThemeHelper
 import java.util.Date
 
 /**
@@ -38,10 +58,10 @@ class a : Fragment() {
         private const val GALLERY_TAG = "Gallery"
     }
 
-    private val clientListener = object : im.crisp.client.b.d.b.c {
-        private var chatState: m? = null
+    private val clientListener = object : ActionDispatcher.EventListener {
+        private var chatState: ChatEvent? = null
 
-        override fun a() {
+        override fun onConnected() {
             // Callbacks may arrive off the main thread, so every view change is posted with
             // runOnUiThread. If the fragment has no activity, the update is dropped.
             activity?.runOnUiThread {
@@ -49,64 +69,67 @@ class a : Fragment() {
             }
         }
 
-        override fun a(message: im.crisp.client.b.b.b?) {
+        override fun onMessageUpdated(message: Message?) {
         }
 
-        override fun a(type: j.a?) {
+        override fun onIdentityType(type: Settings.IdentityType?) {
         }
 
-        override fun a(event: im.crisp.client.b.b.o.a?) {
+        override fun onChannelChanged(event: Link?) {
             activity?.runOnUiThread {
                 hideMediaSelection()
             }
         }
 
-        override fun a(messageEvent: im.crisp.client.b.b.o.e?) {
+        override fun onFile(messageEvent: File2?) {
             activity?.runOnUiThread {
                 showGallery(messageEvent)
             }
         }
 
-        override fun a(event: im.crisp.client.b.d.c.d.a?) {
+        override fun onBucketUrlGenerated(event: BucketUrlEvent?) {
         }
 
-        override fun a(event: im.crisp.client.b.d.c.d.c?) {
+        override fun onArticleSearched(event: HelpdeskArticles?) {
         }
 
-        override fun a(event: im.crisp.client.b.d.c.d.d?) {
+        override fun onArticleSuggested(event: HelpdeskSuggestEvent?) {
         }
 
-        override fun a(event: im.crisp.client.b.d.c.d.e?) {
+        override fun onMediaAnimation(event: MediaAnimationEvent?) {
         }
 
-        override fun a(connectionEvent: l?) {
+        override fun onSessionChanged(connectionEvent: ConnectionEvent?) {
             val activity = activity
             if (activity != null) {
                 activity.runOnUiThread {
+                    // The session is ready: the loading dialog gives way to the chat.
+                    showRootView()
                     refreshAlert()
                 }
-                val health = connectionEvent!!.m()
-                // chatState is the last value delivered to a(m). This reads the C flag from its j
-                // field, and the dead-banner check runs only when that flag is true.
-                val chatHealthDead = chatState!!.j.C
+                val health = connectionEvent!!.getStatus()
+                // The dead flag is read from the stored settings, which exist before any settings
+                // event reaches this listener. The dead-banner check runs only when it is true.
+                val settings = ConfigStore.getInstance().loadSettings()
+                val chatHealthDead = settings != null && settings.config.statusHealthDead
                 if (chatHealthDead
                     && health != null
-                    && health.a() == im.crisp.client.b.b.l.a.DEAD
+                    && health.getHealth() == Health.HealthState.DEAD
                 ) {
                     val now = Date()
-                    val diff = now.time - health.b().time
+                    val diff = now.time - health.getSince().time
                     // The banner appears only once the DEAD state has lasted longer than
-                    // DEAD_TIMEOUT_MS, measured from health.b(). For example, a DEAD state stamped
-                    // 200 000 ms ago passes, while one stamped 120 000 ms ago does not.
+                    // DEAD_TIMEOUT_MS, measured from its since date. For example, a DEAD state
+                    // stamped 200 000 ms ago passes, while one stamped 120 000 ms ago does not.
                     if (diff > DEAD_TIMEOUT_MS) {
                         activity.runOnUiThread {
-                            showDeadBanner(activity)
+                            showDeadBanner(activity, settings!!)
                         }
                     }
                 }
-                // When s() on the store is true, the alert is recomputed after the connection
-                // change.
-                val pending = im.crisp.client.b.a.a.i().s()
+                // When the store has unread visitor messages, the alert is recomputed after the
+                // connection change.
+                val pending = ConfigStore.getInstance().hasUnread()
                 if (pending) {
                     activity.runOnUiThread {
                         updateAlertAfterChange()
@@ -115,7 +138,7 @@ class a : Fragment() {
             }
         }
 
-        override fun a(chatEvent: m?) {
+        override fun onNotification(chatEvent: ChatEvent?) {
             chatState = chatEvent
             val activity = activity
             if (activity != null) {
@@ -125,16 +148,15 @@ class a : Fragment() {
             }
         }
 
-        override fun a(theme: im.crisp.client.b.f.m?) {
+        override fun onSmiley(theme: Smiley?) {
             activity?.runOnUiThread {
                 hideMediaSelection()
             }
         }
 
-        override fun a(throwable: Throwable?) {
-            // Only throwables of type im.crisp.client.b.c.b produce an alert. All others are
-            // ignored.
-            if (throwable is im.crisp.client.b.c.b) {
+        override fun onError(throwable: Throwable?) {
+            // Only throwables of type TimeoutError produce an alert. All others are ignored.
+            if (throwable is TimeoutError) {
                 val activity = activity
                 if (activity != null) {
                     activity.runOnUiThread {
@@ -144,52 +166,51 @@ class a : Fragment() {
             }
         }
 
-        override fun a(messages: List<Long>?) {
+        override fun onAcknowledged(messages: List<Long>?) {
         }
 
-        override fun a(online: Boolean) {
+        override fun onLoading(online: Boolean) {
             activity?.runOnUiThread {
-                // Each online-state callback flips the media selection visibility, whatever the
-                // value of online.
+                // Each callback flips the media selection visibility, whatever the value passed.
                 toggleMediaSelection()
             }
         }
 
-        override fun b() {
+        override fun onDisconnected() {
             activity?.runOnUiThread {
                 showOfflineBanner()
             }
         }
 
-        override fun b(message: im.crisp.client.b.b.b?) {
+        override fun onMessageComposeReceived(message: Message?) {
         }
 
-        override fun c() {
+        override fun onRefresh() {
             activity?.runOnUiThread {
                 showRootView()
             }
         }
 
-        override fun c(message: im.crisp.client.b.b.b?) {
+        override fun onMessageReceived(message: Message?) {
         }
 
-        override fun d() {
+        override fun onRefreshAll() {
             activity?.runOnUiThread {
                 showInfoDialog()
             }
         }
 
-        override fun d(message: im.crisp.client.b.b.b?) {
+        override fun onMessageSent(message: Message?) {
         }
 
-        override fun e(message: im.crisp.client.b.b.b?) {
+        override fun onMessageRemoved(message: Message?) {
         }
 
-        override fun f(message: im.crisp.client.b.b.b?) {
+        override fun onTypingStopped(message: Message?) {
             val activity = activity
-            // Only messages whose c() equals -10002 close the gallery. Every other message passed
-            // to f is ignored.
-            if (message!!.c() == -10002L
+            // Only messages whose fingerprint equals -10002 close the gallery. Every other
+            // message passed here is ignored.
+            if (message!!.getFingerprint() == -10002L
                 && activity != null
             ) {
                 activity.runOnUiThread {
@@ -198,11 +219,11 @@ class a : Fragment() {
             }
         }
 
-        private fun showDeadBanner(activity: FragmentActivity) {
-            this@a.showDeadBanner(activity, chatState!!.e_2.b())
+        private fun showDeadBanner(activity: FragmentActivity, settings: ChatEvent) {
+            this@a.showDeadBanner(activity, settings.channels.getStatusChannel())
         }
 
-        private fun showGallery(e: im.crisp.client.b.b.o.e?) {
+        private fun showGallery(e: File2?) {
             this@a.showGallery(e)
         }
 
@@ -210,14 +231,14 @@ class a : Fragment() {
             this@a.popGallery()
         }
 
-        private fun showError(e: im.crisp.client.b.c.b) {
-            showAlert(e.a())
+        private fun showError(e: TimeoutError) {
+            showAlert(e.getRetryAction())
         }
 
         private fun updateOfflineBanner() {
             // The banner is hidden only when g() reports true. Otherwise its visibility is left
             // unchanged.
-            if (im.crisp.client.b.d.d.b.g()) {
+            if (ConnectivityMonitor.isNetworkAvailable()) {
                 setOfflineBannerVisible(false)
             }
         }
@@ -252,20 +273,20 @@ class a : Fragment() {
         }
     }
 
-    private val connectionListener = object : im.crisp.client.b.d.d.b.d {
-        override fun a() {
+    private val connectionListener = object : ConnectivityMonitor.ConnectivityListener {
+        override fun onConnected() {
             // The offline banner is hidden only when k().l() is true. The m() check is then made
             // again on the UI thread before hiding.
-            if (im.crisp.client.b.d.a.k().l()) {
+            if (SocketManager.getInstance().reconnect()) {
                 activity?.runOnUiThread {
-                    if (im.crisp.client.b.d.a.m()) {
+                    if (SocketManager.isSessionLive()) {
                         setOfflineBannerVisible(false)
                     }
                 }
             }
         }
 
-        override fun b() {
+        override fun onDisconnected() {
             val activity = activity
             if (activity != null) {
                 activity.runOnUiThread {
@@ -290,7 +311,7 @@ class a : Fragment() {
 
         deadBanner = view.findViewById(R.id.banner_status_dead)
         val linkBannerDead = view.findViewById<AppCompatTextView>(R.id.link_banner_dead)
-        linkBannerDead.text = n.f(linkBannerDead.text.toString())
+        linkBannerDead.text = InputValidator.validate(linkBannerDead.text.toString())
 
         deadSeparator = view.findViewById(R.id.separator_banner_dead)
         offlineBanner = view.findViewById(R.id.banner_offline)
@@ -338,14 +359,14 @@ class a : Fragment() {
         super.onStart()
         // Both listeners are registered in onStart and removed in onStop, so callbacks reach this
         // fragment only while it is started.
-        im.crisp.client.b.d.b.k().a(clientListener)
-        im.crisp.client.b.d.d.b.a(connectionListener)
+        ActionDispatcher.getInstance().addListener(clientListener)
+        ConnectivityMonitor.addListener(connectionListener)
     }
 
     override fun onStop() {
         // Listeners are removed before super.onStop(), in the same pairing used in onStart.
-        im.crisp.client.b.d.b.k().b(clientListener)
-        im.crisp.client.b.d.d.b.b(connectionListener)
+        ActionDispatcher.getInstance().removeListener(clientListener)
+        ConnectivityMonitor.removeListener(connectionListener)
         super.onStop()
     }
 
@@ -353,13 +374,13 @@ class a : Fragment() {
         val childFragmentManager = childFragmentManager
         val tr = childFragmentManager.beginTransaction()
 
-        val headerFragment = e()
+        val headerFragment = ChatHeaderFragment()
         tr.add(R.id.fragment_header_placeholder, headerFragment)
 
-        val messagesFragment = g()
+        val messagesFragment = MessagesFragment()
         tr.add(R.id.fragment_messages_placeholder, messagesFragment)
 
-        val mediaSelectionFragment = f()
+        val mediaSelectionFragment = MediaSelectionFragment()
         tr.add(R.id.fragment_media_selection_placeholder, mediaSelectionFragment)
 
         val composeFragment = b()
@@ -367,10 +388,10 @@ class a : Fragment() {
         tr.commit()
     }
 
-    private fun showGallery(e: im.crisp.client.b.b.o.e?) {
+    private fun showGallery(e: File2?) {
         val manager = fragmentManager
         if (manager != null) {
-            val fragment = c.a(e)
+            val fragment = GalleryFragment.newInstance(e)
             val tr = manager.beginTransaction()
             tr.add(R.id.fragment_gallery, fragment)
             // The GALLERY_TAG back stack name is what popGallery uses to find this transaction.
@@ -388,17 +409,17 @@ class a : Fragment() {
         }
     }
 
-    private fun showDeadBanner(context: Context, channel: im.crisp.client.b.b.a.b) {
+    private fun showDeadBanner(context: Context, channel: Channels.Channel) {
         // The click handler captures the context and channel passed in here. hideDeadBanner clears
         // it again.
-        deadBanner.setOnClickListener { view: View? -> channel.a(context) }
+        deadBanner.setOnClickListener { view: View? -> channel.open(context) }
         deadBanner.visibility = View.VISIBLE
     }
 
     private fun onDebugClick(v: View?) {
         val manager = fragmentManager
         if (manager != null) {
-            im.crisp.client.b.e.b.i.b.b().show(manager, null)
+            DebugDialog.newInstance().show(manager, null)
         }
     }
 
@@ -407,7 +428,7 @@ class a : Fragment() {
         if (fragmentManager != null) {
             removeExistingDialog(fragmentManager)
 
-            val callback: im.crisp.client.b.e.b.i.c.a = object : im.crisp.client.b.e.b.i.c.a {
+            val callback: im.crisp.client.helpdesk.dialog.c.a = object : im.crisp.client.helpdesk.dialog.c.a {
                 override fun b() {
                     runnable.run()
                 }
@@ -420,7 +441,7 @@ class a : Fragment() {
             }
             // Every dialog here is shown under DIALOG_TAG, and any existing fragment with that tag
             // is looked up first, so only one chat dialog is tracked by tag.
-            val dialog = im.crisp.client.b.e.b.i.c.a(callback)
+            val dialog = im.crisp.client.helpdesk.dialog.c.a(callback)
             dialog.show(fragmentManager, DIALOG_TAG)
         }
     }
@@ -436,6 +457,7 @@ class a : Fragment() {
         if (fragment != null) {
             tr.remove(fragment)
         }
+        tr.commit()
     }
 
     private fun hideDeadBanner() {
@@ -451,7 +473,7 @@ class a : Fragment() {
         val manager = fragmentManager
         if (manager != null) {
             removeExistingDialog(manager)
-            val dialog = im.crisp.client.b.e.b.i.d.d()
+            val dialog = im.crisp.client.helpdesk.dialog.d.d()
             dialog.show(manager, DIALOG_TAG)
         }
     }
@@ -460,7 +482,7 @@ class a : Fragment() {
         val manager = fragmentManager
         if (manager != null) {
             removeExistingDialog(manager)
-            val dialog: DialogFragment = im.crisp.client.b.e.b.i.e.a()
+            val dialog: DialogFragment = im.crisp.client.helpdesk.dialog.e.a()
             dialog.show(manager, DIALOG_TAG)
         }
     }
@@ -470,32 +492,32 @@ class a : Fragment() {
     }
 
     private fun updateAlert() {
-        val store = im.crisp.client.b.a.a.i()
-        val connectivity = store.q()
-        val chatState = store.r()
-        // The alert shows only when connectivity is present and r() is true. Otherwise it is
-        // hidden and its click listener is cleared.
-        if (connectivity != null && connectivity.r()) {
+        val store = ConfigStore.getInstance()
+        val connectivity = store.loadSession()
+        val chatState = store.loadSettings()
+        // The alert shows only when a session is stored and one of its alerts is set. Otherwise
+        // it is hidden and its click listener is cleared.
+        if (connectivity != null && (connectivity.isEmailOptIn() || connectivity.isPhoneOptIn())) {
             val resources = getResources()
             var listener: View.OnClickListener
-            // When q() is true, the invalid-email alert takes priority over the reply prompts and
-            // uses the red background.
-            if (connectivity.q()) {
+            // The invalid-email alert takes priority over the reply prompts and uses the red
+            // background.
+            if (connectivity.isEmailOptIn()) {
                 val res: Int = R.color.crisp_chat_alert_red_background
                 alertText.setBackgroundColor(resources.getColor(res))
                 alertText.text = resources.getText(R.string.crisp_chat_chat_alerts_email_invalid)
                 listener = View.OnClickListener { view: View? ->
-                    im.crisp.client.b.d.b.k().j() }
+                    ActionDispatcher.getInstance().requestContactChannel() }
                 alertText.setOnClickListener(listener)
             } else {
-                val identityTypes = chatState.j.b()
+                val identityTypes = (chatState?.config ?: Settings.createDefault()).getIdentityTypes()
                 // The phone prompt is used only when PHONE is the sole identity type. Any other
                 // set of types, including an empty one, falls back to the email prompt.
-                val phoneOnly = identityTypes.contains(j.a.PHONE)
+                val phoneOnly = identityTypes.contains(Settings.IdentityType.PHONE)
                         && identityTypes.size == 1
-                // When c() is true, the prompt uses the "force" wording. Otherwise it uses the
-                // "default" wording.
-                val forced = chatState.j.c()
+                // When identity is forced, the prompt uses the "force" wording. Otherwise it uses
+                // the "default" wording.
+                val forced = (chatState?.config ?: Settings.createDefault()).isIdentityForced()
                 val res: Int = R.color.crisp_chat_alert_yellow_background
                 alertText.setBackgroundColor(resources.getColor(res))
                 if (phoneOnly){
@@ -508,7 +530,7 @@ class a : Fragment() {
                     val text = resources.getText(phonePromptFormat)
                     alertText.text = text
                     listener = View.OnClickListener {
-                        view: View? -> im.crisp.client.b.d.b.k().b(j.a.PHONE)
+                        view: View? -> ActionDispatcher.getInstance().notifyIdentityType(Settings.IdentityType.PHONE)
                     }
                     alertText.setOnClickListener(listener)
                 } else {
@@ -521,7 +543,7 @@ class a : Fragment() {
                     val text = resources.getText(textRes)
                     alertText.text = text
                     listener = View.OnClickListener {
-                        view: View? -> im.crisp.client.b.d.b.k().b(j.a.EMAIL) }
+                        view: View? -> ActionDispatcher.getInstance().notifyIdentityType(Settings.IdentityType.EMAIL) }
                     alertText.setOnClickListener(listener)
                 }
             }
@@ -544,10 +566,10 @@ class a : Fragment() {
     }
 
     private fun applyTheme() {
-        val theme = o.a.getThemeColor()
+        val theme = ThemeHelper.ThemeColor.getThemeColor()
         // The separator color is the theme's shade600 at 18 percent alpha. The dead separator, the
         // offline separator and the debug button all share it.
-        val separatorColor = o.a.addAlpha(theme.shade600, 0.18f)
+        val separatorColor = ThemeHelper.ThemeColor.addAlpha(theme.getShade600(), 0.18f)
         deadSeparator.setBackgroundColor(separatorColor)
         offlineSeparator.setBackgroundColor(separatorColor)
         debugFab.setBackgroundColor(separatorColor)
@@ -555,9 +577,9 @@ class a : Fragment() {
         // it. A later call with a different id recreates the activity so the new theme takes
         // effect.
         if (themeId == 0) {
-            themeId = o.b()
+            themeId = ThemeHelper.getNoActionBarStyle()
         } else {
-            val currentThemeId = o.b()
+            val currentThemeId = ThemeHelper.getNoActionBarStyle()
             if (currentThemeId != themeId) {
                 val activity = getActivity()
                 if (activity != null) {
@@ -576,7 +598,7 @@ class a : Fragment() {
             // Only a dialog of type e is dismissed. Any other dialog under DIALOG_TAG stays
             // visible.
             val fragment = fragmentManager.findFragmentByTag(DIALOG_TAG) as DialogFragment?
-            if (fragment is im.crisp.client.b.e.b.i.e) {
+            if (fragment is im.crisp.client.helpdesk.dialog.e) {
                 fragment.dismiss()
             }
         }

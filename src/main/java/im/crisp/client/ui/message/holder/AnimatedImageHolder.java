@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.internal.loader.ComponentRegistry;
-import im.crisp.client.model.ChatStateEvent;
+import im.crisp.client.cache.ComponentRegistry;
+import im.crisp.client.model2.Link;
 import im.crisp.client.ui.support.BitmapRoundDrawable;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.GifFrames;
@@ -106,7 +106,7 @@ final class AnimatedImageHolder extends MessageHolder implements ComponentRegist
     }
   }
 
-  public final void bindContent(ChatStateEvent message) {
+  public final void bindContent(Link message) {
     ComponentRegistry.getInstance().loadFrames(message, this);
   }
 

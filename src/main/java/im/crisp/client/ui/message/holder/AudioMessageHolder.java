@@ -14,10 +14,10 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.internal.model.content.AudioMessage;
-import im.crisp.client.internal.support.AudioPlayer;
+import im.crisp.client.model2.Audio;
+import im.crisp.client.ui.support.AudioPlayer;
 import im.crisp.client.ui.support.ThemeHelper;
-import im.crisp.client.internal.support.Utils;
+import im.crisp.client.ui.support.Utils;
 
 /**
  * ViewHolder for an audio message
@@ -117,7 +117,7 @@ final class AudioMessageHolder extends MessageHolder implements AudioPlayer.List
    *
    * @param message Message entity
    */
-  public final void bindAudio(AudioMessage message) {
+  public final void bindAudio(Audio message) {
     audioUri = Uri.parse(message.getUrl().toString());
     durationSeconds = message.getDuration();
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.internal.support.DateFormatter;
+import im.crisp.client.ui.support.DateUtils;
 
 import java.util.Date;
 
@@ -22,9 +22,9 @@ final class DateHolder extends RecyclerView.ViewHolder {
   }
 
   /**
-   * Text comes entirely from DateFormatter; this holder adds no formatting of its own.
+   * Text comes entirely from DateUtils; this holder adds no formatting of its own.
    */
   public final void bindDate(Date date) {
-    dateText.setText(DateFormatter.formatDate(date));
+    dateText.setText(DateUtils.formatDate(date));
   }
 }

@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.internal.model.content.IdentityMessage;
-import im.crisp.client.model.IdentityType;
+import im.crisp.client.model2.Poll;
+import im.crisp.client.model.Settings.IdentityType;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.ShapeDrawable;
 import im.crisp.client.ui.support.ThemeHelper;
-import im.crisp.client.internal.support.Utils;
+import im.crisp.client.ui.support.Utils;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ final class IdentityMessageHolder extends MessageHolder
   private IdentityPickerAdapter adapter;
   private IdentityState state;
 
-  private IdentityMessage message;
+  private Poll message;
   private long messageId;
 
   public IdentityMessageHolder(View view) {
@@ -78,8 +78,8 @@ final class IdentityMessageHolder extends MessageHolder
           public void afterTextChanged(Editable s) {
             // Every keystroke is stored on the message and pushed as an update, so the draft is
             // kept across rebinds.
-            message.setFieldValue(s.toString());
-            ActionDispatcher.getInstance().updateMessage(messageId, message, false);
+            message.setReply(s.toString());
+            ActionDispatcher.getInstance().updateMessageContent(messageId, message, false);
           }
         });
 
@@ -158,12 +158,12 @@ final class IdentityMessageHolder extends MessageHolder
     switch (state) {
       case ASK_EMAIL:
         if (Utils.isValidEmail(value)) {
-          ActionDispatcher.getInstance().setUserEmail(value);
+          ActionDispatcher.getInstance().setSessionEmail(value);
         }
         break;
       case ASK_PHONE:
         if (Utils.isValidPhone(value)) {
-          ActionDispatcher.getInstance().setUserPhone(value);
+          ActionDispatcher.getInstance().setSessionPhone(value);
         }
         break;
       default:
@@ -211,45 +211,45 @@ final class IdentityMessageHolder extends MessageHolder
   }
 
   @Override
-  public void onIdentitySelected(IdentityMessage.Option option) {
-    message.setSelectedOption(option);
-    ActionDispatcher.getInstance().updateMessage(messageId, message, false);
+  public void onOptionSelected(Poll.Choice option) {
+    message.selectChoice(option);
+    ActionDispatcher.getInstance().updateMessageContent(messageId, message, false);
 
     // Options are matched to a field by comparing their name with the IdentityType label; an
     // unmatched name leaves state unchanged.
-    if (IdentityType.EMAIL.getLabel().equals(option.getName())) {
+    if (IdentityType.EMAIL.getLabel().equals(option.getLabel())) {
       state = IdentityState.ASK_EMAIL;
-    } else if (IdentityType.PHONE.getLabel().equals(option.getName())) {
+    } else if (IdentityType.PHONE.getLabel().equals(option.getLabel())) {
       state = IdentityState.ASK_PHONE;
     }
     showAskField();
   }
 
-  public final void bind(IdentityMessage message, long messageId) {
+  public final void bind(Poll message, long messageId) {
     this.message = message;
     this.messageId = messageId;
     applyTheme();
 
-    final List<IdentityMessage.Option> options = message.getOptions();
+    final List<Poll.Choice> options = message.getChoices();
     // A new adapter per bind, so selection from a previously bound message never carries over.
     adapter = new IdentityPickerAdapter(options, this);
     recycler.setAdapter(adapter);
     // Restore the saved draft before the branches below, which may show the field with it.
-    editText.setText(message.getFieldValue());
+    editText.setText(message.getReply());
 
     // With exactly one option the picker is skipped and that option is chosen at once; otherwise
     // only an already selected option opens the field.
     if (options.size() != 1) {
-      for (IdentityMessage.Option option : options) {
+      for (Poll.Choice option : options) {
         if (option.isSelected()) {
-          onIdentitySelected(option);
+          onOptionSelected(option);
           return;
         }
       }
       return;
     }
 
-    onIdentitySelected(options.get(0));
+    onOptionSelected(options.get(0));
   }
 
   public static final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {

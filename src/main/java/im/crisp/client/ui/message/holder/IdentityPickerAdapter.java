@@ -72,6 +72,17 @@ public class IdentityPickerAdapter extends RecyclerView.Adapter implements Ident
     /**
      * Has no effect in PICKER_MESSAGE mode, which redraws itself through onOptionSelected.
      */
+    /**
+     * Unselects every option, so the picker shows them all again.
+     */
+    public final void clearSelection() {
+        for (final Poll.Choice option : mode == PickerMode.IDENTITY_MESSAGE ? options : message.getChoices()) {
+            Poll.Choice.applySelected(option, false);
+        }
+        answered = false;
+        notifyDataSetChanged();
+    }
+
     public final void refresh() {
         if (mode == PickerMode.IDENTITY_MESSAGE) {
             notifyDataSetChanged();

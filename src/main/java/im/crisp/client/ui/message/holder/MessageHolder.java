@@ -23,6 +23,11 @@ class MessageHolder extends RecyclerView.ViewHolder {
 
     public final View contentView;
 
+    /**
+     * The content view under the name the subclasses use.
+     */
+    protected final View messageContainer;
+
     private final FrameLayout statusLayout;
     private final LinearLayout errorLayout;
     private final LinearLayout readLayout;
@@ -37,6 +42,7 @@ class MessageHolder extends RecyclerView.ViewHolder {
         lineLayout = itemView.findViewById(R.id.message_line);
         avatarView = itemView.findViewById(R.id.message_avatar);
         contentView = itemView.findViewById(R.id.message_content);
+        messageContainer = contentView;
         statusLayout = itemView.findViewById(R.id.message_status);
         errorLayout = itemView.findViewById(R.id.message_status_error);
         final AppCompatTextView mTextRetryError = itemView.findViewById(R.id.message_status_error_retry);
@@ -113,9 +119,27 @@ class MessageHolder extends RecyclerView.ViewHolder {
         // Resets avatar visibility for a recycled holder. setAvatarVisible can narrow it
         // afterwards.
         avatarView.setVisibility(outgoing ? View.INVISIBLE : View.VISIBLE);
+        applyTheme(outgoing);
+    }
+
+    /**
+     * Colours of the content for the user's own messages or the others'; subclasses with their
+     * own bubble override it.
+     */
+    public void applyTheme(final boolean mine) {
+    }
+
+    /**
+     * Called when the row leaves the list.
+     */
+    public void onViewRecycled() {
     }
 
     public void setContentTopMargin(final boolean sending) {
+        applyTopMargin(sending);
+    }
+
+    public void applyTopMargin(final boolean sending) {
         final LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) contentView.getLayoutParams();
         // A message that is not sending gets a -8dp top margin, which pulls it up toward the row
         // above. The other margins are kept.

@@ -249,7 +249,7 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
             // Holders are recycled only within one view type, so only image rows ever carry this
             // listener.
             viewHolder.itemView.setOnLongClickListener(view -> {
-                ActionDispatcher.getInstance().notifyFileLongPressed((File2) message.getContent());
+                ActionDispatcher.getInstance().notifyFile((File2) message.getContent());
                 return true;
             });
         } else if (viewHolder instanceof TextMessageHolder) {
@@ -384,6 +384,13 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder instanceof MessageHolder) {
+            ((MessageHolder) holder).onViewRecycled();
+        }
+    }
+
+    @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Only the attached identity holder can take a type directly. A pending type is replayed
         // once and then cleared.
@@ -423,7 +430,7 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
          * other type is text, except fingerprint -10003, which becomes the typing indicator.
          */
         private static ViewType fromMessage(final Message message) {
-            switch (message.getType2()) {
+            switch (message.getType()) {
                 case FILE:
                     return ((File2)message.getContent()).isImage() ? MESSAGE_IMAGE : MESSAGE_FILE;
                 case FIELD:

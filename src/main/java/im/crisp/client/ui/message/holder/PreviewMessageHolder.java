@@ -117,6 +117,11 @@ final class PreviewMessageHolder extends MessageHolder {
 
                 imagePreviewContainer.setOnClickListener(v -> link.open(context));
                 imagePreviewContainer.setVisibility(View.VISIBLE);
+            } else {
+                // A recycled row must not keep the image of the message it showed before.
+                imagePreview.setImageURL(null);
+                imagePreviewContainer.setOnClickListener(null);
+                imagePreviewContainer.setVisibility(View.GONE);
             }
 
             // Text

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import im.crisp.client.R;
 import im.crisp.client.ui.support.ClientInfo;
-import im.crisp.client.internal.support.RemoteImageView;
+import im.crisp.client.ui.support.RemoteImageView;
 
 import java.net.URL;
 

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.internal.model.content.TextFieldMessage;
+import im.crisp.client.model2.QuickReply;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.ShapeDrawable;
@@ -33,8 +33,9 @@ final class TextFieldMessageHolder extends MessageHolder {
   private final AppCompatEditText editText;
   private final AppCompatButton sendButton;
 
-  private TextFieldMessage message;
+  private QuickReply message;
   private long messageId;
+  private TextWatcher watcher;
 
   public TextFieldMessageHolder(View view) {
     super(view);
@@ -53,8 +54,8 @@ final class TextFieldMessageHolder extends MessageHolder {
    * @param fieldValue New input text value
    */
   private void sendText(String fieldValue) {
-    message.setTypedValue(fieldValue);
-    ActionDispatcher.getInstance().updateMessage(messageId, message, false);
+    message.setReply(fieldValue);
+    ActionDispatcher.getInstance().updateMessageContent(messageId, message, false);
   }
 
   /**
@@ -63,9 +64,9 @@ final class TextFieldMessageHolder extends MessageHolder {
    * @param fieldValue Input text value
    */
   private void updateText(String fieldValue) {
-    message.setSubmittedValue(fieldValue);
+    message.setValue(fieldValue);
     bind(message, messageId);
-    ActionDispatcher.getInstance().sendMessage(messageId, message);
+    ActionDispatcher.getInstance().updateMessage(messageId, message);
   }
 
   /**
@@ -75,9 +76,11 @@ final class TextFieldMessageHolder extends MessageHolder {
    */
   private void setupInput(boolean inputEnabled) {
     editText.setEnabled(inputEnabled);
-    // A new watcher is added on every call and none is removed, so rebinding stacks watchers that
-    // all write to the current message.
-    editText.addTextChangedListener(
+    // The watcher of the previous bind is removed, so one keystroke writes the draft once.
+    if (watcher != null) {
+      editText.removeTextChangedListener(watcher);
+    }
+    watcher =
         new TextWatcher() {
           @Override
           public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
@@ -92,7 +95,8 @@ final class TextFieldMessageHolder extends MessageHolder {
               sendText(editText.toString());
             }
           }
-        });
+        };
+    editText.addTextChangedListener(watcher);
 
     editText.setOnEditorActionListener(
         inputEnabled
@@ -161,15 +165,15 @@ final class TextFieldMessageHolder extends MessageHolder {
    * @param message Message entity
    * @param messageId Message reference identifier
    */
-  public final void bind(TextFieldMessage message, long messageId) {
+  public final void bind(QuickReply message, long messageId) {
     this.message = message;
     this.messageId = messageId;
 
     textMessage.setText(Smiley.getSmiledString(message.getText()));
-    editText.setHint(message.getPlaceholder());
+    editText.setHint(message.getExplain());
 
-    final String editableText = message.getSubmittedValue();
-    final String defaultText = message.getTypedValue();
+    final String editableText = message.getValue();
+    final String defaultText = message.getReply();
     // A submitted value wins over the draft, so the final answer is shown once sent.
     editText.setText(editableText != null ? editableText : defaultText);
 

@@ -11,8 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.ui.support.h;
-import im.crisp.client.ui.support.l;
+import im.crisp.client.cache.ComponentRegistry;
+import im.crisp.client.model2.Link;
+import im.crisp.client.socket.ActionDispatcher;
+import im.crisp.client.ui.support.BitmapRoundDrawable;
+import im.crisp.client.ui.support.GifFrames;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -22,7 +25,7 @@ import java.util.TimerTask;
  * Row holder that plays an animated GIF by cycling pre-scaled frame drawables with a Timer; it
  * receives frames through the callback interface it implements.
  */
-final class a extends RecyclerView.ViewHolder implements im.crisp.client.b.a.b.e {
+final class a extends RecyclerView.ViewHolder implements ComponentRegistry.FramePlayer {
     private final AppCompatImageView a_3;
     private Timer b_3;
 
@@ -43,15 +46,15 @@ final class a extends RecyclerView.ViewHolder implements im.crisp.client.b.a.b.e
         }
     }
 
-    private void b(h frames) {
+    private void b(GifFrames frames) {
         // Cancel the previous timer first so a recycled row never runs two animations at once.
         a();
         b_3 = new Timer();
 
-        final float scaledW = l.d;
-        final float scaledH = l.e;
-        final int w = frames.j();
-        final int h = frames.f();
+        final float scaledW = BitmapRoundDrawable.WIDTH_DIALOG;
+        final float scaledH = BitmapRoundDrawable.HEIGHT_SMALL;
+        final int w = frames.getWidth();
+        final int h = frames.getHeight();
 
         // setup offset and size for GIF scaled inside ImageView
         final float scale = Math.max(scaledW / w, scaledH / h);
@@ -62,16 +65,16 @@ final class a extends RecyclerView.ViewHolder implements im.crisp.client.b.a.b.e
         final int offsetX = (w - centeredW) / 2;
         final int offsetY = (h - centeredH) / 2;
 
-        final int duration = frames.d();
-        final int frameCount = frames.e();
+        final int duration = frames.getDuration();
+        final int frameCount = frames.getFrameCount();
 
         final ArrayList<Drawable> drawables = new ArrayList<>(frameCount);
         for (int i = 0; i < frameCount; i++) {
-            frames.a();
+            frames.advance();
             // Advances to the next frame before copying it, so every list entry holds a distinct
             // frame.
-            final Bitmap scaledBitmap = Bitmap.createBitmap(frames.i(), offsetX, offsetY, centeredW, centeredH, matrix, false);
-            drawables.add(new l(scaledBitmap, l.c));
+            final Bitmap scaledBitmap = Bitmap.createBitmap(frames.getCurrentFrame(), offsetX, offsetY, centeredW, centeredH, matrix, false);
+            drawables.add(new BitmapRoundDrawable(scaledBitmap, BitmapRoundDrawable.CORNER_SMALL));
         }
 
         // cycles through the prepared frames on the UI thread
@@ -100,18 +103,18 @@ final class a extends RecyclerView.ViewHolder implements im.crisp.client.b.a.b.e
      * Requests the GIF frames for this message; they arrive later through a(h), which starts the
      * animation.
      */
-    public final void a(im.crisp.client.b.b.o.a message) {
-        im.crisp.client.b.a.b.b().a(message, this);
-        a_3.setOnClickListener(v -> im.crisp.client.b.d.b.k().b(message));
+    public final void a(Link message) {
+        ComponentRegistry.getInstance().loadFrames(message, this);
+        a_3.setOnClickListener(v -> ActionDispatcher.getInstance().notifyChannel(message));
     }
 
     @Override
-    public void a(h frames) {
+    public void bind(GifFrames frames) {
         b(frames);
     }
 
     @Override
-    public void b() {
+    public void onViewRecycled() {
         a();
     }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
+import im.crisp.client.model2.Link;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class b extends RecyclerView.Adapter<a> {
 
-    private List<im.crisp.client.b.b.o.a> a = new ArrayList<>();
+    private List<Link> a = new ArrayList<>();
 
     @NonNull
     @Override
@@ -28,11 +29,11 @@ public class b extends RecyclerView.Adapter<a> {
 
     @Override
     public void onBindViewHolder(@NonNull a holder, int position) {
-        final im.crisp.client.b.b.o.a gif = a.get(position);
+        final Link gif = a.get(position);
         holder.a(gif);
     }
 
-    public final void a(@NonNull List<im.crisp.client.b.b.o.a> gifs) {
+    public final void a(@NonNull List<Link> gifs) {
         // Keeps the caller's list by reference, so later changes to it show only after another
         // notify.
         this.a = gifs;

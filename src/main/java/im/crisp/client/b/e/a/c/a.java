@@ -14,9 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.ui.support.f;
-import im.crisp.client.ui.support.k;
-import im.crisp.client.ui.support.o;
+import im.crisp.client.model.Channels;
+import im.crisp.client.ui.support.ClientInfo;
+import im.crisp.client.ui.support.ShapeDrawable;
+import im.crisp.client.ui.support.ThemeHelper;
 
 final class a extends RecyclerView.ViewHolder {
     private static final int a_3 = 30;
@@ -35,11 +36,11 @@ final class a extends RecyclerView.ViewHolder {
      * f.f() is true so right-to-left layouts mirror correctly.
      */
     private void a(boolean padded) {
-        final int sizeInPx = (int) f.a(a_3);
-        final int marginPx = (int) f.a(b);
-        final int paddingPx = (int) f.a(padded ? c_2 : 0);
+        final int sizeInPx = (int) ClientInfo.dpToPx(a_3);
+        final int marginPx = (int) ClientInfo.dpToPx(b);
+        final int paddingPx = (int) ClientInfo.dpToPx(padded ? c_2 : 0);
         final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(sizeInPx, sizeInPx);
-        if (f.f()) {
+        if (ClientInfo.isRtl()) {
             layoutParams.setMargins(paddingPx, 0, marginPx, 0);
         } else {
             layoutParams.setMargins(marginPx, 0, paddingPx, 0);
@@ -48,28 +49,28 @@ final class a extends RecyclerView.ViewHolder {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public final void a(@NonNull Activity activity, @NonNull im.crisp.client.b.b.a.b channel) {
-        final int icon = channel.a();
+    public final void a(@NonNull Activity activity, @NonNull Channels.Channel channel) {
+        final int icon = channel.getIconResId();
         // A zero icon means no resource, so the previous image is kept.
         if (icon != 0) this.d.setImageResource(icon);
-        a(channel.b() == im.crisp.client.b.b.a.c.HELPDESK);
+        a(channel.getType() == Channels.ChannelType.HELPDESK);
 
-        final Context context = Crisp.a();
+        final Context context = Crisp.getContext();
         // Without a context no colours are applied and the button keeps its layout defaults.
         if (context != null) {
             final int white = context.getResources().getColor(R.color.crisp_white_regular);
-            final int themeShade = o.a.getThemeColor().getShade600();
+            final int themeShade = ThemeHelper.ThemeColor.getThemeColor().getShade600();
 
             // Pressed state is listed first because ColorStateList picks the first matching entry;
             // the empty set is the fallback.
             final int[][] states = new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{}};
             int[] mainColors, altColors;
 
-            final k imageBackground = new k(white, 30);
+            final ShapeDrawable imageBackground = new ShapeDrawable(white, 30);
 
             this.d.setBackgroundDrawable(imageBackground);
 
-            if (channel.b() == im.crisp.client.b.b.a.c.HELPDESK) {
+            if (channel.getType() == Channels.ChannelType.HELPDESK) {
                 // Foreground and background arrays are mirrored so pressing swaps the two colours.
                 mainColors = new int[]{white, themeShade};
                 altColors = new int[]{themeShade, white};
@@ -86,7 +87,7 @@ final class a extends RecyclerView.ViewHolder {
         }
 
         this.d.setOnClickListener(v -> {
-            channel.a(activity);
+            channel.open(activity);
         });
     }
 }

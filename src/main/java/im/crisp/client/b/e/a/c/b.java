@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
+import im.crisp.client.model.Channels;
 
 import java.util.ArrayList;
 
@@ -18,11 +19,11 @@ import java.util.ArrayList;
 public final class b extends RecyclerView.Adapter<a> {
 
     private final Activity a;
-    private final ArrayList<im.crisp.client.b.b.a.b> b;
+    private final ArrayList<Channels.Channel> b;
 
     public b(
             @NonNull Activity activity,
-            @NonNull ArrayList<im.crisp.client.b.b.a.b> channels
+            @NonNull ArrayList<Channels.Channel> channels
     ) {
         this.a = activity;
         this.b = channels;
@@ -35,7 +36,7 @@ public final class b extends RecyclerView.Adapter<a> {
 
     @Override
     public void onBindViewHolder(@NonNull a holder, int position) {
-        final im.crisp.client.b.b.a.b channel = b.get(position);
+        final Channels.Channel channel = b.get(position);
         // The activity is passed through because a channel needs it to open its target when
         // clicked.
         holder.a(a, channel);

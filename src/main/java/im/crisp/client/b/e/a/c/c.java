@@ -8,9 +8,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.model.f;
-import im.crisp.client.ui.support.k;
-import im.crisp.client.ui.support.o;
+import im.crisp.client.cache.Analytics;
+import im.crisp.client.model.Author;
+import im.crisp.client.ui.support.ClientInfo;
+import im.crisp.client.ui.support.ShapeDrawable;
+import im.crisp.client.ui.support.ThemeHelper;
 
 /**
  * Operator avatar cell that shows either a picture or a "N+" overflow badge, toggling visibility
@@ -32,14 +34,14 @@ final class c extends RecyclerView.ViewHolder {
         b_3.setVisibility(View.VISIBLE);
         // Shows the total count given, e.g. 7 operators yield "7+".
         b_3.setText(count + "+");
-        b_3.setBackgroundDrawable(new k(o.a.getThemeColor().getShade600(), 32));
+        b_3.setBackgroundDrawable(new ShapeDrawable(ThemeHelper.ThemeColor.getThemeColor().getShade600(), 32));
     }
 
-    public final void a(@NonNull f operator) {
+    public final void a(@NonNull Author operator) {
         b_3.setVisibility(View.GONE);
         a_3.setVisibility(View.VISIBLE);
 
         // Loads the operator avatar at 32dp converted to pixels.
-        im.crisp.client.b.a.b.b().a(a_3, (int) im.crisp.client.b.f.f.a(32), operator);
+        Analytics.getInstance().loadAvatar(a_3, (int) ClientInfo.dpToPx(32), operator);
     }
 }

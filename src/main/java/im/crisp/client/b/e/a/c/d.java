@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.model.f;
+import im.crisp.client.model.Author;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +18,9 @@ import java.util.List;
  */
 public final class d extends RecyclerView.Adapter<c> {
     private static final int a = 3;
-    private final ArrayList<f> b;
+    private final ArrayList<Author> b;
 
-    public d(List<f> authors) {
+    public d(List<Author> authors) {
         // Copies the list so later changes by the caller do not alter the item count.
         this.b = new ArrayList<>(authors);
     }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.b.d.c.d.c;
+import im.crisp.client.socket.event.HelpdeskArticles;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,14 +17,14 @@ import java.util.List;
  * Adapter for helpdesk article rows; clicks are forwarded to the listener passed in.
  */
 public class a extends RecyclerView.Adapter<b> {
-    private List<c.a> a = new ArrayList<>();
+    private List<HelpdeskArticles.Article> a = new ArrayList<>();
     private final b.a b;
 
     public a(b.a listener) {
         this.b = listener;
     }
 
-    public final void a(@NonNull List<c.a> articles) {
+    public final void a(@NonNull List<HelpdeskArticles.Article> articles) {
         // Keeps the given list by reference and refreshes every row.
         this.a = articles;
         notifyDataSetChanged();
@@ -37,7 +37,7 @@ public class a extends RecyclerView.Adapter<b> {
 
     @Override
     public void onBindViewHolder(@NonNull b holder, int position) {
-        final c.a item = a.get(position);
+        final HelpdeskArticles.Article item = a.get(position);
         holder.a(item);
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import im.crisp.client.b.d.c.d.c;
+import im.crisp.client.socket.event.HelpdeskArticles;
 
 /**
  * Article row whose root view is the text view itself.
@@ -22,14 +22,14 @@ public class b extends RecyclerView.ViewHolder {
         this.b = listener;
     }
 
-    public final void a(@NonNull c.a article) {
-        a.setText(article.c());
+    public final void a(@NonNull HelpdeskArticles.Article article) {
+        a.setText(article.getTitle());
         // With a null listener no click handler is set, though a recycled row may keep an earlier
         // one.
         if (b != null) a.setOnClickListener(v -> b.a(article));
     }
 
     public interface a {
-        void a(c.a article);
+        void a(HelpdeskArticles.Article article);
     }
 }
