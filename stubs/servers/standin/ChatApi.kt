@@ -114,7 +114,8 @@ fun ApiServer.chatRoutes() {
         val list = JSONArray()
         ChatServer.sessions.values.sortedBy { it.created }.forEach { session ->
             list.put(JSONObject().put("session_id", session.id).put("online", session.clients.isNotEmpty())
-                .put("visitor", JSONObject(session.fields as Map<*, *>)).put("data", JSONObject(session.data as Map<*, *>))
+                .put("visitor", JSONObject(session.fields as Map<*, *>))
+                .put("data", JSONObject(session.data as Map<*, *>))
                 .put("messages", JSONArray(session.messages.map { JSONObject(it) })))
         }
         ApiServer.json(JSONObject().put("sessions", list))
@@ -139,7 +140,12 @@ private fun chatSettings(): JSONObject = JSONObject()
 
 /** A [size]x[size] PNG of one colour. */
 private fun png(size: Int, rgb: Int): ByteArray {
-    val row = ByteArray(1 + size * 3).also { r -> for (x in 0 until size) { r[1 + x * 3] = (rgb shr 16).toByte(); r[2 + x * 3] = (rgb shr 8).toByte(); r[3 + x * 3] = rgb.toByte() } }
+    val row = ByteArray(1 + size * 3)
+    for (x in 0 until size) {
+        row[1 + x * 3] = (rgb shr 16).toByte()
+        row[2 + x * 3] = (rgb shr 8).toByte()
+        row[3 + x * 3] = rgb.toByte()
+    }
     val raw = ByteArrayOutputStream().apply { repeat(size) { write(row) } }.toByteArray()
     val deflater = Deflater().apply { setInput(raw); finish() }
     val packed = ByteArrayOutputStream().apply { val buf = ByteArray(8192); while (!deflater.finished()) write(buf, 0, deflater.deflate(buf)) }.toByteArray()

@@ -100,8 +100,10 @@ object ChatServer {
                 "response_metrics" to mapOf("count" to replies.size, "mean" to (if (replies.isEmpty()) 0 else replies.average().toLong())),
                 "count_operators" to operators.size, "active_operators" to operators.map { it.author() },
                 "status" to mapOf("health" to "healthy", "since" to created),
-                "storage" to mapOf("state" to (state ?: defaultState()), "message" to messages.filter { fingerprintOf(it["fingerprint"]) in delivered }),
-                "sync" to mapOf("compose" to "stop", "messages" to messages.filter { fingerprintOf(it["fingerprint"]) !in delivered }),
+                "storage" to mapOf("state" to (state ?: defaultState()),
+                    "message" to messages.filter { fingerprintOf(it["fingerprint"]) in delivered }),
+                "sync" to mapOf("compose" to "stop",
+                    "messages" to messages.filter { fingerprintOf(it["fingerprint"]) !in delivered }),
                 "context" to mapOf("country" to "CN"),
                 "email" to fields["email"], "phone" to fields["phone"], "name" to fields["nickname"],
             )
@@ -149,7 +151,10 @@ object ChatServer {
             }
             val token = data["token_id"] as String?
             val session = token?.let { tokens[it] }?.let { sessions[it] }
-                ?: Session("session_" + UUID.randomUUID(), token).also { sessions[it.id] = it; if (token != null) tokens[token] = it.id }
+                ?: Session("session_" + UUID.randomUUID(), token).also {
+                    sessions[it.id] = it
+                    if (token != null) tokens[token] = it.id
+                }
             println("[chat] session ${session.id} for ${data["useragent"]}")
             client.sendEvent("session:created", mapOf("session_id" to session.id))
         }
