@@ -7,6 +7,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,26 +19,32 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shots;
 
     @Test
     public void start() throws Exception {
         StandIn.start();
+        ShadowVpnService.setPrepareResult(null); // the user agreed to the app's VPN on this phone before
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(launch);
@@ -48,6 +55,8 @@ public class AppStart {
             Thread.sleep(100);
             Intent next = app.getNextStartedActivity();
             if (next != null && next.getComponent() != null) open(next);
+            Intent service = app.getNextStartedService();
+            if (service != null && service.getComponent() != null) startService(service);
         }
         Activity last = running.get(running.size() - 1).get();
         screen(last, "end");
@@ -63,6 +72,20 @@ public class AppStart {
         running.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         screen(controller.get(), "open");
+    }
+
+    // Robolectric records startService() but runs no service: run it as the phone would, one instance at a time.
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        System.out.println("[start] service " + name);
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) controller.destroy();
+        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+            controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, 1);
     }
 
     private void screen(Activity activity, String when) throws Exception {
