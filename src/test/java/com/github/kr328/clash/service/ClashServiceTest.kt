@@ -22,6 +22,7 @@ import com.github.kr328.clash.service.remote.IProfileManager
 import com.github.kr328.clash.service.remote.IRemoteServiceProxy
 import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.stopClashService
+import com.github.kr328.clash.util.the_hook_string
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
 import fi.iki.elonen.NanoHTTPD
@@ -209,7 +210,9 @@ class ClashServiceTest {
 
         assertNotNull(activity.startClashService()) // the user still has to agree
         ShadowVpnService.setPrepareResult(null)
+        the_hook_string = app.packageName // the VPN routes this one app
         assertNull(activity.startClashService())
+        the_hook_string = ""
         Robolectric.buildService(TunService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(Clash.isRunning)
