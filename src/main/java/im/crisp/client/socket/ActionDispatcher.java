@@ -155,7 +155,9 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
     /**
      * Arraylist containing listeners for event dispatcher.
      */
-    private final ArrayList<ListenerRef<EventListener>> listeners = new ArrayList<>();
+    // Screens add and remove listeners on the main thread while the socket and HTTP threads
+    // dispatch, so the list is copied on write.
+    private final java.util.concurrent.CopyOnWriteArrayList<ListenerRef<EventListener>> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /**
      * Shared store instance.
@@ -248,17 +250,8 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
      * Remove any listeners that have been garbage collected.
      */
     private void purgeListeners() {
-        // The iterator's remove is used so collected entries can be dropped while walking the
-        // list.
-        Iterator<ListenerRef<EventListener>> it = this.listeners.iterator();
-        while (it.hasNext()) {
-            WeakReference<EventListener> ref = it.next();
-            EventListener l = ref.get();
-            // A null referent means the listener was garbage collected.
-            if (l == null) {
-                it.remove();
-            }
-        }
+        // A null referent means the listener was garbage collected.
+        this.listeners.removeIf(ref -> ref.get() == null);
     }
 
     /**

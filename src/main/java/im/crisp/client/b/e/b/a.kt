@@ -103,8 +103,6 @@ class a : Fragment() {
             val activity = activity
             if (activity != null) {
                 activity.runOnUiThread {
-                    // The session is ready: the loading dialog gives way to the chat.
-                    showRootView()
                     refreshAlert()
                 }
                 val health = connectionEvent!!.getStatus()

@@ -1,0 +1,138 @@
+package im.crisp.client
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import im.crisp.client.cache.ConfigStore
+import im.crisp.client.model.Message
+import im.crisp.client.model.Message.MessageOrigin
+import im.crisp.client.model2.TextContent
+import im.crisp.client.ui.message.holder.MessagesAdapter
+import im.crisp.client.ui.support.ClientInfo
+import java.io.File
+import java.util.Date
+import java.util.TreeMap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import standin.ChatServer
+import standin.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ChatScreenTest {
+    @Before
+    fun clean() = ChatKit.reset()
+
+    private fun until(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check()) {
+            assertTrue("not in time", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun open(): ActivityController<ChatActivity> {
+        StandIn.start()
+        Crisp.configure(ChatKit.context, ChatKit.websiteId)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        // The root stays hidden behind the loading dialog until the session is joined.
+        until { root(chat).visibility == View.VISIBLE }
+        return chat
+    }
+
+    private fun served() = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
+
+    private fun root(chat: ActivityController<ChatActivity>): View =
+        chat.get().findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0)
+
+    private fun views(view: View): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+    }
+
+    private fun texts(chat: ActivityController<ChatActivity>) =
+        views(chat.get().findViewById(R.id.fragment_messages)).filterIsInstance<TextView>().map { it.text.toString() }.toList()
+
+    private fun send(chat: ActivityController<ChatActivity>, text: String) {
+        chat.get().findViewById<TextView>(R.id.compose_text).text = text
+        chat.get().findViewById<View>(R.id.compose_send).performClick()
+        assertEquals("", chat.get().findViewById<TextView>(R.id.compose_text).text.toString())
+    }
+
+    @Test
+    fun chatAsAUserSeesIt() {
+        var chat = open()
+        send(chat, "first question")
+        send(chat, "second question")
+        // Both are confirmed by the server: no longer pending, and shown in the list.
+        until {
+            val store = ConfigStore.getInstance()
+            val mine = store.messages.filter { it.isFromVisitor }
+            mine.size == 2 && mine.none { store.isPending(it.fingerprint) } && texts(chat).containsAll(listOf("first question", "second question"))
+        }
+        assertEquals("Chat with us", chat.get().findViewById<TextView>(R.id.text_chat_header_opened_text).text.toString())
+
+        // The identity prompt: pick email, an invalid value is refused, a valid one is set.
+        until { views(root(chat)).filterIsInstance<CheckBox>().any { it.text.toString() == "Email" } }
+        views(root(chat)).filterIsInstance<CheckBox>().first { it.text.toString() == "Email" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val field = chat.get().findViewById<TextView>(R.id.text_field_ask_identity_message)
+        val submit = chat.get().findViewById<View>(R.id.button_field_ask_identity_message)
+        assertTrue(field.isShown)
+        field.text = "not-an-email"
+        submit.performClick()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(served().fields["email"])
+        field.text = "ana@example.com"
+        submit.performClick()
+        until { served().fields["email"] == "ana@example.com" }
+
+        val shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
+        chat.get().window.decorView.draw(Canvas(shot))
+        File("target/screens").mkdirs()
+        File("target/screens/chat_screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        // The header close button closes the chat; reopened, the history is there.
+        chat.get().findViewById<View>(R.id.button_chat_header_close).performClick()
+        assertTrue(chat.get().isFinishing)
+        chat.pause().stop().destroy()
+        chat = open()
+        until { texts(chat).containsAll(listOf("first question", "second question")) }
+        chat.pause().stop().destroy()
+    }
+
+    @Test
+    fun messagesAreGroupedByDayWithoutPlaceholderHeaders() {
+        fun text(value: String, date: Date) = Message(TextContent(value), date.time, Message.MessageSender.USER, true,
+            MessageOrigin(MessageOrigin.OriginType.CHAT), null, date, Message.MessageType.TEXT, false, null)
+        val day = Date(1_700_000_000_000L)
+        val grouped = TreeMap<Date, ArrayList<Message>>()
+        grouped[ClientInfo.PLACEHOLDER_DATE_FIRST] = arrayListOf(text("welcome", ClientInfo.PLACEHOLDER_DATE_FIRST))
+        grouped[day] = arrayListOf(text("a", day), text("b", Date(day.time + 1)))
+        grouped[Date(day.time + 86_400_000L)] = arrayListOf(text("c", Date(day.time + 86_400_000L)))
+        val adapter = MessagesAdapter(ChatKit.context, grouped)
+        // Two day headers and four messages; the welcome's placeholder date gets none.
+        assertEquals(6, adapter.itemCount)
+        val types = (0 until adapter.itemCount).map { MessagesAdapter.ViewType.values()[adapter.getItemViewType(it)] }
+        assertEquals(listOf("MESSAGE_TEXT", "DATE", "MESSAGE_TEXT", "MESSAGE_TEXT", "DATE", "MESSAGE_TEXT"), types.map { it.name })
+    }
+}
