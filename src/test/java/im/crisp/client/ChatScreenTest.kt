@@ -1,25 +1,19 @@
 package im.crisp.client
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import im.crisp.client.cache.ConfigStore
 import im.crisp.client.model.Message
 import im.crisp.client.model.Message.MessageOrigin
 import im.crisp.client.model2.TextContent
 import im.crisp.client.ui.message.holder.MessagesAdapter
 import im.crisp.client.ui.support.ClientInfo
-import java.io.File
 import java.util.Date
 import java.util.TreeMap
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,12 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.GraphicsMode
 import standin.ChatServer
 import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatScreenTest {
     @Before
     fun clean() = ChatKit.reset()
@@ -105,11 +97,6 @@ class ChatScreenTest {
         field.text = "ana@example.com"
         submit.performClick()
         until { served().fields["email"] == "ana@example.com" }
-
-        val shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
-        chat.get().window.decorView.draw(Canvas(shot))
-        File("target/screens").mkdirs()
-        File("target/screens/chat_screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
         // The header close button closes the chat; reopened, the history is there.
         chat.get().findViewById<View>(R.id.button_chat_header_close).performClick()
