@@ -82,6 +82,10 @@ class ChatScreenTest {
         }
         assertEquals("Chat with us", chat.get().findViewById<TextView>(R.id.text_chat_header_opened_text).text.toString())
 
+        // An operator's answer is shown, and marked read once shown.
+        val answer = ChatServer.operatorMessage(served(), ChatServer.operators[0], "text", "we are here")
+        until { texts(chat).contains("we are here") && answer["read"] == true }
+
         // The identity prompt: pick email, an invalid value is refused, a valid one is set.
         until { views(root(chat)).filterIsInstance<CheckBox>().any { it.text.toString() == "Email" } }
         views(root(chat)).filterIsInstance<CheckBox>().first { it.text.toString() == "Email" }.performClick()

@@ -194,6 +194,11 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
         final Map.Entry<Date, ArrayList<Message>> dateEntry = (Map.Entry<Date, ArrayList<Message>>) messagesByDate.entrySet().toArray()[ListRow.getDateIndex(listRow)];
         final Message message = dateEntry.getValue().get(ListRow.getMessageIndex(listRow));
 
+        // An operator's message shown in the list has been read.
+        if (message.hasUser() && !message.isFromVisitor() && !message.isRead()) {
+            ActionDispatcher.getInstance().markMessageRead(message);
+        }
+
         final MessageHolder messageHolder = (MessageHolder) viewHolder;
         // Must come before setAvatarVisible, which reads the outgoing flag.
         messageHolder.setOutgoing(message.isFromVisitor());
