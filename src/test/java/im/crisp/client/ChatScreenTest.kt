@@ -7,6 +7,9 @@ import android.widget.CheckBox
 import android.widget.TextView
 import im.crisp.client.cache.ConfigStore
 import im.crisp.client.model.Message
+import im.crisp.client.model.Settings
+import im.crisp.client.socket.event.ChatEvent
+import im.crisp.client.ui.support.ThemeHelper
 import im.crisp.client.model.Message.MessageOrigin
 import im.crisp.client.model2.TextContent
 import im.crisp.client.ui.message.holder.MessagesAdapter
@@ -14,6 +17,7 @@ import im.crisp.client.ui.support.ClientInfo
 import java.util.Date
 import java.util.TreeMap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -72,6 +76,11 @@ class ChatScreenTest {
     @Test
     fun chatAsAUserSeesIt() {
         var chat = open()
+        // A new session has no contact yet: the yellow alert asks for the email (both identity
+        // types are on, none forced).
+        val alert = chat.get().findViewById<TextView>(R.id.alert)
+        until { alert.isShown }
+        assertEquals(chat.get().getString(R.string.crisp_chat_chat_alerts_warn_reply_email_default), alert.text.toString())
         send(chat, "first question")
         send(chat, "second question")
         // Both are confirmed by the server: no longer pending, and shown in the list.
@@ -101,6 +110,7 @@ class ChatScreenTest {
         field.text = "ana@example.com"
         submit.performClick()
         until { served().fields["email"] == "ana@example.com" }
+        until { !alert.isShown }
 
         // The header close button closes the chat; reopened, the history is there.
         chat.get().findViewById<View>(R.id.button_chat_header_close).performClick()
@@ -125,5 +135,20 @@ class ChatScreenTest {
         assertEquals(6, adapter.itemCount)
         val types = (0 until adapter.itemCount).map { MessagesAdapter.ViewType.values()[adapter.getItemViewType(it)] }
         assertEquals(listOf("MESSAGE_TEXT", "DATE", "MESSAGE_TEXT", "MESSAGE_TEXT", "DATE", "MESSAGE_TEXT"), types.map { it.name })
+    }
+
+    @Test
+    fun themeFollowsTheWebsiteSettings() {
+        val context = ChatKit.context
+        Crisp.setContext(context)
+        val settings = ChatEvent()
+        settings.config = Settings.createDefault()
+        settings.operators = arrayListOf()
+        settings.config.colorTheme = ThemeHelper.ThemeColor.DEEP_ORANGE
+        ConfigStore.getInstance(context).saveSettings(settings)
+        val style = context.resources.getIdentifier("CrispTheme.NoActionBar.Deeporange", "style", context.packageName)
+        assertNotEquals(0, style)
+        assertEquals(style, ThemeHelper.getNoActionBarStyle())
+        assertEquals(context.getColor(R.color.crisp_theme_deeporange_shade900), ThemeHelper.ThemeColor.getThemeColor().shade900)
     }
 }
