@@ -13,6 +13,7 @@ object StandIn {
     fun start() {
         if (::api.isInitialized) return
         api = ApiServer()
+        api.accountRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
     }
 }

@@ -1,11 +1,14 @@
 package com.github.kr328.clash
 
+import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.baozi.o_sase.R
+import im.crisp.client.helpdesk.dialog.`c$$ExternalSyntheticLambda1`
 
 class AccountActivity : AppCompatActivity() {
 
@@ -23,15 +26,17 @@ class AccountActivity : AppCompatActivity() {
         ll_last_name.setOnClickListener {
         }
 
-        // Each legal row only stores its page address in the shared web_url.
+        // Each legal row opens the page viewer on its page address.
         val ll_privacy = findViewById<LinearLayout>(R.id.ll_privacy)
         ll_privacy.setOnClickListener {
             web_url = "https://www.app.example/terms/privacy.html"
+            startActivity(Intent(this, SettingTosActivity::class.java))
         }
 
         val ll_tos = findViewById<LinearLayout>(R.id.ll_tos)
         ll_tos.setOnClickListener {
             web_url = "https://www.app.example/terms/tos.html"
+            startActivity(Intent(this, SettingTosActivity::class.java))
         }
 
         // email, name and last_name are read once in onCreate, and onResume does not refresh them,
@@ -47,6 +52,11 @@ class AccountActivity : AppCompatActivity() {
     fun onClick(v: View?) {
         when (v?.id) {
             R.id.ll_logout -> {
+                AlertDialog.Builder(this)
+                    .setMessage("确定要退出当前用户吗？")
+                    .setPositiveButton("确定", `c$$ExternalSyntheticLambda1`(this))
+                    .setNegativeButton("取消", null)
+                    .show()
             }
 
         }

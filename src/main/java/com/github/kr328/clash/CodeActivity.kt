@@ -75,6 +75,7 @@ class CodeActivity : AppCompatActivity() {
                        connection.requestMethod = "POST" // optional default is GET
                        connection.setConnectTimeout(3000)
                        connection.setRequestProperty("uuid", "")
+                       connection.doOutput = true
                        connection.connect()
                        var passwd=string2MD5("reyo"+input_passwd_1.text.toString())
                        var strData= "type=mobile&mobile="+mobile+"&password="+passwd+"&code="+code

@@ -20,6 +20,7 @@ internal class CodeActivityLambda3(private val input_email: EditText, private va
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "POST" // optional default is GET
             connection.setConnectTimeout(5000)
+            connection.doOutput = true
             var emailText=input_email.text.toString().trim()
             var passwd=input_passwd.text.toString().trim()
 
@@ -84,7 +85,7 @@ internal class CodeActivityLambda3(private val input_email: EditText, private va
             else{
                 //API ERROR
 
-                act.runOnUiThread(PlanActivityLambda6(act, error_tip))
+                act.runOnUiThread(CodeActivityLambda2(act, error_tip))
 
 
             }
@@ -93,7 +94,7 @@ internal class CodeActivityLambda3(private val input_email: EditText, private va
 
         } catch (e: Exception) {
             act.runOnUiThread(
-                PlanActivityLambda7(
+                CodeActivityLambda2(
                     act,
                     error_tip
                 )

@@ -32,6 +32,7 @@ var select_rules: String = ""
 
 var lang: String = "EN"
 var download_link: String = ""
+var update_info: String = ""
 var web_url: String = ""
 const val tos_link_cn = "https://www.app.example/terms/tos.html"
 const val privacy_link_cn = "https://www.app.example/terms/privacy.html"

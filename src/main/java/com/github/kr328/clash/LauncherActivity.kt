@@ -103,6 +103,11 @@ class LauncherActivity : AppCompatActivity() {
                                     EnsignVpnServer()
                                 } catch (e: Exception) {
                                     local_port = 8717
+                                    try {
+                                        EnsignVpnServer()
+                                    } catch (e: Exception) {
+                                        Log.v("debugLog", "EnsignVpnServer:Exception${e.message}")
+                                    }
                                 }
                             }
                         }
@@ -169,7 +174,7 @@ class LauncherActivity : AppCompatActivity() {
 
                         val cur_version = "1.2.6"
                         val new_version = conf.getString("version")
-                        val update_info = conf.getString("update_info")
+                        update_info = conf.getString("update_info")
                         download_link = conf.getString("download_link")
 
                         if (cur_version < new_version) {
@@ -250,25 +255,7 @@ class LauncherActivity : AppCompatActivity() {
         }
 
         init {
-            this.myServerSocket = serverSocketFactory.create()
-            this.myServerSocket.reuseAddress = true
-            val serverRunnable: ServerRunnable = createServerRunnable(5000) // <-- 5 seconds timeout
-
-            myThread = Thread(serverRunnable)
-            myThread.isDaemon = false
-            myThread.name = "NanoHttpd Main Listener"
-            myThread.start()
-            while (!serverRunnable.hasBinded && serverRunnable.bindException == null) {
-                try {
-                    Thread.sleep(10L)
-                } catch (e: Throwable) {
-                    // just waiting for the bind of the socket
-                }
-            }
-            val bindException = serverRunnable.bindException
-            if (bindException != null) {
-                throw bindException
-            }
+            start(5000, false)
             Log.v(
                     "debugLog",
                     "\nRunning! Point your browsers to http://localhost:8080/ \n"

@@ -64,7 +64,6 @@ class PasswordActivity : AppCompatActivity() {
                             .setJsonRequest(false)
                         val response = requestBuilder.execute()
                         println("修改密码" + response.content)
-                        // Only a reply that carries a code field produces a toast.
                         val tipJson = streamToJson(response.inputStream)
                         if (tipJson.has("code")) {
                             val tipCode = tipJson.getInt("code")
@@ -79,6 +78,8 @@ class PasswordActivity : AppCompatActivity() {
                                     PasswordResultRunnable(btn, this, tipJson.getString("msg"), 1)
                                 this.runOnUiThread(pRunnable)
                             }
+                        } else {
+                            this.runOnUiThread(PasswordResultRunnable(btn, this, tipJson.optString("msg"), 1))
                         }
                     } catch (e: Exception) {
                         // This catch also covers I/O and JSON errors, such as a missing msg field.

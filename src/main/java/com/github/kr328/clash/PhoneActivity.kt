@@ -65,6 +65,7 @@ class PhoneActivity : AppCompatActivity() {
                                 // Code 200 is treated as success. Any other code still shows the
                                 // server's msg text.
                                 if (tipCode == 200) {
+                                    mobile = et_phone.text.toString()
                                     val pRunnable =
                                         PhoneResultRunnable(this, tipJson.getString("msg"), btnSend, 0)
                                     this.runOnUiThread(pRunnable)

@@ -1,5 +1,6 @@
 package com.github.kr328.clash
 
+import android.content.Intent
 import android.widget.Button
 import android.widget.Toast
 
@@ -10,14 +11,15 @@ class PhoneResultRunnable internal constructor(
     private val classId: Int
 ) : Runnable {
     /**
-     * Both outcomes show the message and re-enable the button; classId only selects which branch
-     * runs.
+     * Both outcomes show the message and re-enable the button; on success (classId 0) the code
+     * screen opens.
      */
     public override fun run() {
         when (classId) {
             0 -> {
                 Toast.makeText(activity, "" + message, Toast.LENGTH_SHORT).show()
                 button.isEnabled = true
+                activity.startActivity(Intent(activity, CodeActivity::class.java))
                 return
             }
             else -> {

@@ -54,12 +54,12 @@ public final /* synthetic */ class c$$ExternalSyntheticLambda1 implements Dialog
         switch (this.$r8$classId) {
             case 1:
                 AccountActivity accountActivity = (AccountActivity) this.f$0;
-                int i2 = AccountActivity.$r8$clinit;
                 // Clears the session in memory first so the values written to preferences below
                 // are the cleared ones.
                 Ensign_FuncKt.uid = 0;
                 Ensign_FuncKt.email = "";
                 Ensign_FuncKt.access_token = "";
+                Ensign_FuncKt.isLogin = false;
                 boolean isLogin = Ensign_FuncKt.isLogin;
                 SharedPreferences.Editor edit = accountActivity.getSharedPreferences("o_sase_app", 0).edit();
                 edit.putInt("uid", Ensign_FuncKt.uid);
@@ -73,14 +73,12 @@ public final /* synthetic */ class c$$ExternalSyntheticLambda1 implements Dialog
                 return;
             case 2:
                 CodeActivity codeActivity = (CodeActivity) this.f$0;
-                int i3 = CodeActivity.$r8$clinit;
                 Ensign_FuncKt.login_mode = "1";
                 codeActivity.startActivity(new Intent(codeActivity, LoginActivity.class));
                 codeActivity.finish();
                 return;
             case 3:
                 LauncherActivity launcherActivity = (LauncherActivity) this.f$0;
-                int i4 = LauncherActivity.$r8$clinit;
                 // Dismissed before branching so the dialog does not stay open while the next step
                 // runs.
                 dialogInterface.dismiss();
@@ -94,12 +92,10 @@ public final /* synthetic */ class c$$ExternalSyntheticLambda1 implements Dialog
                 }
             case 4:
                 LoginActivity loginActivity = (LoginActivity) this.f$0;
-                int i5 = LoginActivity.$r8$clinit;
                 loginActivity.UserLogin();
                 return;
             default:
                 Activity activity = (PlanActivity) this.f$0;
-                int i6 = PlanActivity.$r8$clinit;
                 activity.startActivity(new Intent(activity, Zachary_MainActivity.class));
                 return;
         }

@@ -21,7 +21,6 @@ public final /* synthetic */ class c$$ExternalSyntheticLambda2 implements Dialog
         switch (this.$r8$classId) {
             default:
                 LoginActivity loginActivity = (LoginActivity) this.f$0;
-                int i2 = LoginActivity.$r8$clinit;
                 loginActivity.UserLogin();
                 return;
         }
