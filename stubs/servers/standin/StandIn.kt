@@ -13,6 +13,7 @@ object StandIn {
     fun start() {
         if (::api.isInitialized) return
         api = ApiServer()
+        api.gamesRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
     }
 }

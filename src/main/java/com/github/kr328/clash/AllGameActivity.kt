@@ -11,19 +11,25 @@ import android.widget.AdapterView
 import android.widget.GridView
 import android.widget.SearchView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.baozi.o_sase.R
 import com.github.kr328.clash.common.compat.setAllowForceDarkCompat
 import com.github.kr328.clash.common.compat.setSystemBarsTranslucentCompat
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import org.json.JSONObject
 
 class AllGameActivity : AppCompatActivity() {
 
     var adapter: GamesGridAdapter? = null
 
+    @Volatile
     private var isLoaded = false
     private var isFirstLoaded = false
     private var searchKey = ""
@@ -101,8 +107,7 @@ class AllGameActivity : AppCompatActivity() {
             overridePendingTransition(0, 0)
         }
 
-        gridView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, id ->
-        }
+        gridView.onItemClickListener = ServerActivityItemClickListener(this)
 
     }
 
@@ -116,7 +121,7 @@ class AllGameActivity : AppCompatActivity() {
                 finish()
             }
             R.id.iv_nav_my -> {
-                startActivity(Intent(this@AllGameActivity, MyActivity::class.java))
+                startActivity(Intent(this@AllGameActivity, SettingActivity::class.java))
                 overridePendingTransition(0, 0)
             }
             R.id.iv_nav_mygame -> {
@@ -145,9 +150,9 @@ class AllGameActivity : AppCompatActivity() {
     class Game {
         val iD: String
 
-        val name: String
+        @JvmField val name: String
 
-        val imageUrl: String
+        @JvmField val imageUrl: String
 
         val info: String
 
@@ -196,9 +201,55 @@ class AllGameActivity : AppCompatActivity() {
 
         Log.v("DEVLOG", "GetGameInfo")
 
+        adapter?.notifyDataSetChanged()
         isLoaded = false
+        val key = searchKey
         Thread(Runnable {
-            isLoaded = true
+            // add_gameLists holds every game (for lookups by id), gameLists those the search shows.
+            var failed = false
+            val all = try { requestGames("") } catch (e: Exception) { failed = true; ArrayList() }
+            val shown = if (key.isEmpty()) all else try { requestGames(key) } catch (e: Exception) { failed = true; ArrayList() }
+            val fill = Runnable {
+                gameLists.clear()
+                gameLists.addAll(shown)
+                add_gameLists.clear()
+                add_gameLists.addAll(all)
+                adapter?.notifyDataSetChanged()
+                isLoaded = true
+            }
+            // The first load fills the lists while onCreate waits for it; later ones on the UI thread.
+            if (adapter == null) fill.run() else runOnUiThread(fill)
+            if (failed) runOnUiThread {
+                Toast.makeText(this, R.string.games_network_error, Toast.LENGTH_SHORT).show()
+            }
         }).start()
+    }
+
+    /** The games whose name matches [key] (all games for ""), from the game list API. */
+    private fun requestGames(key: String): ArrayList<Game> {
+        val games = ArrayList<Game>()
+        val url = URL("https://api.service.example/Api/GameList?key=" + URLEncoder.encode(key, "UTF-8"))
+        val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
+        conn.setRequestProperty("language", lang)
+        conn.connectTimeout = 5000
+        conn.readTimeout = 5000
+        if (conn.responseCode != 200) throw IOException("GameList: HTTP " + conn.responseCode)
+        val json = streamToJson(conn.inputStream)
+        conn.disconnect()
+        if (json.getString("status") != "success") throw IOException(json.getString("msg"))
+        val list = json.getJSONArray("data")
+        for (i in 0 until list.length()) {
+            val game = list.getJSONObject(i)
+            val zones = ArrayList<Game_Zone>()
+            val zoneList = game.getJSONArray("zones")
+            for (j in 0 until zoneList.length()) {
+                val zone = zoneList.getJSONObject(j)
+                zones.add(Game_Zone(zone.getString("zid"), zone.getString("zname"),
+                    zone.getString("pingurl"), zone.getString("pinghost")))
+            }
+            games.add(Game(game.getString("id"), game.getString("name"), game.getString("img"),
+                game.getString("info"), game.getString("packname"), zones))
+        }
+        return games
     }
 }

@@ -1,5 +1,7 @@
 package com.github.kr328.clash
 
+import android.content.Context
+
 // The app's globals: the signed-in session, the local config server and the user's choices.
 
 // Session, restored from prefs "o_sase_app" by the launcher and set by sign-in.
@@ -56,3 +58,24 @@ var select_server_protocol_param: String = ""
 var select_server_password: String = ""
 var select_server_obfs: String = ""
 var select_server_cipher: String = ""
+/** Reads back what the game screens saved to prefs "ensign_app": my games and the selected game, zone and server. */
+fun restoreGameChoices(context: Context) {
+    val prefs = context.getSharedPreferences("ensign_app", Context.MODE_PRIVATE)
+    fun read(key: String, value: String) = prefs.getString(key, value) ?: value
+    my_games = read("my_games", my_games)
+    select_game_id = read("select_game_id", select_game_id)
+    select_game_name = read("select_game_name", select_game_name)
+    select_game_pic = read("select_game_pic", select_game_pic)
+    select_zone_id = read("select_zone_id", select_zone_id)
+    select_zone_name = read("select_zone_name", select_zone_name)
+    select_server_id = read("select_server_id", select_server_id)
+    select_server_name = read("select_server_name", select_server_name)
+    select_server_ip = read("select_server_ip", select_server_ip)
+    select_server_port = read("select_server_port", select_server_port)
+    select_server_remark = read("select_server_remark", select_server_remark)
+    select_server_protocol = read("select_server_protocol", select_server_protocol)
+    select_server_protocol_param = read("select_server_protocol_param", select_server_protocol_param)
+    select_server_password = read("select_server_password", select_server_password)
+    select_server_obfs = read("select_server_obfs", select_server_obfs)
+    select_server_cipher = read("select_server_cipher", select_server_cipher)
+}

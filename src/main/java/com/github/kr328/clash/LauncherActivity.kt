@@ -151,6 +151,7 @@ class LauncherActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.message?.let { Log.v("debugLog", it) };
         }
+        restoreGameChoices(this)
         Thread {
             try {
                 val website = "https://api.service.example/"

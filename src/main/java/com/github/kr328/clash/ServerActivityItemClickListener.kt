@@ -112,7 +112,7 @@ class ServerActivityItemClickListener : AdapterView.OnItemClickListener {
                                 // skipped here.
                                 if (my_games_array[i].isNotEmpty()) {
                                     Log.v("debugLog", "game:" + my_games_array[i])
-                                    if (my_games_array[i].contains(select_game_id)) {
+                                    if (my_games_array[i] == select_game_id) {
                                         Log.v("debugLog", "contains:" + select_game_id)
                                         contains = true
                                     } else {

@@ -16,7 +16,7 @@ class ServerAdapter(context: Context, resourceId: Int, objects: List<Server>) :
     ArrayAdapter<Any?>(context, resourceId, objects) {
     private val resourceId: Int
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var view: View
         val viewHolder: ViewHolder
 
@@ -38,7 +38,7 @@ class ServerAdapter(context: Context, resourceId: Int, objects: List<Server>) :
 
         // Each getView call starts a new thread with this row's server and holder, recycled rows
         // included.
-        Thread(PlanActivityLambda6(server, viewHolder)).start()
+        Thread(ServerLatencyProbe(server, viewHolder)).start()
 
         viewHolder.server_name.text = server.node_name;
         return view

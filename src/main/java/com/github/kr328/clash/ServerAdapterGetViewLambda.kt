@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine lambda of arity 2, taking a CoroutineScope and a Continuation. The file-level
  * suppressions allow it to extend the internal SuspendLambda.
  */
-class ServerAdapterGetViewLambda(completion: Continuation<Any?>?) : SuspendLambda(2, completion),
+internal class ServerAdapterGetViewLambda(completion: Continuation<Any?>?) : SuspendLambda(2, completion),
     Function2<CoroutineScope, Continuation<Unit>, Any?> {
 
     /**

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.baozi.o_sase.R
 import com.github.kr328.clash.common.compat.setAllowForceDarkCompat
 import com.github.kr328.clash.common.compat.setSystemBarsTranslucentCompat
+import com.github.kr328.clash.util.stopClashService
 import com.github.loadingview.LoadingView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -30,11 +31,11 @@ import org.json.JSONObject
 class SuccessActivity : AppCompatActivity() {
     class MyGames(
             val iD: String,
-            val name: String,
-            val imageUrl: String,
+            @JvmField val name: String,
+            @JvmField val imageUrl: String,
             val info: String,
             val packname: String,
-            val speeding: Boolean
+            @JvmField val speeding: Boolean
     )
 
     var adapter: Any? = null
@@ -115,8 +116,10 @@ class SuccessActivity : AppCompatActivity() {
                     if(game.iD == myGameLists[position].iD){
                         selectGame = game
                         select_game_id = game.iD
-                        select_zone_id = selectGame.gameZone[0].zoneID
-                        select_zone_name = selectGame.gameZone[0].zoneName
+                        if (selectGame.gameZone.isNotEmpty()) {
+                            select_zone_id = selectGame.gameZone[0].zoneID
+                            select_zone_name = selectGame.gameZone[0].zoneName
+                        }
                     }
                 }
             }
@@ -207,11 +210,7 @@ class SuccessActivity : AppCompatActivity() {
                     startActivityForResult(intent, REQUEST_CODE_CLOSE_VPN)
                 } else {
                     // VPN access is already available, stop the VPN tunnel
-                    val intent = Intent(this, MyVpnService::class.java).apply {
-                        action = ACTION_STOP_VPN
-                        putExtra(ConnectivityManager.EXTRA_NETWORK, network)
-                    }
-                    startService(intent)
+                    stopClashService()
                     Log.v("debugLog", "closeVpn2")
                 }
             }
@@ -248,7 +247,7 @@ class SuccessActivity : AppCompatActivity() {
                 }
 
                 R.id.iv_nav_my -> {
-                    startActivity(Intent(this, MyActivity::class.java))
+                    startActivity(Intent(this, SettingActivity::class.java))
 
                     overridePendingTransition(0, 0)
                     finish()
