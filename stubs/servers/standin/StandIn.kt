@@ -14,6 +14,8 @@ object StandIn {
         if (::api.isInitialized) return
         api = ApiServer()
         api.gamesRoutes()
+        api.planRoutes()
+        api.settingRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
     }
 }
