@@ -14,8 +14,10 @@ object StandIn {
         if (::api.isInitialized) return
         api = ApiServer()
         api.gamesRoutes()
+        api.chatRoutes()
         api.planRoutes()
         api.settingRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
+        ChatServer.start()
     }
 }
