@@ -13,6 +13,7 @@ object StandIn {
     fun start() {
         if (::api.isInitialized) return
         api = ApiServer()
+        api.gamesRoutes()
         api.chatRoutes()
         api.accountRoutes()
         api.planRoutes()
