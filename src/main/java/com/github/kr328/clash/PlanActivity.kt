@@ -599,6 +599,7 @@ class PlanActivity : AppCompatActivity() {
 
                     val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
                     conn.requestMethod = "POST"
+                    conn.doOutput = true
                     conn.connectTimeout = 3000
                     conn.setRequestProperty("uuid", "")
                     conn.setRequestProperty("language", lang)
@@ -698,6 +699,7 @@ class PlanActivity : AppCompatActivity() {
 
                     val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
                     conn.requestMethod = "POST"
+                    conn.doOutput = true
                     conn.connectTimeout = 3000
                     conn.setRequestProperty("uuid", "")
                     conn.setRequestProperty("language", lang)
@@ -760,6 +762,7 @@ class PlanActivity : AppCompatActivity() {
 
                     val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
                     conn.requestMethod = "POST"
+                    conn.doOutput = true
                     conn.connectTimeout = 3000
                     conn.setRequestProperty("uuid", "")
                     conn.setRequestProperty("language", lang)
