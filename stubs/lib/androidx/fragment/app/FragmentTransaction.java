@@ -35,6 +35,7 @@ public class FragmentTransaction {
         if (fragment.mFragmentManager != null && fragment.mFragmentManager != mManager) {
             throw new IllegalStateException("Fragment already added to another FragmentManager: " + fragment);
         }
+        fragment.mFragmentManager = mManager;
         if (tag != null) fragment.mTag = tag;
         if (containerId != 0) fragment.mContainerId = containerId;
         mOps.add(new Op(cmd, fragment));
@@ -45,20 +46,12 @@ public class FragmentTransaction {
         return doAdd(OP_ADD, containerViewId, fragment, null);
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        return doAdd(OP_ADD, containerViewId, fragment, tag);
-    }
-
     public FragmentTransaction add(Fragment fragment, String tag) {
         return doAdd(OP_ADD, 0, fragment, tag);
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         return doAdd(OP_REPLACE, containerViewId, fragment, null);
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        return doAdd(OP_REPLACE, containerViewId, fragment, tag);
     }
 
     public FragmentTransaction remove(Fragment fragment) {
@@ -93,9 +86,5 @@ public class FragmentTransaction {
         if (mAddToBackStack) throw new IllegalStateException("This transaction is already being added to the back stack");
         markCommitted();
         mManager.execute(this);
-    }
-
-    public void commitNowAllowingStateLoss() {
-        commitNow();
     }
 }
