@@ -58,7 +58,7 @@ class SupportActivity : AppCompatActivity() {
         setContentView(R.layout.activity_support)
 
 
-        Crisp.configure(this, "")
+        Crisp.configure(this, getString(R.string.crisp_website_id))
 
     }
 
