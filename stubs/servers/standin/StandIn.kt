@@ -13,7 +13,9 @@ object StandIn {
     fun start() {
         if (::api.isInitialized) return
         api = ApiServer()
+        api.gamesRoutes()
         api.chatRoutes()
+        api.accountRoutes()
         api.planRoutes()
         api.settingRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
