@@ -97,7 +97,8 @@ public final class Analytics {
             cached = images.get(key);
         }
         if (cached != null) {
-            callback.onBitmap(cached);
+            // Handed over later even when cached, as a download would be.
+            Crisp.runOnMainThread(() -> callback.onBitmap(cached));
             return;
         }
         loader.execute(() -> {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.github.kr328.clash.design.AccessControlDesign;
 
-import im.crisp.client.helpdesk.dialog.HelpdeskSearchDialog;
+import im.crisp.client.helpdesk.dialog.d;
 
 import kotlin.jvm.functions.Function0;
 
@@ -19,7 +19,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Ids 0 to 2 have their own cases. 3 and any other value go to default, which casts the
-        // target to HelpdeskSearchDialog.
+        // target to the helpdesk search dialog.
         switch (this.classId) {
             case 0:
                 GalleryFragment.dispatchZoomResetClick((GalleryFragment) this.target, view);
@@ -31,7 +31,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 ((Function0) this.target).invoke();
                 return;
             default:
-                HelpdeskSearchDialog.onViewClicked((HelpdeskSearchDialog) this.target, view);
+                d.onViewClicked((d) this.target, view);
                 return;
         }
     }
@@ -46,7 +46,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
         this.target = fragment;
     }
 
-    public DispatchingClickListener(HelpdeskSearchDialog dialog) {
+    public DispatchingClickListener(d dialog) {
         this.classId = 3;
         this.target = dialog;
     }

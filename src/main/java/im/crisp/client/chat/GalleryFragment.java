@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import im.crisp.client.Crisp;
@@ -230,9 +231,14 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
         }
         previousButton.setOnClickListener(this::onPreviousClicked);
         nextButton.setOnClickListener(this::onNextClicked);
-        // The close button does not remove this fragment itself; it dispatches a reset through
-        // ActionDispatcher.
-        closeButton.setOnClickListener((v) -> ActionDispatcher.getInstance().notifyReset());
+        // The close button dispatches a reset through ActionDispatcher and removes the gallery from
+        // the back stack.
+        closeButton.setOnClickListener((v) -> {
+            ActionDispatcher.getInstance().notifyReset();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack("Gallery", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
+        });
         downloadButton.setOnClickListener(this::requestStoragePermission);
         zoomButton.setOnClickListener(this::onCloseClicked);
     }

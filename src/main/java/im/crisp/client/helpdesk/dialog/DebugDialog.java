@@ -371,7 +371,6 @@ public class DebugDialog extends DialogFragment implements AdapterView.OnItemSel
             avatarInput.setError(getString(R.string.crisp_debug_avatar_error));
             return;
         }
-        Crisp.setUserAvatar(avatarURL);
         avatarInput.setError(null);
         Toast.makeText(context, "Avatar set", Toast.LENGTH_SHORT).show();
     }

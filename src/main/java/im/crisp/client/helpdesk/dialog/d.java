@@ -424,6 +424,10 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
         }
     }
 
+    public static void onViewClicked(d dialog, View view) {
+        dialog.onCloseClick(view);
+    }
+
     private void onCloseClick(View view) {
         this.dismiss();
     }

@@ -1,0 +1,117 @@
+package im.crisp.client
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import im.crisp.client.cache.ConfigStore
+import im.crisp.client.chat.GalleryFragment
+import im.crisp.client.model.Message
+import im.crisp.client.model2.File2
+import im.crisp.client.model2.Link
+import im.crisp.client.ui.support.RemoteImageView
+import im.crisp.client.ui.support.Smiley
+import java.io.ByteArrayInputStream
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import standin.ChatServer
+import standin.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+class ChatExtrasTest {
+    @Before
+    fun clean() = ChatKit.reset()
+
+    private fun until(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check()) {
+            assertTrue("not in time", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun views(view: View): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+    }
+
+    private fun mine() = ConfigStore.getInstance().messages.filter { it.isFromVisitor && !ConfigStore.getInstance().isPending(it.fingerprint) }
+
+    @Test
+    fun smileyGifAttachmentAndGallery() {
+        StandIn.start()
+        Crisp.configure(ChatKit.context, ChatKit.websiteId)
+        val chat: ActivityController<ChatActivity> = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val activity = chat.get()
+        val panel = activity.findViewById<View>(R.id.fragment_media_selection_placeholder)
+        val text = activity.findViewById<TextView>(R.id.compose_text)
+        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
+
+        // Smileys: the button opens the panel, a tap on a smiley inserts it and closes the panel.
+        activity.findViewById<View>(R.id.compose_media).performClick()
+        until { panel.isShown }
+        val smileys = views(activity.findViewById(R.id.recycler_smileys)).filter { it.id == R.id.image_smiley }.toList()
+        assertEquals(16, smileys.size)
+        assertTrue((smileys[0] as ImageView).drawable != null)
+        text.text = "hi "
+        (text as android.widget.EditText).setSelection(3)
+        smileys[0].performClick()
+        until { !panel.isShown }
+        assertEquals("hi " + Smiley.getList()[0].toText(), text.text.toString())
+
+        // GIFs: the tab lists the stand-in's GIFs for the query; a tap sends one and closes the panel.
+        activity.findViewById<View>(R.id.compose_media).performClick()
+        activity.findViewById<CheckBox>(R.id.checkbox_gifs).performClick()
+        activity.findViewById<android.widget.SearchView>(R.id.search_gifs).setQuery("good", false)
+        until { views(activity.findViewById(R.id.recycler_gifs)).any { it.id == R.id.image_gif } }
+        views(activity.findViewById(R.id.recycler_gifs)).first { it.id == R.id.image_gif }.performClick()
+        until { !panel.isShown && mine().any { it.content is Link } }
+
+        // Attach: the photo choice opens the picker; the picked file is uploaded whole and sent.
+        val bytes = ByteArray(300_000) { (it % 251).toByte() }
+        val uri = Uri.parse("content://files.example/report.bin")
+        Robolectric.setupContentProvider(ChatSessionTest.FileProvider::class.java, "files.example")
+        shadowOf(ChatKit.context.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+        activity.findViewById<View>(R.id.compose_attach).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_attachment_photo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        assertEquals("image/*", pick.intent.type)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        until { mine().any { (it.content as? File2)?.name == "report.bin" } }
+        val sent = mine().first { (it.content as? File2)?.name == "report.bin" }.content as File2
+        assertArrayEquals(bytes, sent.url.readBytes())
+
+        // Gallery: a long press on an image message opens it; close closes it.
+        val session = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
+        ChatServer.operatorMessage(session, ChatServer.operators[0], "file",
+            mapOf("name" to "photo.png", "type" to "image/png", "url" to "${ChatServer.IMAGE}/avatar/operator/op-lina/120/"))
+        val imageRow = { v: View -> v.isLongClickable && v !is TextView && views(v).any { it is RemoteImageView } }
+        until { views(activity.findViewById(R.id.fragment_messages)).any(imageRow) }
+        assertTrue(views(activity.findViewById(R.id.fragment_messages)).first(imageRow).performLongClick())
+        until { activity.supportFragmentManager.findFragmentById(R.id.fragment_gallery) is GalleryFragment }
+        activity.findViewById<View>(R.id.gallery_close).performClick()
+        until { activity.supportFragmentManager.findFragmentById(R.id.fragment_gallery) == null }
+        assertNull(activity.findViewById<View>(R.id.gallery_close))
+        chat.pause().stop().destroy()
+    }
+}
