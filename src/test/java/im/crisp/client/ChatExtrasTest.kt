@@ -114,4 +114,31 @@ class ChatExtrasTest {
         assertNull(activity.findViewById<View>(R.id.gallery_close))
         chat.pause().stop().destroy()
     }
+
+    @Test
+    fun helpdeskSearchOpensAnArticleAndReturnsToTheChat() {
+        StandIn.start()
+        Crisp.configure(ChatKit.context, ChatKit.websiteId)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val activity = chat.get()
+        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
+        // The welcome message's helpdesk link opens the search dialog.
+        until { views(activity.findViewById(R.id.fragment_messages)).any { it.id == R.id.title_preview_message && it.isShown } }
+        views(activity.findViewById(R.id.fragment_messages)).first { it.id == R.id.title_preview_message }.performClick()
+        until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.helpdesk_search_field) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextView>(R.id.helpdesk_search_field).text = "server"
+        val results = dialog.findViewById<ViewGroup>(R.id.helpdesk_search_results)
+        until { views(results).any { it is TextView && it.text.toString() == "How to change the server" } }
+        views(results).first { it is TextView && it.text.toString() == "How to change the server" }.performClick()
+        val page = dialog.findViewById<android.webkit.WebView>(R.id.helpdesk_article_content)
+        assertEquals("https://${ChatServer.HELPDESK}/en/article/change-server", shadowOf(page).lastLoadedUrl)
+        // Back shows the search again; the bottom bar returns to the chat.
+        dialog.findViewById<View>(R.id.helpdesk_article_back).performClick()
+        assertTrue(dialog.findViewById<View>(R.id.helpdesk_bottombar).isShown)
+        dialog.findViewById<View>(R.id.helpdesk_bottombar).performClick()
+        until { !dialog.isShowing }
+        assertNull(shadowOf(activity).nextStartedActivity)
+        chat.pause().stop().destroy()
+    }
 }
