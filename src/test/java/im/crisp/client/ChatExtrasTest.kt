@@ -141,4 +141,25 @@ class ChatExtrasTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         chat.pause().stop().destroy()
     }
+
+    @Test
+    fun debugPanelSetsTheEmailAndRefusesABadOne() {
+        StandIn.start()
+        Crisp.configure(ChatKit.context, ChatKit.websiteId)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val activity = chat.get()
+        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
+        im.crisp.client.helpdesk.dialog.DebugDialog.newInstance().show(activity.supportFragmentManager, null)
+        until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.text_mail) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        val mail = dialog.findViewById<android.widget.EditText>(R.id.text_mail)
+        mail.setText("nobody")
+        dialog.findViewById<View>(R.id.button_mail_set).performClick()
+        assertEquals(activity.getString(R.string.crisp_debug_mail_error), mail.error.toString())
+        mail.setText("dev@example.com")
+        dialog.findViewById<View>(R.id.button_mail_set).performClick()
+        val session = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
+        until { session.fields["email"] == "dev@example.com" }
+        chat.pause().stop().destroy()
+    }
 }
