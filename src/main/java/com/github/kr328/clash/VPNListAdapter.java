@@ -1,5 +1,6 @@
 package com.github.kr328.clash;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,15 @@ import android.widget.TextView;
 
 import com.baozi.o_sase.R;
 
+import java.util.List;
+
 public class VPNListAdapter extends ArrayAdapter<Zachary_MainActivity.VPN> {
 
-    protected VPNListAdapter() {
-        super(null, 0);
+    public final int resourceId;
+
+    public VPNListAdapter(Context context, int resourceId, List<Zachary_MainActivity.VPN> data) {
+        super(context, resourceId, data);
+        this.resourceId = resourceId;
     }
 
     @Override
@@ -22,7 +28,7 @@ public class VPNListAdapter extends ArrayAdapter<Zachary_MainActivity.VPN> {
         View view;
         if (convertView == null) { //如果当前子项View没有缓存
             //LayoutInflater对象通过infate()方法完成View的动态加载并返回。
-            view = LayoutInflater.from(getContext()).inflate(0, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
         } else {
             //重用已有的View
             view = convertView;
@@ -31,7 +37,7 @@ public class VPNListAdapter extends ArrayAdapter<Zachary_MainActivity.VPN> {
         LinearLayout ll_vpn = view.findViewById(R.id.ll_vpn);
         ImageView iv_icon_vpn_select = view.findViewById(R.id.iv_icon_vpn_select);
 
-        tv_vpn_name.setText(null);
+        tv_vpn_name.setText(vpn.name);
 
         // Both branches set visibility so recycled rows show this item's state; INVISIBLE keeps
         // the icon's space reserved.
@@ -50,8 +56,6 @@ public class VPNListAdapter extends ArrayAdapter<Zachary_MainActivity.VPN> {
                 } else {
                     iv_icon_vpn_select.setVisibility(View.VISIBLE);
                 }
-                // no selection callback is set for this adapter
-                throw null;
             }
         });
         return view;

@@ -34,6 +34,7 @@ import java.net.URL
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.selects.select
 
@@ -64,9 +65,9 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         val address_list:String
     )
     class POP(
-        var select:Boolean,
+        @JvmField var select:Boolean,
         val index:String,
-        val popname:String,
+        @JvmField val popname:String,
         val pop_address:String,
         val trojan_port:String,
         val trojan_password:String,
@@ -76,7 +77,8 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         val is_app_global_accel:Boolean
     )
     class VPN {
-        var select:Boolean = false
+        @JvmField var select:Boolean = false
+        @JvmField var name:String = ""
     }
     var SmartFenliu: Boolean = false  //为true时只有国内加速
     var connection: CheckInternetConnection? = null
@@ -145,16 +147,24 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         private val mySwitch2 = switchLan
 
         override fun onClick(v: View?) {
-            // Every tap is reverted, so this switch can't be changed by the user.
-            Toast.makeText(mActivity, "请先关闭加速", Toast.LENGTH_LONG).show()
-            (v as Switch).isChecked = !v.isChecked
+            if (!mySwitch.isChecked) return MainActivityStopVpn(mActivity, mySwitch)()
+            mActivity.launch {
+                try {
+                    MainActivityStartConnecting(mActivity)()
+                } catch (e: Exception) {
+                    Log.v("debugLog", "start: ${e.message}")
+                    mActivity.design?.showToast(R.string.unable_to_start_vpn, 2)
+                    mActivity.status("connect")
+                    mySwitch.isChecked = false
+                }
+            }
         }
     }
 
     inner class MyTask : AsyncTask<Unit, Unit, Unit>() {
         override fun doInBackground(vararg params: Unit?) {
             //添加自己规则
-            progressDialog.setMessage("正在处理自定义规则...")
+            runOnUiThread { progressDialog.setMessage("正在处理自定义规则...") }
             // These copies are what startSock reads to build the profile URL, so this task must
             // finish before startSock runs.
             pop_address = myPoPLists[selectPoP].pop_address
@@ -174,7 +184,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
                 var listcount = myPoPLists[selectPoP].rule.distinct().count()
                 var i = 1
                 myPoPLists[selectPoP].rule.distinct().forEach {
-                    progressDialog.setMessage("加载自定义规则:${i}/${listcount}")
+                    runOnUiThread { progressDialog.setMessage("加载自定义规则:${i}/${listcount}") }
                     i += 1
                     // isRuleValue keeps commas and control characters out, so each value stays one
                     // field on one line.
@@ -207,7 +217,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
                 i = 1
                 myPoPLists[selectPoP].rule_package.distinct().forEach {
                     //it表示遍历List的每个元素
-                    progressDialog.setMessage("加载规则包:${i}/${listcount}")
+                    runOnUiThread { progressDialog.setMessage("加载规则包:${i}/${listcount}") }
                     Log.v("debugLog", "加载规则包:${it.name}")
                     i += 1
                     val ppp = if(it.address_list=="whitelist"){
@@ -328,7 +338,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         }
     }
 
-    private fun streamToJson(inputStream: InputStream): JSONObject {
+    internal fun streamToJson(inputStream: InputStream): JSONObject {
         val reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
         val builder = StringBuilder()
         var line = reader.readLine()
@@ -341,7 +351,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         return JSONObject(builder.toString().trim { it <= ' ' })
     }
 
-    private suspend fun MainDesign.startClash() {
+    suspend fun startClash(design: MainDesign) {
         Log.v("debugLog", "startClash ")
         val active = withProfile { queryActive() }
         Log.v("debugLog", "queryActive ")
@@ -379,7 +389,8 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         val profile_url = "http://127.0.0.1:${local_port}/?type=trojan&server=${pop_address}&port=${trojan_port}&password=${trojan_password}"
         Log.v("debugLog", "profile_url:$profile_url")
         val uuid: UUID = withProfile {
-            create(Profile.TypeSource.URL,"myseoi",profile_url,"")
+            queryAll().forEach { MainActivityUpdateProfileDelete(it)(this) }
+            MainActivityStartSock(profile_url, this@Zachary_MainActivity)(this)
         }
     }
 
@@ -441,7 +452,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         Log.v("debugLog", "var curProfile")
         //同步执行
         withProfile {
-            curProfile = queryActive()!!
+            curProfile = queryActive() ?: return@withProfile
             update(curProfile!!.uuid)
         }
     }
@@ -511,17 +522,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
             Log.v("debugLog", "isActive ")
                 select<Unit> {
                     events.onReceive {
-                        when(it) {
-                            Event.ACTIVITY_START -> status((activated==1).toString())
-                            Event.SERVICE_RECREATED -> status((activated==1).toString())
-                            Event.CLASH_STOP, Event.CLASH_START -> design.setClashRunning(clashRunning)
-                            Event.PROFILE_CHANGED -> {
-                                withProfile {
-                                    design.setProfileName(queryActive()?.name)
-                                }
-                            }
-                            else -> null
-                        }
+                        MainActivityEventFetch(this@Zachary_MainActivity, design)(it)
                     }
                     clashRunning
                 }
