@@ -141,7 +141,7 @@ object ChatServer {
     @Synchronized
     fun start() {
         if (server != null) return
-        val config = Configuration().apply { hostname = "127.0.0.1"; port = URI(socketUrl).port }
+        val config = Configuration().apply { hostname = "127.0.0.1"; port = URI(socketUrl).port; socketConfig.isReuseAddress = true }
         val io = SocketIOServer(config)
         io.addDisconnectListener { client -> sessions.values.forEach { it.clients.remove(client) } }
         io.on("session:create") { client, data ->
