@@ -121,7 +121,7 @@ class AllGameActivity : AppCompatActivity() {
                 finish()
             }
             R.id.iv_nav_my -> {
-                startActivity(Intent(this@AllGameActivity, SettingActivity::class.java))
+                startActivity(Intent(this@AllGameActivity, AccountActivity::class.java))
                 overridePendingTransition(0, 0)
             }
             R.id.iv_nav_mygame -> {

@@ -247,7 +247,7 @@ class SuccessActivity : AppCompatActivity() {
                 }
 
                 R.id.iv_nav_my -> {
-                    startActivity(Intent(this, SettingActivity::class.java))
+                    startActivity(Intent(this, AccountActivity::class.java))
 
                     overridePendingTransition(0, 0)
                     finish()
