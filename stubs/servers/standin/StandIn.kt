@@ -16,6 +16,7 @@ object StandIn {
         api.chatRoutes()
         api.planRoutes()
         api.settingRoutes()
+        api.mainRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
         ChatServer.start()
     }

@@ -1,0 +1,102 @@
+package com.github.kr328.clash
+
+import android.widget.ListView
+import android.widget.Switch
+import android.widget.TextView
+import com.baozi.o_sase.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import standin.Accounts
+import android.os.Looper
+import com.github.kr328.clash.service.ProfileManager
+import com.github.kr328.clash.service.TunService
+import fi.iki.elonen.NanoHTTPD
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private fun signIn() {
+        val phone = registered("13800000001", "secret1")
+        access_token = Accounts.signIn(Accounts.check(phone, "secret1")!!)
+        name = "用户0001"
+        organize_name = "O-SASE"
+        organize_id = 1
+    }
+
+    @Test
+    fun opensWithTheUserAndThePoPList() {
+        signIn()
+        val activity = Robolectric.buildActivity(Zachary_MainActivity::class.java).setup().get()
+        waitFor("the PoP list") { activity.findViewById<ListView>(R.id.lv_pop_list)?.adapter?.count == 3 }
+        assertEquals("用户0001", activity.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("O-SASE", activity.findViewById<TextView>(R.id.tv_company).text.toString())
+        assertEquals(2, activity.findViewById<ListView>(R.id.lv_vpn_list).adapter.count)
+        assertTrue(activity.findViewById<TextView>(R.id.status_label).text.toString(), activity.findViewById<TextView>(R.id.status_label).text.contains("已停止"))
+
+        activity.pop_dialogControl.getPosition(0)
+        waitFor("the rules") { activity.myPoPLists[0].select }
+        assertTrue(select_rules.contains("  - IP-CIDR,192.168.10.0/24,TheMainProxy"))
+        assertTrue(select_rules.contains("  - DOMAIN-KEYWORD,wiki.office,TheMainProxy"))
+        assertTrue(select_rules.contains("  - IP-CIDR,172.20.0.0/16,TheMainProxy"))
+        assertTrue(select_rules.contains("  - DOMAIN-SUFFIX,partner.example,DIRECT"))
+        assertTrue(select_rules.contains("  - DOMAIN,intranet.office.example,TheMainProxy"))
+        assertFalse(select_rules.contains("bad"))
+        assertTrue(select_rules.endsWith("  - MATCH,DIRECT"))
+
+        // the launcher's local config server, filling the template as it does
+        val server = object : NanoHTTPD("127.0.0.1", 0) {
+            override fun serve(session: IHTTPSession): Response = newFixedLengthResponse(Response.Status.OK, "text/plain",
+                activity.resources.openRawResource(R.raw.ensign_config).reader().readText()
+                    .replace("{type}", "trojan").replace("{server}", session.parms["server"]!!)
+                    .replace("{port}", session.parms["port"]!!).replace("{password}", session.parms["password"]!!)
+                    .replace("{rules}", select_rules))
+        }
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
+        local_port = server.listeningPort
+        ShadowVpnService.setPrepareResult(null)
+        val vpn = activity.findViewById<Switch>(R.id.switch_vpn)
+        vpn.performClick()
+        waitFor("the connection") { activity.tvVpnStatus?.text == "已连接" || !vpn.isChecked }
+        assertEquals("已连接", activity.tvVpnStatus?.text)
+        val started = generateSequence { shadowOf(activity.application).nextStartedService }.map { it.component!!.className }
+        assertTrue(TunService::class.java.name in started.toList())
+        val active = runBlocking { ProfileManager(activity).queryActive()!! }
+        assertTrue(active.source, active.source.startsWith("http://127.0.0.1:$local_port/?type=trojan&server=pop-sh.vpn-service.example&port=443"))
+        assertTrue(active.imported)
+        vpn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("准备连接", activity.tvVpnStatus?.text)
+        server.stop()
+    }
+
+    @Test
+    fun fixedRuleSetsAndEscapes() {
+        signIn()
+        val activity = Robolectric.buildActivity(Zachary_MainActivity::class.java).setup().get()
+        waitFor("the PoP list") { activity.myPoPLists.size == 3 }
+        activity.findViewById<Switch>(R.id.switch_smart).performClick() // checked: smart mode
+        activity.pop_dialogControl.getPosition(1)
+        waitFor("the rules") { activity.myPoPLists[1].select }
+        assertEquals("  - GEOIP,CN,TheMainProxy\r\n  - MATCH,TheMainProxy", select_rules)
+        activity.findViewById<Switch>(R.id.switch_smart).performClick() // unchecked: domestic only
+        activity.pop_dialogControl.getPosition(2)
+        waitFor("the rules") { activity.myPoPLists[2].select }
+        assertEquals("  - GEOIP,CN,DIRECT\r\n  - MATCH,TheMainProxy", select_rules)
+        assertEquals("a\tb\"A\\", activity.unescapeString("a\\tb\\\"\\u0041\\\\"))
+    }
+
+    @Test
+    fun aRefusedSessionGoesToSignIn() {
+        registered("13800000002", "secret2")
+        access_token = "expired"
+        Robolectric.buildActivity(Zachary_MainActivity::class.java).setup()
+        assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
+    }
+}
