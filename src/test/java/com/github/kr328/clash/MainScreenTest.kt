@@ -12,6 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.Accounts
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.github.kr328.clash.service.Intents
 import android.os.Looper
 import com.github.kr328.clash.service.ProfileManager
 import com.github.kr328.clash.service.TunService
@@ -90,6 +94,31 @@ class MainScreenTest {
         waitFor("the rules") { activity.myPoPLists[2].select }
         assertEquals("  - GEOIP,CN,DIRECT\r\n  - MATCH,TheMainProxy", select_rules)
         assertEquals("a\tb\"A\\", activity.unescapeString("a\\tb\\\"\\u0041\\\\"))
+    }
+
+    @Test
+    fun switchesEventsAndTheUserRow() {
+        signIn()
+        val activity = Robolectric.buildActivity(Zachary_MainActivity::class.java).setup().get()
+        waitFor("the PoP list") { activity.myVPNLists.size == 2 }
+        activity.findViewById<Switch>(R.id.switch_lan).performClick()
+        assertTrue(activity.vpnInLan && activity.myVPNLists[0].select && !activity.myVPNLists[1].select)
+        assertTrue(activity.getPreferences(Context.MODE_PRIVATE).getBoolean("vpnInLan", false))
+        assertEquals("内网专线", activity.findViewById<TextView>(R.id.tv_vpn_select_title).text.toString())
+
+        activity.findViewById<View>(R.id.ll_user_info).performClick()
+        assertEquals(AccountActivity::class.java.name, nextStarted().component!!.className)
+
+        activity.sendBroadcast(Intent(Intents.ACTION_CLASH_STARTED).setPackage(activity.packageName))
+        waitFor("the running state") { activity.findViewById<TextView>(R.id.status_label).text.contains("运行中") }
+        activity.findViewById<View>(R.id.ll_user_info).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(activity.application).nextStartedActivity)
+        activity.sendBroadcast(Intent(Intents.ACTION_CLASH_STOPPED).setPackage(activity.packageName))
+        waitFor("the stopped state") { activity.findViewById<TextView>(R.id.status_label).text.contains("已停止") }
+
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
     }
 
     @Test
