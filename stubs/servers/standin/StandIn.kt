@@ -18,6 +18,7 @@ object StandIn {
         api.accountRoutes()
         api.planRoutes()
         api.settingRoutes()
+        api.mainRoutes()
         api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
         ChatServer.start()
     }
