@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import standin.ChatServer
 import standin.StandIn
 
@@ -160,6 +162,27 @@ class ChatExtrasTest {
         dialog.findViewById<View>(R.id.button_mail_set).performClick()
         val session = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
         until { session.fields["email"] == "dev@example.com" }
+        chat.pause().stop().destroy()
+    }
+
+    @Test
+    fun audioMessagePlaysAndPauses() {
+        StandIn.start()
+        Crisp.configure(ChatKit.context, ChatKit.websiteId)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val activity = chat.get()
+        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
+        val url = "${ChatServer.BUCKET}/files/voice.m4a"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(4000, 0))
+        val session = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
+        ChatServer.operatorMessage(session, ChatServer.operators[0], "audio", mapOf("type" to "audio/mp4", "url" to url, "duration" to 4))
+        until { activity.findViewById<View>(R.id.crisp_audio_control) != null }
+        val play = activity.findViewById<CheckBox>(R.id.crisp_audio_control)
+        assertEquals("0:04", activity.findViewById<TextView>(R.id.crisp_audio_time).text.toString())
+        play.performClick()
+        until { play.isChecked && play.isEnabled }
+        play.performClick()
+        until { !play.isChecked }
         chat.pause().stop().destroy()
     }
 }
