@@ -59,6 +59,12 @@ var select_server_protocol_param: String = ""
 var select_server_password: String = ""
 var select_server_obfs: String = ""
 var select_server_cipher: String = ""
+var selectGame: AllGameActivity.Game = AllGameActivity.Game("", "", "", "", "", ArrayList())
+
+// The catalogue: the games shown (a search narrows them) and every game, for lookups by id.
+val gameLists = ArrayList<AllGameActivity.Game>()
+val add_gameLists = ArrayList<AllGameActivity.Game>()
+
 /** Reads back what the game screens saved to prefs "ensign_app": my games and the selected game, zone and server. */
 fun restoreGameChoices(context: Context) {
     val prefs = context.getSharedPreferences("ensign_app", Context.MODE_PRIVATE)
