@@ -152,6 +152,7 @@ class LauncherActivity : AppCompatActivity() {
             organize_id = currentUser.getInt("organize_id", 0)
             organize_name = "${currentUser.getString("organize_name", "")}"
             is_remember = "${currentUser.getString("is_remember", "")}"
+            auto_open_game = "${currentUser.getString("auto_open_game", "0")}"
 
         } catch (e: Exception) {
             e.message?.let { Log.v("debugLog", it) };

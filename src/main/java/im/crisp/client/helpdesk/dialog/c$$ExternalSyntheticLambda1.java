@@ -11,6 +11,7 @@ import com.github.kr328.clash.Ensign_FuncKt;
 import com.github.kr328.clash.LauncherActivity;
 import com.github.kr328.clash.LoginActivity;
 import com.github.kr328.clash.PlanActivity;
+import com.github.kr328.clash.SettingActivity;
 import com.github.kr328.clash.Zachary_MainActivity;
 
 import im.crisp.client.b.f.b$a$$ExternalSyntheticLambda1;
@@ -48,12 +49,18 @@ public final /* synthetic */ class c$$ExternalSyntheticLambda1 implements Dialog
         this.f$0 = accountActivity;
     }
 
+    // The settings' sign-out confirm runs the same sign-out as the account screen's.
+    public /* synthetic */ c$$ExternalSyntheticLambda1(SettingActivity settingActivity) {
+        this.$r8$classId = 1;
+        this.f$0 = settingActivity;
+    }
+
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Ids 1 to 4 are set by the constructors; 5 (PlanActivity) falls through to default.
         switch (this.$r8$classId) {
             case 1:
-                AccountActivity accountActivity = (AccountActivity) this.f$0;
+                Activity accountActivity = (Activity) this.f$0;
                 // Clears the session in memory first so the values written to preferences below
                 // are the cleared ones.
                 Ensign_FuncKt.uid = 0;
