@@ -163,11 +163,12 @@ class GamesTest {
     @Test
     fun savedChoicesComeBackAfterARestart() {
         pick(catalogue(), "深海探险")
-        my_games = ""
-        select_game_id = ""
-        restoreGameChoices(context)
-        assertEquals("12|", my_games)
+        reset() // a new process: the globals start empty
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
         assertEquals("12", select_game_id)
         assertEquals("12-cn", select_zone_id)
+        val activity = catalogue()
+        assertEquals(SuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(listOf("深海探险"), openMyGames().myGameLists.map { it.name })
     }
 }
