@@ -1,5 +1,6 @@
 package im.crisp.client
 
+import im.crisp.client.ChatKit.until
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -38,16 +39,6 @@ import standin.StandIn
 class ChatExtrasTest {
     @Before
     fun clean() = ChatKit.reset()
-
-    private fun until(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check()) {
-            assertTrue("not in time", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun views(view: View): Sequence<View> = sequence {
         yield(view)

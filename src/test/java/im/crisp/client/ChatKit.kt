@@ -20,7 +20,10 @@ import java.net.URLEncoder
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
+import android.os.Looper
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import standin.StandIn
 
@@ -98,5 +101,16 @@ object ChatKit {
             out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
         }
         return JSONObject(connection.inputStream.bufferedReader().readText())
+    }
+
+    /** Runs the main looper until [check] holds, for 15 seconds at most. */
+    fun until(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check()) {
+            assertTrue("not in time", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -1,5 +1,6 @@
 package im.crisp.client
 
+import im.crisp.client.ChatKit.until
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -34,16 +35,6 @@ import standin.StandIn
 class ChatScreenTest {
     @Before
     fun clean() = ChatKit.reset()
-
-    private fun until(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check()) {
-            assertTrue("not in time", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun open(): ActivityController<ChatActivity> {
         StandIn.start()
