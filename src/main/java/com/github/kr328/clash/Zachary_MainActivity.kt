@@ -20,6 +20,7 @@ import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.the_hook_string
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
+import kotlin.jvm.internal.Ref
 import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.LogFileHandler
 import de.blinkt.openvpn.core.OpenVPNService
@@ -460,17 +461,13 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
     override suspend fun main() {
         Log.v("debugLog", "main")
         var profile_count = 0
-        // The count is captured into a local because withProfile runs the block against the
-        // profile manager.
+        // MainActivityProfileUpdate counts the profiles and refreshes each imported one in one pass.
         withProfile {
-            profile_count = this.queryAll().count()
-            profile_count
+            val count = Ref.IntRef()
+            MainActivityProfileUpdate(count, Ref.ObjectRef())(this)
+            profile_count = count.element
         }
         Log.v("debugLog", "ProfileCount:${profile_count}")
-        // Refreshing the active profile is attempted only when at least one profile exists.
-        if(profile_count != 0){
-            update_profile()
-        }
 
         val design = MainDesign(this)
 

@@ -55,12 +55,13 @@ class MainScreenTest {
         assertTrue(select_rules.endsWith("  - MATCH,DIRECT"))
 
         // the launcher's local config server, filling the template as it does
+        val fetches = java.util.concurrent.atomic.AtomicInteger()
         val server = object : NanoHTTPD("127.0.0.1", 0) {
             override fun serve(session: IHTTPSession): Response = newFixedLengthResponse(Response.Status.OK, "text/plain",
                 activity.resources.openRawResource(R.raw.ensign_config).reader().readText()
                     .replace("{type}", "trojan").replace("{server}", session.parms["server"]!!)
                     .replace("{port}", session.parms["port"]!!).replace("{password}", session.parms["password"]!!)
-                    .replace("{rules}", select_rules))
+                    .replace("{rules}", select_rules)).also { fetches.incrementAndGet() }
         }
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
         local_port = server.listeningPort
@@ -77,6 +78,10 @@ class MainScreenTest {
         vpn.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("准备连接", activity.tvVpnStatus?.text)
+        // opening the screen again refreshes the imported profile from its source
+        val fetched = fetches.get()
+        Robolectric.buildActivity(Zachary_MainActivity::class.java).setup()
+        waitFor("the profile refresh") { fetches.get() > fetched }
         server.stop()
     }
 
