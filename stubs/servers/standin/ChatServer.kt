@@ -68,6 +68,9 @@ object ChatServer {
 
     val uploads = ConcurrentHashMap<String, Upload>()
 
+    /** The GIF searches asked for, in order. */
+    val gifQueries = CopyOnWriteArrayList<String?>()
+
     class Session(val id: String, val token: String?) {
         val hash: String = UUID.randomUUID().toString()
         val created = System.currentTimeMillis()
@@ -271,6 +274,7 @@ object ChatServer {
         io.onSession("media:animation:list") { _, client, data ->
             val list = data["list"] as Map<*, *>
             val query = list["query"] as String?
+            gifQueries.add(query)
             val page = (list["page"] as Number?)?.toInt() ?: 1
             val found = gifs.filter { query == null || it.name.contains(query, true) || it.tags.any { t -> t.contains(query, true) } }
             client.sendEvent("media:animation:listed", mapOf(

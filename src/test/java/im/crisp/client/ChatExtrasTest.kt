@@ -2,9 +2,11 @@ package im.crisp.client
 
 import im.crisp.client.ChatKit.until
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -15,6 +17,7 @@ import im.crisp.client.chat.GalleryFragment
 import im.crisp.client.model.Message
 import im.crisp.client.model2.File2
 import im.crisp.client.model2.Link
+import im.crisp.client.ui.gallery.ZoomableImageView
 import im.crisp.client.ui.support.RemoteImageView
 import im.crisp.client.ui.support.Smiley
 import java.io.ByteArrayInputStream
@@ -69,11 +72,15 @@ class ChatExtrasTest {
         until { !panel.isShown }
         assertEquals("hi " + Smiley.getList()[0].toText(), text.text.toString())
 
-        // GIFs: the tab lists the stand-in's GIFs for the query; a tap sends one and closes the panel.
+        // GIFs: quick typing sends one search, for the last text; the tab lists the stand-in's GIFs for it;
+        // a tap sends one and closes the panel.
         activity.findViewById<View>(R.id.compose_media).performClick()
         activity.findViewById<CheckBox>(R.id.checkbox_gifs).performClick()
-        activity.findViewById<android.widget.SearchView>(R.id.search_gifs).setQuery("good", false)
-        until { views(activity.findViewById(R.id.recycler_gifs)).any { it.id == R.id.image_gif } }
+        ChatServer.gifQueries.clear()
+        for (typed in listOf("g", "go", "goo", "good")) activity.findViewById<android.widget.SearchView>(R.id.search_gifs).setQuery(typed, false)
+        until { views(activity.findViewById(R.id.recycler_gifs)).any { it.id == R.id.image_gif } && "good" in ChatServer.gifQueries }
+        Thread.sleep(300)
+        assertEquals(listOf("good"), ChatServer.gifQueries.filterNot { it.isNullOrEmpty() })
         views(activity.findViewById(R.id.recycler_gifs)).first { it.id == R.id.image_gif }.performClick()
         until { !panel.isShown && mine().any { it.content is Link } }
 
@@ -93,15 +100,63 @@ class ChatExtrasTest {
         until { mine().any { (it.content as? File2)?.name == "report.bin" } }
         val sent = mine().first { (it.content as? File2)?.name == "report.bin" }.content as File2
         assertArrayEquals(bytes, sent.url.readBytes())
+        chat.pause().stop().destroy()
+    }
 
-        // Gallery: a long press on an image message opens it; close closes it.
+    /** Two fingers spreading apart on [view]. */
+    private fun pinch(view: View) {
+        val time = android.os.SystemClock.uptimeMillis()
+        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun event(action: Int, gap: Float, count: Int = 2) = MotionEvent.obtain(time, time, action, count, props.copyOf(count),
+            Array(count) { i -> MotionEvent.PointerCoords().apply { x = 160f + if (i == 0) -gap else gap; y = 150f; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, 0, 0)
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 20f, 1))
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN or second, 20f))
+        for (gap in listOf(40f, 70f, 100f, 130f)) view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, gap))
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP or second, 130f))
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 130f, 1))
+    }
+
+    @Test
+    fun galleryPagesZoomsDownloadsAndCloses() {
+        StandIn.start()
+        Crisp.configure(ChatKit.context, ChatKit.websiteId)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val activity = chat.get()
+        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
+        // A long press on an image message opens the gallery over both images; previous and next stay
+        // within the ends.
         val session = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
-        ChatServer.operatorMessage(session, ChatServer.operators[0], "file",
-            mapOf("name" to "photo.png", "type" to "image/png", "url" to "${ChatServer.IMAGE}/avatar/operator/op-lina/120/"))
+        for (operator in ChatServer.operators) ChatServer.operatorMessage(session, operator, "file",
+            mapOf("name" to "${operator.userId}.png", "type" to "image/png", "url" to "${ChatServer.IMAGE}/avatar/operator/${operator.userId}/512/"))
         val imageRow = { v: View -> v.isLongClickable && v !is TextView && views(v).any { it is RemoteImageView } }
-        until { views(activity.findViewById(R.id.fragment_messages)).any(imageRow) }
+        until { views(activity.findViewById(R.id.fragment_messages)).count(imageRow) == 2 }
         assertTrue(views(activity.findViewById(R.id.fragment_messages)).first(imageRow).performLongClick())
         until { activity.supportFragmentManager.findFragmentById(R.id.fragment_gallery) is GalleryFragment }
+        val previous = activity.findViewById<View>(R.id.gallery_previous)
+        val next = activity.findViewById<View>(R.id.gallery_next)
+        val atFirst = listOf(View.GONE, View.VISIBLE)
+        val atLast = listOf(View.VISIBLE, View.GONE)
+        assertEquals(atFirst, listOf(previous.visibility, next.visibility))
+        for ((button, at) in listOf(previous to atFirst, next to atLast, next to atLast, previous to atFirst)) {
+            button.performClick()
+            assertEquals(at, listOf(previous.visibility, next.visibility))
+        }
+        // A pinch zooms the image in and hides the controls; the zoom button resets it.
+        val zoom = activity.findViewById<View>(R.id.gallery_zoom)
+        val controls = activity.findViewById<View>(R.id.gallery_controls)
+        until { pinch(views(activity.findViewById(R.id.fragment_gallery)).first { it is ZoomableImageView }); zoom.isShown }
+        assertEquals(View.GONE, controls.visibility)
+        zoom.performClick()
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(zoom.visibility, controls.visibility))
+        // Download: with the storage permission, the shown image goes to the download manager.
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<View>(R.id.gallery_download).performClick()
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        assertEquals("${ChatServer.IMAGE}/avatar/operator/op-lina/512/", shadowOf(downloads.getRequest(0)).uri.toString())
+        // Close closes it.
         activity.findViewById<View>(R.id.gallery_close).performClick()
         until { activity.supportFragmentManager.findFragmentById(R.id.fragment_gallery) == null }
         assertNull(activity.findViewById<View>(R.id.gallery_close))

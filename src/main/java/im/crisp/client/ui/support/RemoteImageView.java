@@ -45,12 +45,27 @@ public class RemoteImageView extends AppCompatImageView {
         }
         final URL requested = url;
         Analytics.getInstance().loadBitmap(url, url.toString(), bitmap -> {
-            // A row bound to another URL meanwhile keeps its own image.
-            if (requested.equals(this.url)) {
-                loaded = true;
-                setBitmap(bitmap);
+            if (isLaidOut()) {
+                show(requested, bitmap);
+            } else {
+                // The view is given the image once it has its size, which the gallery fits it to.
+                addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(android.view.View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                        removeOnLayoutChangeListener(this);
+                        show(requested, bitmap);
+                    }
+                });
             }
         });
+    }
+
+    private void show(URL requested, Bitmap bitmap) {
+        // A row bound to another URL meanwhile keeps its own image.
+        if (requested.equals(this.url)) {
+            loaded = true;
+            setBitmap(bitmap);
+        }
     }
 
     public void setBitmap(Bitmap bitmap) {
