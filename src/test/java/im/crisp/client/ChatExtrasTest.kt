@@ -146,6 +146,7 @@ class ChatExtrasTest {
         // A pinch zooms the image in and hides the controls; the zoom button resets it.
         val zoom = activity.findViewById<View>(R.id.gallery_zoom)
         val controls = activity.findViewById<View>(R.id.gallery_controls)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(zoom.visibility, controls.visibility))
         until { pinch(views(activity.findViewById(R.id.fragment_gallery)).first { it is ZoomableImageView }); zoom.isShown }
         assertEquals(View.GONE, controls.visibility)
         zoom.performClick()
