@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.ChatServer
 import standin.StandIn
 
@@ -141,5 +142,35 @@ class ChatScreenTest {
         assertNotEquals(0, style)
         assertEquals(style, ThemeHelper.getNoActionBarStyle())
         assertEquals(context.getColor(R.color.crisp_theme_deeporange_shade900), ThemeHelper.ThemeColor.getThemeColor().shade900)
+    }
+
+    @Test
+    fun offlineBannerFollowsTheNetwork() {
+        val chat = open()
+        val banner = chat.get().findViewById<View>(R.id.banner_offline)
+        assertEquals(View.GONE, banner.visibility)
+        val network = chat.get().getSystemService(android.net.ConnectivityManager::class.java)
+        val callbacks = shadowOf(network).networkCallbacks
+        assertTrue(callbacks.isNotEmpty())
+        callbacks.forEach { it.onLost(network.activeNetwork!!) }
+        until { banner.visibility == View.VISIBLE }
+        callbacks.forEach { it.onAvailable(network.activeNetwork!!) }
+        until { banner.visibility == View.GONE }
+        chat.pause().stop().destroy()
+    }
+
+    @Test
+    fun failedSettingsOfferRetryOrClose() {
+        StandIn.start()
+        Crisp.configure(ChatKit.context, "unknown-website")
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        until { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val first = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(chat.get().getString(R.string.crisp_message_dialog_error), shadowOf(first).message.toString())
+        // Retry asks the settings again, which fail again; close ends the chat.
+        first.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        until { ShadowAlertDialog.getLatestAlertDialog().let { it !== first && it?.isShowing == true } }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick()
+        until { chat.get().isFinishing }
     }
 }
