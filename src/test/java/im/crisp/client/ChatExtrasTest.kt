@@ -151,8 +151,7 @@ class ChatExtrasTest {
         assertEquals(View.GONE, controls.visibility)
         zoom.performClick()
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(zoom.visibility, controls.visibility))
-        // Download: with the storage permission, the shown image goes to the download manager.
-        shadowOf(activity.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Download: the shown image goes to the download manager (no storage permission on this Android).
         activity.findViewById<View>(R.id.gallery_download).performClick()
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)

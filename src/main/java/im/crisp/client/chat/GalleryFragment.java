@@ -254,6 +254,11 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
     }
 
     private void requestStoragePermission(View view) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            // From Android 10 the download manager saves to Downloads without a storage permission.
+            onResult(REQUEST_WRITE_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            return;
+        }
         PermissionManager.getInstance().requestPermissions(getActivity(), REQUEST_WRITE_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getResources().getString(R.string.crisp_permission_writeexternalstorage_title), getResources().getString(R.string.crisp_permission_writeexternalstorage_why), this);
     }
 
