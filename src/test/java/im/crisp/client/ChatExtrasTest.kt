@@ -48,17 +48,23 @@ class ChatExtrasTest {
         if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
     }
 
+    /** The chat, opened on the stand-in once its root fragment shows. */
+    private fun open(): ActivityController<ChatActivity> {
+        StandIn.start()
+        Crisp.configure(ChatKit.context, ChatKit.websiteId)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        until { chat.get().findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
+        return chat
+    }
+
     private fun mine() = ConfigStore.getInstance().messages.filter { it.isFromVisitor && !ConfigStore.getInstance().isPending(it.fingerprint) }
 
     @Test
     fun smileyGifAttachmentAndGallery() {
-        StandIn.start()
-        Crisp.configure(ChatKit.context, ChatKit.websiteId)
-        val chat: ActivityController<ChatActivity> = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val chat = open()
         val activity = chat.get()
         val panel = activity.findViewById<View>(R.id.fragment_media_selection_placeholder)
         val text = activity.findViewById<TextView>(R.id.compose_text)
-        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
 
         // Smileys: the button opens the panel, a tap on a smiley inserts it and closes the panel.
         activity.findViewById<View>(R.id.compose_media).performClick()
@@ -120,11 +126,8 @@ class ChatExtrasTest {
 
     @Test
     fun galleryPagesZoomsDownloadsAndCloses() {
-        StandIn.start()
-        Crisp.configure(ChatKit.context, ChatKit.websiteId)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val chat = open()
         val activity = chat.get()
-        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
         // A long press on an image message opens the gallery over both images; previous and next stay
         // within the ends.
         val session = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
@@ -165,11 +168,8 @@ class ChatExtrasTest {
 
     @Test
     fun helpdeskSearchOpensAnArticleAndReturnsToTheChat() {
-        StandIn.start()
-        Crisp.configure(ChatKit.context, ChatKit.websiteId)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val chat = open()
         val activity = chat.get()
-        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
         // The welcome message's helpdesk link opens the search dialog.
         until { views(activity.findViewById(R.id.fragment_messages)).any { it.id == R.id.title_preview_message && it.isShown } }
         views(activity.findViewById(R.id.fragment_messages)).first { it.id == R.id.title_preview_message }.performClick()
@@ -192,11 +192,8 @@ class ChatExtrasTest {
 
     @Test
     fun debugPanelSetsTheEmailAndRefusesABadOne() {
-        StandIn.start()
-        Crisp.configure(ChatKit.context, ChatKit.websiteId)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val chat = open()
         val activity = chat.get()
-        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
         im.crisp.client.helpdesk.dialog.DebugDialog.newInstance().show(activity.supportFragmentManager, null)
         until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.text_mail) != null }
         val dialog = ShadowDialog.getLatestDialog()
@@ -213,11 +210,8 @@ class ChatExtrasTest {
 
     @Test
     fun audioMessagePlaysAndPauses() {
-        StandIn.start()
-        Crisp.configure(ChatKit.context, ChatKit.websiteId)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val chat = open()
         val activity = chat.get()
-        until { activity.findViewById<ViewGroup>(R.id.fragment_chat_placeholder).getChildAt(0).isShown }
         val url = "${ChatServer.BUCKET}/files/voice.m4a"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(4000, 0))
         val session = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
