@@ -59,6 +59,12 @@ object Accounts {
     fun check(account: String, password: String): User? =
         users[account]?.takeIf { it.passwordMd5 == md5("reyo$password") }
 
+    /** Keeps [password] for [user], as register and reset keep it. */
+    @Synchronized
+    fun changePassword(user: User, password: String) {
+        user.passwordMd5 = md5("reyo$password")
+    }
+
     @Synchronized
     fun signIn(user: User): String = UUID.randomUUID().toString().also { sessions[it] = user }
 }
@@ -96,8 +102,10 @@ fun ApiServer.accountRoutes() {
             ApiServer.json(JSONObject().put("detail", "缺少用户名或密码"))
         } else {
             val user = Accounts.check(username, password)
-            if (user == null) ApiServer.json(JSONObject().put("code", 401).put("msg", "用户名或密码错误"))
-            else ApiServer.json(JSONObject().put("code", 200).put("msg", "密码验证成功")
+            if (user == null) return@route ApiServer.json(JSONObject().put("code", 401).put("msg", "用户名或密码错误"))
+            val newPassword = req.param("new_password")
+            if (newPassword.isNotEmpty()) Accounts.changePassword(user, newPassword)
+            ApiServer.json(JSONObject().put("code", 200).put("msg", "密码验证成功")
                 .put("access_token", Accounts.signIn(user)).put("token_type", "bearer"))
         }
     }

@@ -26,6 +26,12 @@ class AccountActivity : AppCompatActivity() {
         ll_last_name.setOnClickListener {
         }
 
+        // Each of these rows opens its screen.
+        for ((row, screen) in listOf(R.id.ll_password to PasswordActivity::class.java, R.id.ll_plan to PlanActivity::class.java,
+                R.id.ll_setting to SettingActivity::class.java, R.id.ll_support to SupportActivity::class.java)) {
+            findViewById<LinearLayout>(row).setOnClickListener { startActivity(Intent(this, screen)) }
+        }
+
         // Each legal row opens the page viewer on its page address.
         val ll_privacy = findViewById<LinearLayout>(R.id.ll_privacy)
         ll_privacy.setOnClickListener {

@@ -60,6 +60,7 @@ class PasswordActivity : AppCompatActivity() {
                             .addHeader("accept", "application/json")
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
                             .addParam("password", pw1View.text.toString())
+                            .addParam("new_password", pw2View.text.toString())
                             .addParam("username", login_number)
                             .setJsonRequest(false)
                         val response = requestBuilder.execute()

@@ -71,6 +71,7 @@ class SettingActivity : AppCompatActivity() {
                 dialog.setNegativeButton(resources.getString(R.string.zachary_dialog_cancel), DialogInterface.OnClickListener { _, _ -> })
                 dialog.create().show()
             }
+            R.id.ll_engine_settings -> startActivity(Intent(this, SettingsActivity::class.java))
             R.id.iv_back -> {
                 finish()
             }

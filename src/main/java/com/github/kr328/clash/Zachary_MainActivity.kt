@@ -485,6 +485,10 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         findViewById<TextView>(R.id.tv_office).text = office_name
         findViewById<TextView>(R.id.tv_company).text = organize_name
 
+        // The LAN choice kept by SwitchLanListener, read back before the VPN list is built.
+        vpnInLan = getPreferences(Context.MODE_PRIVATE).getBoolean("vpnInLan", false)
+        findViewById<Switch>(R.id.switch_lan).isChecked = vpnInLan
+
         //获取pop列表
         Thread(GetPoPListRunnable(this)).start()
 
@@ -597,6 +601,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
                         .show()
                     }
             }
+            R.id.tv_games -> startActivity(Intent(this, AllGameActivity::class.java))
         }
     }
 

@@ -90,11 +90,12 @@ class MainScreenTest {
         signIn()
         val activity = Robolectric.buildActivity(Zachary_MainActivity::class.java).setup().get()
         waitFor("the PoP list") { activity.myPoPLists.size == 3 }
-        activity.findViewById<Switch>(R.id.switch_smart).performClick() // checked: smart mode
+        assertTrue(activity.findViewById<Switch>(R.id.switch_smart).isChecked) // starts in smart mode
         activity.pop_dialogControl.getPosition(1)
         waitFor("the rules") { activity.myPoPLists[1].select }
         assertEquals("  - GEOIP,CN,TheMainProxy\r\n  - MATCH,TheMainProxy", select_rules)
         activity.findViewById<Switch>(R.id.switch_smart).performClick() // unchecked: domestic only
+        assertEquals("国内加速", activity.findViewById<TextView>(R.id.tv_smart_select_title).text.toString())
         activity.pop_dialogControl.getPosition(2)
         waitFor("the rules") { activity.myPoPLists[2].select }
         assertEquals("  - GEOIP,CN,DIRECT\r\n  - MATCH,TheMainProxy", select_rules)
@@ -110,6 +111,9 @@ class MainScreenTest {
         assertTrue(activity.vpnInLan && activity.myVPNLists[0].select && !activity.myVPNLists[1].select)
         assertTrue(activity.getPreferences(Context.MODE_PRIVATE).getBoolean("vpnInLan", false))
         assertEquals("内网专线", activity.findViewById<TextView>(R.id.tv_vpn_select_title).text.toString())
+        val reopened = Robolectric.buildActivity(Zachary_MainActivity::class.java).setup().get()
+        waitFor("the VPN list") { reopened.myVPNLists.size == 2 }
+        assertTrue(reopened.findViewById<Switch>(R.id.switch_lan).isChecked && reopened.vpnInLan && reopened.myVPNLists[0].select)
 
         activity.findViewById<View>(R.id.ll_user_info).performClick()
         assertEquals(AccountActivity::class.java.name, nextStarted().component!!.className)
@@ -124,6 +128,22 @@ class MainScreenTest {
 
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun everyScreenIsReachedFromTheMainScreen() {
+        signIn()
+        val main = Robolectric.buildActivity(Zachary_MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tv_games).performClick()
+        assertEquals(AllGameActivity::class.java.name, nextStarted().component!!.className)
+        val account = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
+        for ((row, screen) in listOf(R.id.ll_password to PasswordActivity::class, R.id.ll_plan to PlanActivity::class,
+                R.id.ll_setting to SettingActivity::class, R.id.ll_support to SupportActivity::class)) {
+            account.findViewById<View>(row).performClick()
+            assertEquals(screen.java.name, nextStarted().component!!.className)
+        }
+        Robolectric.buildActivity(SettingActivity::class.java).setup().get().findViewById<View>(R.id.ll_engine_settings).performClick()
+        assertEquals(SettingsActivity::class.java.name, nextStarted().component!!.className)
     }
 
     @Test

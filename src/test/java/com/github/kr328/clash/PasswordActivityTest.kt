@@ -37,10 +37,15 @@ class PasswordActivityTest {
         button.performClick()
         waitFor("the button back") { button.isEnabled }
         assertEquals("密码验证成功", ShadowToast.getTextOfLatestToast())
-        current.setText("wrong")
+        // The new password is kept: the old one is refused now and the new one is taken.
+        next.setText("secret6")
         button.performClick()
         waitFor("the button back") { button.isEnabled }
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast())
+        current.setText("secret5")
+        button.performClick()
+        waitFor("the button back") { button.isEnabled }
+        assertEquals("密码验证成功", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.github.kr328.clash.design.view.ActionLabel
 import com.github.kr328.clash.service.ClashManager
 import im.crisp.client.ChatActivity
 import im.crisp.client.Crisp
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,18 +84,19 @@ class SettingScreensTest {
     }
 
     @Test
-    fun overrideResetClearsTheEnginesOverride() {
+    fun overrideModeRowPatchesAndResetClearsTheEnginesOverride() {
         val clash = ClashManager(RuntimeEnvironment.getApplication())
         clash.patchOverride(Clash.OverrideSlot.Persist, ConfigurationOverride(TunnelState.Mode.Global))
         val activity = Robolectric.buildActivity(OverrideSettingsActivity::class.java).setup().get()
-        idle()
+        val summary = { activity.findViewById<TextView>(R.id.summary_view).text.toString() }
+        waitFor("the kept mode") { summary() == "Global" }
+        (activity.findViewById<TextView>(R.id.title_view).parent.parent as View).performClick()
+        shadowOf(nextDialog()).clickOnItem(2) // Direct
+        waitFor("the patched mode") { clash.queryOverride(Clash.OverrideSlot.Persist).mode == TunnelState.Mode.Direct }
+        assertEquals(TunnelState.Mode.Direct, clash.queryTunnelState().mode) // what the main screen's status shows
         activity.findViewById<View>(R.id.clear_view).performClick()
-        repeat(200) {
-            idle()
-            if (clash.queryOverride(Clash.OverrideSlot.Persist).mode == null) return
-            Thread.sleep(20)
-        }
-        assertNull(clash.queryOverride(Clash.OverrideSlot.Persist).mode)
+        waitFor("the cleared override") { clash.queryOverride(Clash.OverrideSlot.Persist).mode == null }
+        waitFor("the row's reset") { summary() == activity.getString(R.string.design_dont_modify) }
     }
 
     @Test
