@@ -13,6 +13,7 @@ import fi.iki.elonen.NanoHTTPD.Response
 import fi.iki.elonen.NanoHTTPD.newFixedLengthResponse
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.util.BitSet
 import java.util.zip.CRC32
 import java.util.zip.Deflater
 import org.json.JSONArray
@@ -87,7 +88,7 @@ fun ApiServer.chatRoutes() {
             "animation" -> mapOf("type" to "image/gif", "url" to req.param("url"))
             "picker" -> mapOf("id" to id, "text" to req.param("text"),
                 "choices" to req.param("choices").split("|").filter { it.isNotEmpty() }.map { mapOf("label" to it, "value" to it, "selected" to false) })
-            "field" -> mapOf("id" to id, "text" to req.param("text"), "explain" to req.param("explain"), "value" to "")
+            "field" -> mapOf("id" to id, "text" to req.param("text"), "explain" to req.param("explain"))
             else -> null
         }
         when {
@@ -163,7 +164,30 @@ private fun png(size: Int, rgb: Int): ByteArray {
 
 private fun int(v: Int) = byteArrayOf((v shr 24).toByte(), (v shr 16).toByte(), (v shr 8).toByte(), v.toByte())
 
-/** A one-pixel GIF of one colour. */
-private fun gif(rgb: Int): ByteArray = "GIF89a".toByteArray() + byteArrayOf(1, 0, 1, 0, 0x80.toByte(), 0, 0,
-    (rgb shr 16).toByte(), (rgb shr 8).toByte(), rgb.toByte(), 0, 0, 0,
-    0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B)
+/**
+ * A 96x72 GIF of two frames, half a second each: the first all [rgb], the second all [rgb] at half brightness.
+ * The pixels are 3-bit LZW codes with a clear code before every two, so the code table never grows.
+ */
+private fun gif(rgb: Int): ByteArray {
+    val out = ByteArrayOutputStream()
+    out.write("GIF89a".toByteArray())
+    out.write(byteArrayOf(96, 0, 72, 0, 0x80.toByte(), 0, 0))
+    for (colour in listOf(rgb, (rgb shr 1) and 0x7F7F7F)) out.write(byteArrayOf((colour shr 16).toByte(), (colour shr 8).toByte(), colour.toByte()))
+    for (index in 0..1) {
+        out.write(byteArrayOf(0x21, 0xF9.toByte(), 4, 0, 50, 0, 0, 0))
+        out.write(byteArrayOf(0x2C, 0, 0, 0, 0, 96, 0, 72, 0, 0, 2))
+        val bits = BitSet()
+        var count = 0
+        fun code(value: Int) = repeat(3) { if (value shr it and 1 == 1) bits.set(count); count++ }
+        for (pixel in 0 until 96 * 72) {
+            if (pixel % 2 == 0) code(4)
+            code(index)
+        }
+        code(5)
+        val data = bits.toByteArray().copyOf((count + 7) / 8)
+        for (start in data.indices step 255) minOf(255, data.size - start).let { out.write(it); out.write(data, start, it) }
+        out.write(0)
+    }
+    out.write(0x3B)
+    return out.toByteArray()
+}

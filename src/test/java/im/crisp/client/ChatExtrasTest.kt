@@ -4,6 +4,9 @@ import im.crisp.client.ChatKit.until
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapShader
+import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -18,6 +21,7 @@ import im.crisp.client.model.Message
 import im.crisp.client.model2.File2
 import im.crisp.client.model2.Link
 import im.crisp.client.ui.gallery.ZoomableImageView
+import im.crisp.client.ui.support.BitmapRoundDrawable
 import im.crisp.client.ui.support.RemoteImageView
 import im.crisp.client.ui.support.Smiley
 import java.io.ByteArrayInputStream
@@ -87,8 +91,13 @@ class ChatExtrasTest {
         until { views(activity.findViewById(R.id.recycler_gifs)).any { it.id == R.id.image_gif } && "good" in ChatServer.gifQueries }
         Thread.sleep(300)
         assertEquals(listOf("good"), ChatServer.gifQueries.filterNot { it.isNullOrEmpty() })
-        views(activity.findViewById(R.id.recycler_gifs)).first { it.id == R.id.image_gif }.performClick()
+        val gif = views(activity.findViewById(R.id.recycler_gifs)).first { it.id == R.id.image_gif } as ImageView
+        until { gif.drawable != null } // its frames play in the picker, and in the list once sent
+        assertTrue(frameHeight(gif) > 0)
+        gif.performClick()
         until { !panel.isShown && mine().any { it.content is Link } }
+        until { views(activity.window.decorView).any { it.id == R.id.image_message && (it as ImageView).drawable != null } }
+        assertTrue(frameHeight(views(activity.window.decorView).first { it.id == R.id.image_message } as ImageView) > 0)
 
         // Attach: the photo choice opens the picker; the picked file is uploaded whole and sent.
         val bytes = ByteArray(300_000) { (it % 251).toByte() }
@@ -107,6 +116,12 @@ class ChatExtrasTest {
         val sent = mine().first { (it.content as? File2)?.name == "report.bin" }.content as File2
         assertArrayEquals(bytes, sent.url.readBytes())
         chat.pause().stop().destroy()
+    }
+
+    /** The height of the GIF frame that [view] shows; a phone throws when it would be 0 pixels. */
+    private fun frameHeight(view: ImageView): Int {
+        val paint = BitmapRoundDrawable::class.java.getDeclaredField("paint").apply { isAccessible = true }.get(view.drawable) as Paint
+        return (BitmapShader::class.java.getDeclaredField("mBitmap").apply { isAccessible = true }.get(paint.shader) as Bitmap).height
     }
 
     /** Two fingers spreading apart on [view]. */

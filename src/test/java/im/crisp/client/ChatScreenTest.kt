@@ -114,6 +114,20 @@ class ChatScreenTest {
     }
 
     @Test
+    fun operatorFieldIsAnsweredOnTheScreen() {
+        val chat = open()
+        val fingerprint = ChatKit.operator("message", "session_id" to served().id, "type" to "field", "text" to "Your order number?",
+            "explain" to "12 digits").getLong("fingerprint")
+        val asked = served().message(fingerprint)!!
+        until { views(root(chat)).any { it.id == R.id.text_field_message && it.isShown && it.isEnabled } }
+        views(root(chat)).first { it.id == R.id.text_field_message }.let { (it as TextView).text = "123456789012" }
+        views(root(chat)).first { it.id == R.id.button_field_message }.performClick()
+        until { (asked["content"] as Map<*, *>)["value"] == "123456789012" }
+        until { views(root(chat)).none { it.id == R.id.button_field_message && it.isShown } } // answered: no longer editable
+        chat.pause().stop().destroy()
+    }
+
+    @Test
     fun messagesAreGroupedByDayWithoutPlaceholderHeaders() {
         fun text(value: String, date: Date) = Message(TextContent(value), date.time, Message.MessageSender.USER, true,
             MessageOrigin(MessageOrigin.OriginType.CHAT), null, date, Message.MessageType.TEXT, false, null)

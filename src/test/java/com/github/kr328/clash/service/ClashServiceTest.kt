@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.os.Handler
 import android.os.Looper
 import com.baozi.o_sase.R
@@ -191,6 +192,8 @@ class ClashServiceTest {
         return runBlocking { result.await() }
     }
 
+    private fun tunIntent() = generateSequence { shadowOf(app).nextStartedService }.last { it.component!!.className == TunService::class.java.name }
+
     @Test
     fun activityStartsAndStopsTheVpnOnTheActiveProfile() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -210,17 +213,25 @@ class ClashServiceTest {
 
         assertNotNull(activity.startClashService()) // the user still has to agree
         ShadowVpnService.setPrepareResult(null)
-        the_hook_string = app.packageName // the VPN routes this one app
+        // the chosen game, installed on the phone: the VPN routes this one app
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.games.kingdom" })
+        the_hook_string = "com.example.games.kingdom"
         assertNull(activity.startClashService())
         the_hook_string = ""
-        Robolectric.buildService(TunService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        Robolectric.buildService(TunService::class.java, tunIntent()).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(Clash.isRunning)
 
         stopClashService(activity)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(Clash.isRunning)
-        assertEquals(listOf(Intents.ACTION_CLASH_STARTED, Intents.ACTION_CLASH_STOPPED), events)
+        the_hook_string = "com.example.games.missing" // not installed: the VPN does not come up
+        activity.startClashService()
+        Robolectric.buildService(TunService::class.java, tunIntent()).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(Clash.isRunning)
+        the_hook_string = ""
+        assertEquals(listOf(Intents.ACTION_CLASH_STARTED, Intents.ACTION_CLASH_STOPPED, Intents.ACTION_CLASH_STOPPED), events)
     }
 
     companion object {
