@@ -227,17 +227,26 @@ class ChatExtrasTest {
     fun audioMessagePlaysAndPauses() {
         val chat = open()
         val activity = chat.get()
-        val url = "${ChatServer.BUCKET}/files/voice.m4a"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(4000, 0))
         val session = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
-        ChatServer.operatorMessage(session, ChatServer.operators[0], "audio", mapOf("type" to "audio/mp4", "url" to url, "duration" to 4))
-        until { activity.findViewById<View>(R.id.crisp_audio_control) != null }
-        val play = activity.findViewById<CheckBox>(R.id.crisp_audio_control)
+        for (name in listOf("voice", "voice2")) {
+            val url = "${ChatServer.BUCKET}/files/$name.m4a"
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(4000, 0))
+            ChatServer.operatorMessage(session, ChatServer.operators[0], "audio", mapOf("type" to "audio/mp4", "url" to url, "duration" to 4))
+        }
+        val controls = { views(activity.findViewById(R.id.fragment_chat_placeholder)).filter { it.id == R.id.crisp_audio_control }.map { it as CheckBox }.toList() }
+        until { controls().size == 2 }
+        val (play, second) = controls()
         assertEquals("0:04", activity.findViewById<TextView>(R.id.crisp_audio_time).text.toString())
         play.performClick()
         until { play.isChecked && play.isEnabled }
         play.performClick()
         until { !play.isChecked }
+        // Playing the second clip while the first plays leaves only the second row checked.
+        play.performClick()
+        until { play.isChecked && play.isEnabled }
+        second.performClick()
+        until { second.isChecked && second.isEnabled }
+        assertTrue(!play.isChecked)
         chat.pause().stop().destroy()
     }
 }

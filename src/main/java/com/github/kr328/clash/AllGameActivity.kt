@@ -210,6 +210,8 @@ class AllGameActivity : AppCompatActivity() {
             val all = try { requestGames("") } catch (e: Exception) { failed = true; ArrayList() }
             val shown = if (key.isEmpty()) all else try { requestGames(key) } catch (e: Exception) { failed = true; ArrayList() }
             val fill = Runnable {
+                // An older search's answer, come after a newer search started, is dropped.
+                if (key != searchKey) return@Runnable
                 gameLists.clear()
                 gameLists.addAll(shown)
                 add_gameLists.clear()

@@ -54,7 +54,7 @@ public final class AudioPlayer {
 
     /**
      * Plays the audio at the URI: resumes it when it is the one paused, else stops the one
-     * playing and streams the new one.
+     * playing, resets its row and streams the new one.
      */
     public synchronized void play(Uri uri, Listener listener) {
         if (player != null && uri.equals(this.uri)) {
@@ -65,6 +65,9 @@ public final class AudioPlayer {
                 handler.post(ticker);
             }
             return;
+        }
+        if (player != null && this.listener != null) {
+            this.listener.resetPlayback();
         }
         release();
         this.uri = uri;
