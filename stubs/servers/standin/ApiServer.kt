@@ -26,7 +26,7 @@ class ApiServer(port: Int = 443) : NanoHTTPD("127.0.0.1", port) {
         fun param(key: String): String = params[key] ?: ""
     }
 
-    private val routes = HashMap<String, (Request) -> Response>()
+    internal val routes = HashMap<String, (Request) -> Response>()
 
     /** Registers [handler] for "[method] [path]" on any of the API's hosts; a path ending in "*" takes every path under it. */
     fun route(method: String, path: String, handler: (Request) -> Response) {

@@ -301,6 +301,7 @@ class CodeActivity : AppCompatActivity() {
         while(reader.readLine().also {line = it} != null){
             builder.append(line)
         }
+        reader.close()
         val jsonString = builder.toString().trim { it <= ' ' }
         val  json = JSONObject(jsonString)
         return json

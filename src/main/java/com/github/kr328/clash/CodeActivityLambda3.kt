@@ -7,6 +7,7 @@ import java.io.BufferedWriter
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 
 internal class CodeActivityLambda3(private val input_email: EditText, private val input_passwd: EditText, private val act: LoginActivity, private val error_tip: Button
 ) : Runnable {
@@ -24,7 +25,7 @@ internal class CodeActivityLambda3(private val input_email: EditText, private va
             var emailText=input_email.text.toString().trim()
             var passwd=input_passwd.text.toString().trim()
 
-            val  strData="email="+emailText+"&password="+passwd+"&isRemember=1"
+            val  strData="email="+URLEncoder.encode(emailText, "UTF-8")+"&password="+URLEncoder.encode(passwd, "UTF-8")+"&isRemember=1"
 
             val writer = BufferedWriter(OutputStreamWriter( connection.outputStream, "UTF-8"))
             writer.write(strData)

@@ -23,6 +23,7 @@ import im.crisp.client.b.d.`a$$ExternalSyntheticLambda5`
 import im.crisp.client.b.f.`b$a$$ExternalSyntheticLambda1`
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -179,7 +180,9 @@ class LauncherActivity : AppCompatActivity() {
                         update_info = conf.getString("update_info")
                         download_link = conf.getString("download_link")
 
-                        if (cur_version < new_version) {
+                        // compared part by part as numbers, so 1.2.10 is newer than 1.2.6
+                        if (cur_version.split(".").joinToString(".") { it.padStart(9, '0') } <
+                            new_version.split(".").joinToString(".") { it.padStart(9, '0') }) {
                             runOnUiThread(`a$$ExternalSyntheticLambda5`(this@LauncherActivity))
                         } else if (uid > 0) {
                             val loginThread = Thread(`b$a$$ExternalSyntheticLambda1`(this@LauncherActivity))
@@ -193,11 +196,14 @@ class LauncherActivity : AppCompatActivity() {
                             )
                         }
 
-                    }
-                }
+                    } else throw IOException("app-info code " + obj.getString("code"))
+                } else throw IOException("app-info HTTP " + connection.responseCode)
                 connection.disconnect()
 
             } catch (e: java.lang.Exception) {
+                // Without app-info the launcher goes on as it does when there is no update.
+                if (uid > 0) Thread(`b$a$$ExternalSyntheticLambda1`(this@LauncherActivity)).start()
+                else startActivity(Intent(this@LauncherActivity, LoginActivity::class.java))
             }
         }.start()
     }

@@ -42,7 +42,7 @@ public class MyGamesAdapter extends ArrayAdapter<SuccessActivity.MyGames> {
     public IDialogControl dialogControl;
 
     /**
-     * One flag shared by every row, so each long press flips it whichever row was pressed.
+     * Whether the row long-pressed last was switched to its delete area.
      */
     public Boolean isMenu = false;
 
@@ -94,10 +94,13 @@ public class MyGamesAdapter extends ArrayAdapter<SuccessActivity.MyGames> {
         ll_speeding.setTag(position);
         //判断是否已经被加速了,如果加速就修改为已加速的颜色
         if (game.speeding) {
-            // The background is set here only for sped-up games; other rows keep whatever
-            // background the view already has.
             ll_speeding.setBackground(parent.getResources().getDrawable(R.drawable.speed_button_off));
+        } else {
+            ll_speeding.setBackground(parent.getResources().getDrawable(R.drawable.speed_button_on));
         }
+        // A reused row starts in the speed-up area.
+        ll_delete.setVisibility(View.GONE);
+        ll_speeding.setVisibility(View.VISIBLE);
 
         // Listeners capture this call's position and are replaced whenever the view is bound
         // again.
@@ -150,7 +153,7 @@ public class MyGamesAdapter extends ArrayAdapter<SuccessActivity.MyGames> {
             @Override
             public boolean onLongClick(View view) {
                 // Each long press alternates this row between the speed-up and delete areas.
-                isMenu = !isMenu;
+                isMenu = ll_delete.getVisibility() != View.VISIBLE;
                 if (isMenu){
                     ll_speeding.setVisibility(View.GONE);
                     ll_delete.setVisibility(View.VISIBLE);

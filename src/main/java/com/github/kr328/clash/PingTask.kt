@@ -1,19 +1,24 @@
 package com.github.kr328.clash
 
 import android.os.AsyncTask
+import java.io.IOException
 import java.net.InetAddress
 
 /**
  * The first param must be a host String. The result is elapsed milliseconds covering the name
- * lookup plus a probe capped at 300 ms.
+ * lookup plus a probe capped at 300 ms, or -1 when the host can't be resolved or probed.
  */
 class PingTask: AsyncTask<Any?, Any?, Any?>() {
     override fun doInBackground(vararg params: Any?): Any {
-        val p = params as Array<String>
+        val p = params
         val startTime = System.currentTimeMillis()
 
-        val host = InetAddress.getByName(p[0])
-        host.isReachable(300)
+        try {
+            val host = InetAddress.getByName(p[0] as String)
+            host.isReachable(300)
+        } catch (e: IOException) {
+            return -1
+        }
         val endTime = System.currentTimeMillis()
         val time = (endTime - startTime).toInt()
 
@@ -21,7 +26,7 @@ class PingTask: AsyncTask<Any?, Any?, Any?>() {
     }
 
     override fun onProgressUpdate(vararg values: Any?) {
-        super.onProgressUpdate(*values as Array<Int>)
+        super.onProgressUpdate(*values)
     }
 
     override fun onPostExecute(result: Any?) {

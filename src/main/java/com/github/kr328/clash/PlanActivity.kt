@@ -665,8 +665,11 @@ class PlanActivity : AppCompatActivity() {
 
                     conn.disconnect()
                 } catch (e: Exception) {
+                    // Bound again on the next resume.
+                    shared = true
                     runOnUiThread {
                         Log.v("debugLog", e.message.toString())
+                        Toast.makeText(this, resources.getString(R.string.zachary_dialog_network_error_and_try_again), Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -828,9 +831,9 @@ class PlanActivity : AppCompatActivity() {
     fun streamToJson(inputStream: InputStream): JSONObject {
         val data = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
         val jsonString = StringBuilder()
-        for (line in data.lineSequence()) {
+        data.use { for (line in it.lineSequence()) {
             jsonString.append(line)
-        }
+        } }
 
         return JSONObject(jsonString.toString().trim { it <= ' ' })
     }

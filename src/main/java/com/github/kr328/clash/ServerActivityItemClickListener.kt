@@ -79,11 +79,13 @@ class ServerActivityItemClickListener : AdapterView.OnItemClickListener {
                 select_game_id = userGame.iD.toString()
                 select_game_name = userGame.name.toString()
                 select_game_pic = userGame.imageUrl.toString()
-                // A game with no zones leaves select_zone_id and select_zone_name at their
-                // previous values, and those values are still saved below.
+                // A game with no zones clears select_zone_id and select_zone_name.
                 if (userGame.gameZone.size>0) {
                     select_zone_id = userGame.gameZone.get(0).zoneID
                     select_zone_name = userGame.gameZone.get(0).zoneName
+                } else {
+                    select_zone_id = ""
+                    select_zone_name = ""
                 }
                 selectGame = userGame
 

@@ -32,6 +32,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -269,7 +270,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
                     val keyword = regexlist.distinct().filter{ isRuleValue(it) }.map{"  - DOMAIN-KEYWORD,${it},${ppp}"}.joinToString("\n")
                     // Clash applies the first rule that matches, so everything appended here sits
                     // ahead of the GEOIP and MATCH lines added at the end.
-                    select_rules += domains + "\n" + domainSuffix + "\n" + ipCidr + "\n" + keyword
+                    select_rules += "\n" + domains + "\n" + domainSuffix + "\n" + ipCidr + "\n" + keyword
                     // 去掉空行
                     val lines = select_rules.splitToSequence("\n").filter{ it.isNotBlank() }.toList()
                     select_rules = lines.joinToString("\n")
@@ -285,12 +286,12 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
             Log.v("debugLog", "select_rules:\r\n${select_rules}")
         } else if(SmartFenliu) {
             //国内加速
-            select_rules = "  - GEOIP,CN,DIRECT\r\n"
+            select_rules = "  - GEOIP,CN,TheMainProxy\r\n"
             select_rules += "  - MATCH,TheMainProxy"
             Log.v("debugLog", "select_rules:\r\n${select_rules}")
         } else {
             //智能分流
-            select_rules = "  - GEOIP,CN,TheMainProxy\r\n"
+            select_rules = "  - GEOIP,CN,DIRECT\r\n"
             select_rules += "  - MATCH,TheMainProxy"
             Log.v("debugLog", "select_rules:\r\n${select_rules}")
         }
@@ -331,7 +332,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
                     if(conn.responseCode  == HttpURLConnection.HTTP_OK){
                         val inputstream = conn.inputStream
                         val reader = inputstream.bufferedReader()
-                        reader.readText()
+                        reader.use { it.readText() }
                     }else ""
                 } catch (e: Exception) {
                     ""
@@ -387,7 +388,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         //查询配置文件
         tvVpnStatus?.text = "检查配置"
         // Uses the PoP fields set by MyTask, so a PoP must have been chosen first.
-        val profile_url = "http://127.0.0.1:${local_port}/?type=trojan&server=${pop_address}&port=${trojan_port}&password=${trojan_password}"
+        val profile_url = "http://127.0.0.1:${local_port}/?type=trojan&server=${URLEncoder.encode(pop_address, "UTF-8")}&port=${URLEncoder.encode(trojan_port, "UTF-8")}&password=${URLEncoder.encode(trojan_password, "UTF-8")}"
         Log.v("debugLog", "profile_url:$profile_url")
         val uuid: UUID = withProfile {
             queryAll().forEach { MainActivityUpdateProfileDelete(it)(this) }
@@ -503,7 +504,8 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         //启动日志写入线程
         val mCacheDir = cacheDir
         // The handler thread must be started before its looper is passed to LogFileHandler, and
-        // the handler must exist before the message is sent.
+        // the handler must exist before the message is sent. An earlier run's writer thread quits.
+        VpnStatus.mHandlerThread?.quitSafely()
         VpnStatus.mHandlerThread = HandlerThread("LogFileWriter", Thread.MIN_PRIORITY)
         VpnStatus.mHandlerThread.start()
         VpnStatus.mLogFileHandler = LogFileHandler(VpnStatus.mHandlerThread.looper)

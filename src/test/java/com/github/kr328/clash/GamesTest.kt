@@ -106,7 +106,11 @@ class GamesTest {
         val first = row(list, 0)
         first.findViewById<View>(R.id.ll_my_games_main).performLongClick()
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.ll_delete).visibility)
+        val second = row(list, 1)
+        second.findViewById<View>(R.id.ll_my_games_main).performLongClick()
+        assertEquals(View.VISIBLE, second.findViewById<View>(R.id.ll_delete).visibility)
         first.findViewById<View>(R.id.ll_delete).performClick()
+        assertEquals(View.GONE, row(list, 1).findViewById<View>(R.id.ll_delete).visibility) // 深海探险 was not pressed
         assertEquals("5|12|", my_games)
         assertEquals("5|12|", prefs.getString("my_games", null))
         assertEquals(listOf("王国守卫", "深海探险"), myGames.myGameLists.map { it.name })

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import im.crisp.client.b.d.`a$$ExternalSyntheticLambda5`
 import java.net.URL
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,10 +51,10 @@ class LauncherActivityTest {
 
     @Test
     fun newerVersionShowsUpdatePrompt() {
-        ApiServer.appVersion = "9.9.9"
+        ApiServer.appVersion = "1.2.10"
         val launcher = launch()
         val prompt = nextDialog()
-        assertTrue(shadowOf(prompt).message.contains("9.9.9"))
+        assertTrue(shadowOf(prompt).message.contains("1.2.10"))
         prompt.press(AlertDialog.BUTTON_POSITIVE)
         val open = nextStarted()
         assertEquals(Intent.ACTION_VIEW, open.action)
@@ -62,6 +63,18 @@ class LauncherActivityTest {
         `a$$ExternalSyntheticLambda5`(launcher).run()
         nextDialog(prompt).press(AlertDialog.BUTTON_NEGATIVE)
         assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun failedAppInfoStillGoesToSignIn() {
+        val info = StandIn.api.routes.getValue("GET /app/common/app-info")
+        StandIn.api.route("GET", "/app/common/app-info") { ApiServer.json(JSONObject().put("code", "500")) }
+        try {
+            launch()
+            assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
+        } finally {
+            StandIn.api.route("GET", "/app/common/app-info", info)
+        }
     }
 
     @Test

@@ -44,10 +44,14 @@ class MainScreenTest {
         assertEquals(2, activity.findViewById<ListView>(R.id.lv_vpn_list).adapter.count)
         assertTrue(activity.findViewById<TextView>(R.id.status_label).text.toString(), activity.findViewById<TextView>(R.id.status_label).text.contains("已停止"))
 
+        val pop = activity.myPoPLists[0] // with a second, blacklisted rule package
+        activity.myPoPLists[0] = Zachary_MainActivity.POP(false, pop.index, pop.popname, pop.pop_address, pop.trojan_port,
+            pop.trojan_password, pop.ipaddress, pop.rule, pop.rule_package +
+                Zachary_MainActivity.RulePackage("2", "直连", pop.rule_package[0].domain_url, "", "blacklist"), pop.is_app_global_accel)
         activity.pop_dialogControl.getPosition(0)
         waitFor("the rules") { activity.myPoPLists[0].select }
+        assertTrue(select_rules.lines().containsAll(listOf("  - DOMAIN-KEYWORD,wiki.office,TheMainProxy", "  - DOMAIN,intranet.office.example,DIRECT")))
         assertTrue(select_rules.contains("  - IP-CIDR,192.168.10.0/24,TheMainProxy"))
-        assertTrue(select_rules.contains("  - DOMAIN-KEYWORD,wiki.office,TheMainProxy"))
         assertTrue(select_rules.contains("  - IP-CIDR,172.20.0.0/16,TheMainProxy"))
         assertTrue(select_rules.contains("  - DOMAIN-SUFFIX,partner.example,DIRECT"))
         assertTrue(select_rules.contains("  - DOMAIN,intranet.office.example,TheMainProxy"))
@@ -93,12 +97,12 @@ class MainScreenTest {
         assertTrue(activity.findViewById<Switch>(R.id.switch_smart).isChecked) // starts in smart mode
         activity.pop_dialogControl.getPosition(1)
         waitFor("the rules") { activity.myPoPLists[1].select }
-        assertEquals("  - GEOIP,CN,TheMainProxy\r\n  - MATCH,TheMainProxy", select_rules)
-        activity.findViewById<Switch>(R.id.switch_smart).performClick() // unchecked: domestic only
+        assertEquals("  - GEOIP,CN,DIRECT\r\n  - MATCH,TheMainProxy", select_rules)
+        activity.findViewById<Switch>(R.id.switch_smart).performClick() // unchecked: domestic acceleration
         assertEquals("国内加速", activity.findViewById<TextView>(R.id.tv_smart_select_title).text.toString())
         activity.pop_dialogControl.getPosition(2)
         waitFor("the rules") { activity.myPoPLists[2].select }
-        assertEquals("  - GEOIP,CN,DIRECT\r\n  - MATCH,TheMainProxy", select_rules)
+        assertEquals("  - GEOIP,CN,TheMainProxy\r\n  - MATCH,TheMainProxy", select_rules)
         assertEquals("a\tb\"A\\", activity.unescapeString("a\\tb\\\"\\u0041\\\\"))
     }
 

@@ -27,8 +27,8 @@ class SignInTest {
 
     @Test
     fun signInStoresSessionAndOpensMainScreen() {
-        val phone = registered("13900000001", "secret1")
-        signIn(phone, "secret1")
+        val phone = registered("13900000001", "se+cr&t=1%")
+        signIn(phone, "se+cr&t=1%")
         assertEquals(Zachary_MainActivity::class.java.name, nextStarted().component!!.className)
         assertTrue(login.isFinishing)
         val prefs = login.getSharedPreferences("o_sase_app", 0)
