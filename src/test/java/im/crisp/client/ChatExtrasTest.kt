@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import im.crisp.client.cache.ConfigStore
 import im.crisp.client.chat.GalleryFragment
+import im.crisp.client.helpdesk.dialog.AttachmentDialog
 import im.crisp.client.model.Message
 import im.crisp.client.model2.File2
 import im.crisp.client.model2.Link
@@ -115,6 +116,18 @@ class ChatExtrasTest {
         until { mine().any { (it.content as? File2)?.name == "report.bin" } }
         val sent = mine().first { (it.content as? File2)?.name == "report.bin" }.content as File2
         assertArrayEquals(bytes, sent.url.readBytes())
+
+        // The sheet reports the choice once: its dismissal adds no cancel.
+        val results = mutableListOf<Int>()
+        val target = object : androidx.fragment.app.Fragment() {
+            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = results.add(resultCode).let { }
+        }
+        activity.supportFragmentManager.beginTransaction().add(target, "target").commit()
+        AttachmentDialog.newInstance().apply { setTargetFragment(target, 1) }.show(activity.supportFragmentManager, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_attachment_file).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(AttachmentDialog.RESULT_FILE), results)
         chat.pause().stop().destroy()
     }
 
@@ -187,9 +200,13 @@ class ChatExtrasTest {
         val activity = chat.get()
         // The welcome message's helpdesk link opens the search dialog.
         until { views(activity.findViewById(R.id.fragment_messages)).any { it.id == R.id.title_preview_message && it.isShown } }
+        val timers = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet() }
+        val before = timers()
         views(activity.findViewById(R.id.fragment_messages)).first { it.id == R.id.title_preview_message }.performClick()
         until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.helpdesk_search_field) != null }
         val dialog = ShadowDialog.getLatestDialog()
+        val dialogTimers = timers() - before
+        assertTrue(dialogTimers.isNotEmpty())
         dialog.findViewById<TextView>(R.id.helpdesk_search_field).text = "server"
         val results = dialog.findViewById<ViewGroup>(R.id.helpdesk_search_results)
         until { views(results).any { it is TextView && it.text.toString() == "How to change the server" } }
@@ -200,7 +217,7 @@ class ChatExtrasTest {
         dialog.findViewById<View>(R.id.helpdesk_article_back).performClick()
         assertTrue(dialog.findViewById<View>(R.id.helpdesk_bottombar).isShown)
         dialog.findViewById<View>(R.id.helpdesk_bottombar).performClick()
-        until { !dialog.isShowing }
+        until { !dialog.isShowing && dialogTimers.none { it.isAlive } } // its search timer ends with it
         assertNull(shadowOf(activity).nextStartedActivity)
         chat.pause().stop().destroy()
     }
@@ -228,14 +245,14 @@ class ChatExtrasTest {
         val chat = open()
         val activity = chat.get()
         val session = ChatServer.sessions.getValue(ConfigStore.getInstance().loadSession().sessionId)
-        for (name in listOf("voice", "voice2")) {
+        for ((name, seconds) in listOf("voice" to 4, "voice2" to 4, "voice0" to 0)) {
             val url = "${ChatServer.BUCKET}/files/$name.m4a"
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(4000, 0))
-            ChatServer.operatorMessage(session, ChatServer.operators[0], "audio", mapOf("type" to "audio/mp4", "url" to url, "duration" to 4))
+            ChatServer.operatorMessage(session, ChatServer.operators[0], "audio", mapOf("type" to "audio/mp4", "url" to url, "duration" to seconds))
         }
         val controls = { views(activity.findViewById(R.id.fragment_chat_placeholder)).filter { it.id == R.id.crisp_audio_control }.map { it as CheckBox }.toList() }
-        until { controls().size == 2 }
-        val (play, second) = controls()
+        until { controls().size == 3 }
+        val (play, second, unknown) = controls()
         assertEquals("0:04", activity.findViewById<TextView>(R.id.crisp_audio_time).text.toString())
         play.performClick()
         until { play.isChecked && play.isEnabled }
@@ -247,6 +264,11 @@ class ChatExtrasTest {
         second.performClick()
         until { second.isChecked && second.isEnabled }
         assertTrue(!play.isChecked)
+        // A clip that gives no duration plays too.
+        unknown.performClick()
+        until { unknown.isChecked && unknown.isEnabled }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
         chat.pause().stop().destroy()
     }
 }

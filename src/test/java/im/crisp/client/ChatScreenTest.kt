@@ -2,6 +2,7 @@ package im.crisp.client
 
 import im.crisp.client.ChatKit.until
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -94,6 +95,7 @@ class ChatScreenTest {
         val field = chat.get().findViewById<TextView>(R.id.text_field_ask_identity_message)
         val submit = chat.get().findViewById<View>(R.id.button_field_ask_identity_message)
         assertTrue(field.isShown)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.inputType)
         field.text = "not-an-email"
         submit.performClick()
         Thread.sleep(300)
@@ -184,7 +186,14 @@ class ChatScreenTest {
         // Retry asks the settings again, which fail again; close ends the chat.
         first.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         until { ShadowAlertDialog.getLatestAlertDialog().let { it !== first && it?.isShowing == true } }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick()
+        val close = ShadowAlertDialog.getLatestAlertDialog()
+        close.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick()
         until { chat.get().isFinishing }
+        chat.pause().stop().destroy()
+        // Back (a cancel) closes it as well.
+        val again = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        until { ShadowAlertDialog.getLatestAlertDialog().let { it !== close && it?.isShowing == true } }
+        ShadowAlertDialog.getLatestAlertDialog().cancel()
+        until { again.get().isFinishing }
     }
 }

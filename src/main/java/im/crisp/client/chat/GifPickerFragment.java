@@ -108,9 +108,8 @@ public final class GifPickerFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // These are created once per attach, and onCreateView reuses them, so a recreated view
+        // The adapter is created once per attach, and onCreateView reuses it, so a recreated view
         // gets the same adapter and its items.
-        layoutManager = new GridLayoutManager(context, SPAN_COUNT);
         gifAdapter = new b();
     }
 
@@ -121,6 +120,8 @@ public final class GifPickerFragment extends Fragment {
 
         searchView = root.findViewById(R.id.search_gifs);
         RecyclerView recyclerView = root.findViewById(R.id.recycler_gifs);
+        // A layout manager serves one list only, so each new view gets its own.
+        layoutManager = new GridLayoutManager(inflater.getContext(), SPAN_COUNT);
         recyclerView.setLayoutManager(layoutManager);
         // The horizontal gap comes from PADDING_DP and the vertical gap from ITEM_SPACING_DP, both
         // converted to pixels and truncated to int.

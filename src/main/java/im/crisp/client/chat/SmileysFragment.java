@@ -20,8 +20,8 @@ import im.crisp.client.ui.support.Smiley;
 import im.crisp.client.chat.picker.smiley.SmileysAdapter;
 
 /**
- * Grid of smileys with SPAN_COUNT columns; the adapter and layout manager are built in onAttach
- * and reused by each new view.
+ * Grid of smileys with SPAN_COUNT columns; the adapter is built in onAttach and reused by each new
+ * view, which gets its own layout manager.
  */
 public final class SmileysFragment extends Fragment {
     private static final String TAG = "h";
@@ -50,7 +50,6 @@ public final class SmileysFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        layoutManager = new GridLayoutManager(context, SPAN_COUNT);
         smileysAdapter = new SmileysAdapter(Smiley.getList());
     }
 
@@ -59,6 +58,7 @@ public final class SmileysFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.crisp_fragment_smileys, container, false);
         final RecyclerView recyclerView = rootView.findViewById(R.id.recycler_smileys);
+        layoutManager = new GridLayoutManager(inflater.getContext(), SPAN_COUNT);
         recyclerView.setLayoutManager(layoutManager);
         // A fresh decoration is added to each new RecyclerView; the view is inflated anew, so they
         // do not pile up on one list.

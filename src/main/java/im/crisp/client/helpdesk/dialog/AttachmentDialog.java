@@ -35,18 +35,20 @@ public class AttachmentDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Without a target fragment the result goes nowhere; no other listener is notified.
+     * Without a target fragment the result goes nowhere; no other listener is notified. The target
+     * is cleared once told, so it gets one result: the choice, or one cancel.
      */
     private void sendResult(int resultCode) {
         Fragment targetFragment = getTargetFragment();
         if (targetFragment != null) {
             targetFragment.onActivityResult(getTargetRequestCode(), resultCode, null);
+            setTargetFragment(null, 0);
         }
     }
 
     private void onPhotoClick(View v) {
-        // The choice is sent before dismiss(), so the target receives it before the dismissal
-        // callback runs.
+        // The choice is sent before dismiss(), so the dismissal callback that follows finds no
+        // target.
         sendResult(RESULT_PHOTO);
         dismiss();
     }

@@ -34,17 +34,23 @@ public final class c extends DialogFragment {
         builder.setPositiveButton(R.string.crisp_positive_dialog_error, (dialog, which) -> onPositiveClick(dialog, which));
 
         builder.setNegativeButton(R.string.crisp_negative_dialog_error, (dialog, which) -> onNegativeClick(dialog, which));
-        // Back press or touch outside counts as the negative choice, so callers see a() for both.
-        builder.setOnCancelListener((dialog) -> {
-            callback.a();
-            dismiss();
-        });
         return builder.create();
     }
 
     /**
-     * Held only in memory, so a dialog re-created by the system from saved state would not get it
-     * back through this constructor.
+     * Back press or touch outside counts as the negative choice, so callers see a() for both. The
+     * dialog's own cancel listener is DialogFragment's, which calls this.
+     */
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        callback.a();
+        dismiss();
+    }
+
+    /**
+     * Held only in memory, so a dialog re-created by the system from saved state does not get it
+     * back: that one closes at once (see onCreate).
      */
     private final a callback;
 
@@ -54,11 +60,28 @@ public final class c extends DialogFragment {
     }
 
     /**
-     * Private so instances come only from a(callback), which guarantees the callback is set.
+     * Private so the app's instances come only from a(callback), which guarantees the callback is
+     * set.
      */
     private c(@NonNull a callback) {
         super();
         this.callback = callback;
+    }
+
+    /**
+     * For the system, which re-creates a shown dialog through it after a rotation or process death.
+     */
+    public c() {
+        super();
+        this.callback = null;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null) {
+            dismiss();
+        }
     }
 
     private void onPositiveClick(DialogInterface dialogInterface, int i) {

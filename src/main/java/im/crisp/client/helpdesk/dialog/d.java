@@ -225,6 +225,13 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
         ActionDispatcher.getInstance().removeListener(searchListener);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the timer thread with the dialog.
+        searchTimer.cancel();
+    }
+
     // ----------------------
     // Article listener (implementation)
     // ----------------------

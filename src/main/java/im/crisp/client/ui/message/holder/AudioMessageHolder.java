@@ -48,9 +48,9 @@ final class AudioMessageHolder extends MessageHolder implements AudioPlayer.List
   private void updateProgress(long playbackMs) {
     // -1 means no playback: show the full duration and an empty bar instead of the elapsed time.
     long seconds = playbackMs != -1 ? (playbackMs / 1000) : durationSeconds;
-    // Percentage of playback, e.g. 15000 ms of a 60 s clip gives 15000 * 100 / 60000 = 25; a zero
-    // duration divides by zero.
-    int progress = playbackMs != -1 ? (int) (playbackMs * 100 / (durationSeconds * 1000)) : 0;
+    // Percentage of playback, e.g. 15000 ms of a 60 s clip gives 15000 * 100 / 60000 = 25; a clip
+    // with no duration keeps an empty bar.
+    int progress = playbackMs != -1 && durationSeconds > 0 ? (int) (playbackMs * 100 / (durationSeconds * 1000)) : 0;
 
     timeText.setText(Utils.formatDuration(seconds));
     // The animated setProgress overload only exists from API 24.

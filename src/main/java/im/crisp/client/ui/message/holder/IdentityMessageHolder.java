@@ -125,7 +125,7 @@ final class IdentityMessageHolder extends MessageHolder
         titleValue = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_email);
         hintValue =
             resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_field_email);
-        inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         break;
       case ASK_PHONE:
         titleValue = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_phone);
@@ -246,6 +246,10 @@ final class IdentityMessageHolder extends MessageHolder
           return;
         }
       }
+      // None chosen yet: the picker shows, even if this holder showed a field before.
+      state = IdentityState.PICK;
+      askContainer.setVisibility(View.GONE);
+      pickContainer.setVisibility(View.VISIBLE);
       return;
     }
 
