@@ -38,8 +38,8 @@ public final class GifPickerFragment extends Fragment {
     b gifAdapter;
     private String query = DEFAULT_QUERY;
     /**
-     * One Timer thread per fragment instance. SearchTask runs on that thread, not the UI thread,
-     * so it reads the query field from there.
+     * One Timer thread per fragment instance, cancelled in onDestroy. SearchTask runs on that
+     * thread, not the UI thread, so it reads the query field from there.
      */
     private final Timer searchTimer = new Timer();
     private TimerTask searchTask;
@@ -148,6 +148,12 @@ public final class GifPickerFragment extends Fragment {
         super.onStop();
 
         ActionDispatcher.getInstance().removeListener(eventListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        searchTimer.cancel();
     }
 
     public static final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {

@@ -131,9 +131,8 @@ public final class BitmapRoundDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Reported as opaque whatever the shape, even though rounded corners leave transparent
-        // areas.
-        return PixelFormat.OPAQUE;
+        // Rounded corners and circles leave transparent areas.
+        return radius == SHAPE_RECT ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -127,8 +127,9 @@ public enum Smiley {
                 Bitmap smiled = null;
                 // execute the regular expression for a specific emoticon
                 final Matcher matcher = smiley.getRegex().matcher(text);
-                // found one or more occurrences of a particular emoticon
-                while (matcher.find()) {
+                // found one or more occurrences of a particular emoticon; the next search starts
+                // after the emoticon, so its trailing delimiter can lead the next one
+                for (int from = 0; matcher.find(from); from = matcher.end(2)) {
                     // number of characters of a specific emoji match
                     final int size = matcher.group().length();
                     // replace selected positions with a bitmap generated of a drawable
