@@ -3,6 +3,7 @@ package im.crisp.client
 import com.google.gson.JsonParseException
 import im.crisp.client.cache.ConfigStore
 import im.crisp.client.error.SettingsException
+import im.crisp.client.model.Channels
 import im.crisp.client.model.Message
 import im.crisp.client.model2.TextContent
 import im.crisp.client.network.ConnectivityMonitor
@@ -13,6 +14,7 @@ import im.crisp.client.socket.event.ConnectionEvent
 import im.crisp.client.socket.event.MessageReceivedEvent
 import im.crisp.client.socket.event.MessageSentEvent
 import im.crisp.client.socket.event.MessageUpdatedEvent
+import java.io.File
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -103,9 +105,44 @@ class ChatRulesTest {
             MessageSentEvent::class.java).toMessage()
         assertNull(sent.user)
         assertEquals("t", (sent.content as TextContent).text)
+        val unnamed = gson.fromJson(messageJson(7, "operator", "op-1").replace("\"N\"", "null"), MessageReceivedEvent::class.java).toMessage()
+        assertEquals("op-1", unnamed.user.userId)
         assertThrows(JsonParseException::class.java) { gson.fromJson(messageJson(6, "operator", "op-1").replace("\"text\"", "\"poster\""), MessageReceivedEvent::class.java) }
         assertThrows(JsonParseException::class.java) { gson.fromJson("""{"fingerprint":404,"content":"x"}""", MessageUpdatedEvent::class.java) }
         assertTrue(store.loadSettings().config.welcomeMessage != null)
+    }
+
+    @Test
+    fun reloadedMessagesKeepTheirStateAndLeaveNoFileOpen() {
+        val sent = (1..40).map { Message.createFromUser(TextContent("m$it")).apply { setRead(true) } }
+        sent.forEach { assertTrue(store.saveMessage(it)) }
+        val visible = store.messages.map { it.isVisible }
+        assertFalse(store.hasUnread())
+
+        val open = File("/proc/self/fd").list()!!.size
+        ConfigStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val reloaded = ConfigStore.getInstance(ChatKit.context)
+        assertTrue(File("/proc/self/fd").list()!!.size - open < 10)
+        assertEquals(visible, reloaded.messages.map { it.isVisible })
+        assertFalse(reloaded.hasUnread())
+    }
+
+    @Test
+    fun emailChannelWithoutASessionHasNoUri() {
+        assertTrue(store.clearSession())
+        assertNull(gson.fromJson("""{"email":"help@shop.example"}""", Channels::class.java).channels[0].uri)
+    }
+
+    @Test
+    fun connectivityListenerMayRemoveItselfWhenTold() {
+        val told = mutableListOf<String>()
+        class Listener(val name: String) : ConnectivityMonitor.ConnectivityListener {
+            override fun onConnected() = told.add(name).let { ConnectivityMonitor.removeListener(this) }.let { }
+            override fun onDisconnected() = Unit
+        }
+        listOf(Listener("a"), Listener("b")).forEach { ConnectivityMonitor.addListener(it) }
+        ConnectivityMonitor.notifyConnected()
+        assertEquals(listOf("a", "b"), told)
     }
 
     @Test

@@ -131,8 +131,7 @@ public final class ConfigStore {
   public final ChatEvent loadSettings() {
     // Only a null value goes back to disk, so a missing entry is looked up again on every call.
     if (this.settings == null) {
-      try {
-        DiskLruCache.Snapshot snapshot = this.cache.get(SETTINGS_KEY);
+      try (DiskLruCache.Snapshot snapshot = this.cache.get(SETTINGS_KEY)) {
         if (snapshot == null) {
           this.settings = null;
         } else {
@@ -186,8 +185,7 @@ public final class ConfigStore {
    */
   public final ConnectionEvent loadSession() {
     if (this.session == null) {
-      try {
-        DiskLruCache.Snapshot snapshot = this.cache.get(SESSION_KEY);
+      try (DiskLruCache.Snapshot snapshot = this.cache.get(SESSION_KEY)) {
         if (snapshot == null) {
           this.session = null;
         } else {
@@ -273,8 +271,7 @@ public final class ConfigStore {
    */
   public final Author loadOperator() {
     if (this.operator == null) {
-      try {
-        DiskLruCache.Snapshot snapshot = this.cache.get(OPERATOR_KEY);
+      try (DiskLruCache.Snapshot snapshot = this.cache.get(OPERATOR_KEY)) {
         if (snapshot == null) {
           this.operator = null;
         } else {
@@ -377,8 +374,7 @@ public final class ConfigStore {
     if (uploadId == null) {
       return null;
     } else {
-      try {
-        DiskLruCache.Snapshot snapshot = this.cache.get(UPLOAD_KEY_PREFIX + uploadId);
+      try (DiskLruCache.Snapshot snapshot = this.cache.get(UPLOAD_KEY_PREFIX + uploadId)) {
         // A missing entry forgets the id, so a later setUpload can proceed.
         if (snapshot == null) {
           this.uploadId = null;
@@ -473,8 +469,7 @@ public final class ConfigStore {
   }
 
   private Message loadMessage(long fingerprint) {
-    try {
-      DiskLruCache.Snapshot snapshot = this.cache.get(MESSAGE_KEY_PREFIX + fingerprint);
+    try (DiskLruCache.Snapshot snapshot = this.cache.get(MESSAGE_KEY_PREFIX + fingerprint)) {
       if (snapshot == null) {
         return null;
       } else {
@@ -753,8 +748,7 @@ public final class ConfigStore {
 
   private ArrayList<Long> loadPendingIds() {
     if (this.pendingIds == null) {
-      try {
-        DiskLruCache.Snapshot snapshot = this.cache.get(PENDING_KEY);
+      try (DiskLruCache.Snapshot snapshot = this.cache.get(PENDING_KEY)) {
         if (snapshot == null) {
           this.pendingIds = new ArrayList<>(0);
         } else {
@@ -825,8 +819,7 @@ public final class ConfigStore {
 
   private ArrayList<Long> loadMessageIds() {
     if (this.messageIds == null) {
-      try {
-        DiskLruCache.Snapshot snapshot = this.cache.get(MESSAGES_KEY);
+      try (DiskLruCache.Snapshot snapshot = this.cache.get(MESSAGES_KEY)) {
         if (snapshot == null) {
           this.messageIds = new ArrayList<>(0);
         } else {
@@ -996,11 +989,10 @@ public final class ConfigStore {
    * @return true if there is unread otherwise false.
    */
   public final boolean hasUnread() {
-    // Returns true as soon as any stored message has isFromVisitor(). The read flag is not
-    // consulted.
+    // Returns true as soon as any stored message has isFromVisitor() and is not yet read.
     for (Iterator<Message> iterator = new java.util.ArrayList<>(this.messages).iterator(); iterator.hasNext(); ) {
       Message message = iterator.next();
-      if (message.isFromVisitor()) {
+      if (message.isFromVisitor() && !message.isRead()) {
         return true;
       }
     }

@@ -291,7 +291,8 @@ public final class Channels {
                     uri = "https://twitter.com/" + this.value;
                     break;
             }
-            return Uri.parse(uri);
+            // An email channel without a stored session or settings has no URI.
+            return uri != null ? Uri.parse(uri) : null;
         }
     }
 }

@@ -741,11 +741,12 @@ public final class Message implements Serializable {
         out.writeBoolean(this.sent);
         out.writeBoolean(this.editable);
         out.writeBoolean(this.typing);
+        out.writeBoolean(this.visible);
     }
 
     /**
-     * pending, sending and visible are not in the stream; Java deserialization skips field
-     * initializers, so all three come back false.
+     * pending and sending are not in the stream; Java deserialization skips field initializers,
+     * so both come back false.
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         Gson gson = GsonProvider.getGson();
@@ -776,5 +777,6 @@ public final class Message implements Serializable {
         this.sent = in.readBoolean();
         this.editable = in.readBoolean();
         this.typing = in.readBoolean();
+        this.visible = in.readBoolean();
     }
 }

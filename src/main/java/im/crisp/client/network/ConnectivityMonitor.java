@@ -118,17 +118,17 @@ public final class ConnectivityMonitor {
     }
 
     /**
-     * Dispatch holds the class lock, so a listener that adds or removes listeners from its
-     * callback runs on the same thread and modifies the list during iteration.
+     * Dispatch walks a copy of the list, so a listener may add or remove listeners from its
+     * callback and every listener present at the start is still told.
      */
     synchronized private static void dispatchConnected() {
-        for (ConnectivityListener listener : listeners) {
+        for (ConnectivityListener listener : new ArrayList<>(listeners)) {
             listener.onConnected();
         }
     }
 
     synchronized private static void dispatchDisconnected() {
-        for (ConnectivityListener listener : listeners) {
+        for (ConnectivityListener listener : new ArrayList<>(listeners)) {
             listener.onDisconnected();
         }
     }

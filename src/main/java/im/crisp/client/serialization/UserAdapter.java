@@ -33,13 +33,13 @@ public final class UserAdapter implements JsonDeserializer<Sender> {
     // A null element fails at once; JsonNull, primitives and arrays yield a null sender.
     JsonObject jObject = Objects.requireNonNull(json) instanceof JsonObject ? json.getAsJsonObject() : null;
     if (jObject != null) {
-      // A field counts only when present and a JSON string; numbers or booleans under these keys
-      // are treated as absent.
-      JsonPrimitive nicknameElement = jObject.has(NICKNAME_KEY) ? jObject.getAsJsonPrimitive(NICKNAME_KEY) : null;
+      // A field counts only when present and a JSON string; null, numbers or booleans under these
+      // keys are treated as absent.
+      JsonPrimitive nicknameElement = jObject.get(NICKNAME_KEY) instanceof JsonPrimitive ? jObject.getAsJsonPrimitive(NICKNAME_KEY) : null;
       String nickname = nicknameElement != null && nicknameElement.isString() ? nicknameElement.getAsString() : null;
-      JsonPrimitive userIdElement = jObject.has(USER_ID_KEY) ? jObject.getAsJsonPrimitive(USER_ID_KEY) : null;
+      JsonPrimitive userIdElement = jObject.get(USER_ID_KEY) instanceof JsonPrimitive ? jObject.getAsJsonPrimitive(USER_ID_KEY) : null;
       String userIdString = userIdElement != null && userIdElement.isString() ? userIdElement.getAsString() : null;
-      JsonPrimitive typeElement = jObject.has(TYPE_KEY) ? jObject.getAsJsonPrimitive(TYPE_KEY) : null;
+      JsonPrimitive typeElement = jObject.get(TYPE_KEY) instanceof JsonPrimitive ? jObject.getAsJsonPrimitive(TYPE_KEY) : null;
       String type = typeElement != null && typeElement.isString() ? typeElement.getAsString() : null;
       // user_id wins over type, so a "website" entry with a user id becomes a regular sender; the
       // nickname may be null.
