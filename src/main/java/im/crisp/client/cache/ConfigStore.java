@@ -452,8 +452,9 @@ public final class ConfigStore {
   }
 
   private boolean writeMessage(Message message) {
+    DiskLruCache.Editor editor = null;
     try {
-      DiskLruCache.Editor editor = this.cache.edit(MESSAGE_KEY_PREFIX + message.getFingerprint());
+      editor = this.cache.edit(MESSAGE_KEY_PREFIX + message.getFingerprint());
       if (editor == null) {
         return false;
       }
@@ -464,6 +465,10 @@ public final class ConfigStore {
       return true;
     } catch (IOException e) {
       e.printStackTrace();
+      // An unfinished edit is aborted, so later edits of this message are not refused.
+      if (editor != null) {
+        editor.abortUnlessCommitted();
+      }
       return false;
     }
   }
@@ -689,12 +694,18 @@ public final class ConfigStore {
       return false;
     }
     // The stored id list is rewritten first. The message file is then removed, with its result
-    // ignored, and the same index is dropped from both parallel lists.
+    // ignored, and the same index is dropped from both parallel lists, and from the pending ones
+    // when the message is pending.
     if (this.removeMessageId(fingerprint)) {
       this.removeMessageFile(fingerprint);
       int index = this.messageIds.indexOf(fingerprint);
       this.messageIds.remove(index);
       this.messages.remove(index);
+      int pendingIndex = this.pendingIds.indexOf(fingerprint);
+      if (pendingIndex >= 0 && this.removePendingId(fingerprint)) {
+        this.pendingIds.remove(pendingIndex);
+        this.pendingMessages.remove(pendingIndex);
+      }
       return true;
     }
     return false;
@@ -894,15 +905,18 @@ public final class ConfigStore {
       return true;
     } else {
       // Copied before clearMessageIds replaces the list, so the ids of the files to delete are
-      // kept. File removals are not checked.
+      // kept. File removals are not checked. messages follows messageIds even when clearing the
+      // pending ids then fails, so the two parallel lists stay aligned.
       ArrayList<Long> messageIds = new ArrayList<>(this.messageIds);
       boolean success = this.clearMessageIds() && this.clearPendingIds();
-      if (success) {
+      if (this.messageIds.isEmpty()) {
         this.messages = new ArrayList<>(0);
         for (Iterator<Long> iterator = messageIds.iterator(); iterator.hasNext();) {
           long mid = iterator.next();
           this.removeMessageFile(mid);
         }
+      }
+      if (success) {
         this.pendingMessages = new ArrayList<>(0);
       }
       return success;

@@ -703,6 +703,12 @@ public final class Message implements Serializable {
         return ((Message) o).getFingerprint() == this.fingerprint;
     }
 
+    // Equal messages share a fingerprint, so it gives the hash code as well
+    @Override
+    public int hashCode() {
+        return (int) (this.fingerprint ^ (this.fingerprint >>> 32));
+    }
+
     // Type of the preview list
     public static final Type LIST_TYPE = new TypeToken<List<Link>>() {}.getType();
 

@@ -135,6 +135,6 @@ public final class File2 implements Content {
      * matches "image/png". Parameters such as "image/png; charset=x" do not match.
      */
     public final boolean isImage() {
-        return File2.IMAGE_MIME_TYPES.contains(this.type.toLowerCase());
+        return File2.IMAGE_MIME_TYPES.contains(this.type.toLowerCase(java.util.Locale.ROOT));
     }
 }

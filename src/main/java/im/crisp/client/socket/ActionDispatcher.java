@@ -201,7 +201,11 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                             // taken from the list. The flag is false here and true on the
                             // confirmation paths in message:sent and message:updated.
                             item = ActionDispatcher.this.store.dequeueMessage(item, false);
-                            ActionDispatcher.this.dispatchMessageRemoved(item);
+                            // null when the message left the store since the copy was taken,
+                            // or was not rewritten.
+                            if (item != null) {
+                                ActionDispatcher.this.dispatchMessageRemoved(item);
+                            }
                         }
                     }
                 }

@@ -95,6 +95,7 @@ public final class AvatarLoader {
                             if (body != null) {
                                 final Bitmap avatarBitmap = BitmapFactory.decodeStream(
                                         body.byteStream());
+                                body.close();
                                 if (avatarBitmap != null) {
                                     callback.onAvatarLoaded(avatarBitmap);
                                 } else {
@@ -136,6 +137,7 @@ public final class AvatarLoader {
                         if (body != null) {
                             final Bitmap avatarBitmap = BitmapFactory.decodeStream(
                                     body.byteStream());
+                            body.close();
                             if (avatarBitmap != null) {
                                 callback.onAvatarLoaded(avatarBitmap);
                             } else {

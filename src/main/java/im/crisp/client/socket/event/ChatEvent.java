@@ -67,6 +67,8 @@ public final class ChatEvent extends SocketEvent {
         config = input.config;
         trial = input.trial;
         website = input.website;
+        // The inherited error field is part of the Gson output, so it is restored as well.
+        error = input.error;
     }
 
     private void writeObject(ObjectOutputStream aOutputStream) throws IOException {
