@@ -908,8 +908,9 @@ public final class ConfigStore {
       // kept. File removals are not checked. messages follows messageIds even when clearing the
       // pending ids then fails, so the two parallel lists stay aligned.
       ArrayList<Long> messageIds = new ArrayList<>(this.messageIds);
-      boolean success = this.clearMessageIds() && this.clearPendingIds();
-      if (this.messageIds.isEmpty()) {
+      boolean idsCleared = this.clearMessageIds();
+      boolean success = idsCleared && this.clearPendingIds();
+      if (idsCleared) {
         this.messages = new ArrayList<>(0);
         for (Iterator<Long> iterator = messageIds.iterator(); iterator.hasNext();) {
           long mid = iterator.next();
