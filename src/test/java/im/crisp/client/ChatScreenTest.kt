@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 import standin.ChatServer
 import standin.StandIn
 
@@ -122,7 +123,11 @@ class ChatScreenTest {
             "explain" to "12 digits").getLong("fingerprint")
         val asked = served().message(fingerprint)!!
         until { views(root(chat)).any { it.id == R.id.text_field_message && it.isShown && it.isEnabled } }
-        views(root(chat)).first { it.id == R.id.text_field_message }.let { (it as TextView).text = "123456789012" }
+        ChatKit.operator("message", "session_id" to served().id, "text" to "Thanks")
+        until { texts(chat).contains("Thanks") } // the list is bound again, the field's row with it
+        val field = views(root(chat)).first { it.id == R.id.text_field_message } as TextView
+        assertEquals(1, ReflectionHelpers.getField<List<*>>(field, "mListeners").size) // one keystroke, one draft write
+        field.text = "123456789012"
         views(root(chat)).first { it.id == R.id.button_field_message }.performClick()
         until { (asked["content"] as Map<*, *>)["value"] == "123456789012" }
         until { views(root(chat)).none { it.id == R.id.button_field_message && it.isShown } } // answered: no longer editable
