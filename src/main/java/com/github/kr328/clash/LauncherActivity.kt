@@ -181,8 +181,8 @@ class LauncherActivity : AppCompatActivity() {
                         download_link = conf.getString("download_link")
 
                         // compared part by part as numbers, so 1.2.10 is newer than 1.2.6
-                        if (cur_version.split(".").joinToString(".") { it.padStart(9, '0') } <
-                            new_version.split(".").joinToString(".") { it.padStart(9, '0') }) {
+                        val padded = { version: String -> version.split(".").joinToString(".") { it.padStart(9, '0') } }
+                        if (padded(cur_version) < padded(new_version)) {
                             runOnUiThread(`a$$ExternalSyntheticLambda5`(this@LauncherActivity))
                         } else if (uid > 0) {
                             val loginThread = Thread(`b$a$$ExternalSyntheticLambda1`(this@LauncherActivity))

@@ -706,7 +706,7 @@ public final class Message implements Serializable {
     // Equal messages share a fingerprint, so it gives the hash code as well
     @Override
     public int hashCode() {
-        return (int) (this.fingerprint ^ (this.fingerprint >>> 32));
+        return Long.hashCode(this.fingerprint);
     }
 
     // Type of the preview list
