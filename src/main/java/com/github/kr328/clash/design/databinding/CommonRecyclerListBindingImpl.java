@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.baozi.o_sase.R;
+import com.github.kr328.clash.design.BR;
 
 /**
  * Binding of common_recycler_list: the list sits below the activity bar, so its top padding is the top inset plus
@@ -44,8 +45,7 @@ public class CommonRecyclerListBindingImpl extends CommonRecyclerListBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        // 14: variable id of "insets"
-        if (14 == variableId) {
+        if (BR.insets == variableId) {
             setInsets((com.github.kr328.clash.design.ui.Insets) variable);
             return true;
         }
@@ -58,7 +58,7 @@ public class CommonRecyclerListBindingImpl extends CommonRecyclerListBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.insets);
         super.requestRebind();
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.github.kr328.clash.design.BR;
+
 public class DesignProfilesBindingImpl extends DesignProfilesBinding implements com.github.kr328.clash.design.generated.callback.OnClickListener.Listener {
 
     @Nullable
@@ -87,8 +89,7 @@ public class DesignProfilesBindingImpl extends DesignProfilesBinding implements 
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 26: variable id of "self"
-        if (26 == variableId) {
+        if (BR.self == variableId) {
             setSelf((com.github.kr328.clash.design.ProfilesDesign) variable);
         }
         else {
@@ -104,7 +105,7 @@ public class DesignProfilesBindingImpl extends DesignProfilesBinding implements 
                 // padding be read again.
                 mDirtyFlags |= 0x4L;
             }
-            notifyPropertyChanged(26);
+            notifyPropertyChanged(BR.self);
             super.requestRebind();
         }
 
@@ -128,10 +129,9 @@ public class DesignProfilesBindingImpl extends DesignProfilesBinding implements 
             }
             return true;
         }
-        // 14: field id of "insets"
-        else if (fieldId == 14) {
+        else if (fieldId == BR.insets) {
             synchronized(this) {
-                    // Field 14 is the insets property; only that property of the surface triggers
+                    // BR.insets is the insets property; only that property of the surface triggers
                     // a rebind, other surface properties are ignored.
                     mDirtyFlags |= 0x8L;
             }

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.baozi.o_sase.R;
+import com.github.kr328.clash.design.BR;
 
 /**
  * Binding for the settings screen; clicks on the three labels become requests sent through the
@@ -92,8 +93,8 @@ public class DesignSettingsBindingImpl extends DesignSettingsBinding implements 
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 26 is the id of the self variable; any other id is reported as not set.
-        if (26 == variableId) {
+        // Any other id is reported as not set.
+        if (BR.self == variableId) {
             setSelf((com.github.kr328.clash.design.SettingsDesign) variable);
         }
         else {
@@ -109,7 +110,7 @@ public class DesignSettingsBindingImpl extends DesignSettingsBinding implements 
             // Bit 0x2 marks self as changed; the rebind then reads self.surface again.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.self);
         super.requestRebind();
     }
 
@@ -122,7 +123,7 @@ public class DesignSettingsBindingImpl extends DesignSettingsBinding implements 
         return false;
     }
     private boolean onChangeSurface(com.github.kr328.clash.design.ui.Surface Surface, int fieldId) {
-        // Field 0 means the whole surface object changed and sets bit 0x1; field 14 sets bit 0x4;
+        // Field 0 means the whole surface object changed and sets bit 0x1; BR.insets sets bit 0x4;
         // both trigger a rebind through the 0xf mask.
         if (fieldId == 0) {
             synchronized(this) {
@@ -130,7 +131,7 @@ public class DesignSettingsBindingImpl extends DesignSettingsBinding implements 
             }
             return true;
         }
-        else if (fieldId == 14) {
+        else if (fieldId == BR.insets) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.baozi.o_sase.R;
+import com.github.kr328.clash.design.BR;
 
 /**
  * Common settings binding; the surface is a direct variable here, not read from a self object.
@@ -61,8 +62,8 @@ public class DesignSettingsCommonBindingImpl extends DesignSettingsCommonBinding
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 29 is the surface variable id; other ids return false.
-        if (29 == variableId) {
+        // Other ids return false.
+        if (BR.surface == variableId) {
             setSurface((com.github.kr328.clash.design.ui.Surface) variable);
         }
         else {
@@ -73,14 +74,14 @@ public class DesignSettingsCommonBindingImpl extends DesignSettingsCommonBinding
 
     @Override
     public void setSurface(@Nullable com.github.kr328.clash.design.ui.Surface Surface) {
-        // Registering before storing means later changes to this surface, field 0 or 14, mark the
+        // Registering before storing means later changes to this surface, field 0 or BR.insets, mark the
         // binding dirty.
         updateRegistration(0, Surface);
         this.mSurface = Surface;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(29);
+        notifyPropertyChanged(BR.surface);
         super.requestRebind();
     }
 
@@ -99,7 +100,7 @@ public class DesignSettingsCommonBindingImpl extends DesignSettingsCommonBinding
             }
             return true;
         }
-        else if (fieldId == 14) {
+        else if (fieldId == BR.insets) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

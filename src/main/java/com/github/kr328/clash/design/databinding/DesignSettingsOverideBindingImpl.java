@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.baozi.o_sase.R;
+import com.github.kr328.clash.design.BR;
 
 /**
  * Override settings binding; the clear view click sends ResetOverride through the bound self.
@@ -68,8 +69,8 @@ public class DesignSettingsOverideBindingImpl extends DesignSettingsOverideBindi
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 26 is the self variable id; other ids are not set.
-        if (26 == variableId) {
+        // Other ids are not set.
+        if (BR.self == variableId) {
             setSelf((com.github.kr328.clash.design.OverrideSettingsDesign) variable);
         }
         else {
@@ -85,7 +86,7 @@ public class DesignSettingsOverideBindingImpl extends DesignSettingsOverideBindi
             // Bit 0x2 makes the next bind read self.surface again.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.self);
         super.requestRebind();
     }
 
@@ -98,14 +99,14 @@ public class DesignSettingsOverideBindingImpl extends DesignSettingsOverideBindi
         return false;
     }
     private boolean onChangeSurface(com.github.kr328.clash.design.ui.Surface Surface, int fieldId) {
-        // Field 0 sets 0x1 and field 14 sets 0x4; both are rebound through the 0xf mask.
+        // Field 0 sets 0x1 and BR.insets sets 0x4; both are rebound through the 0xf mask.
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 14) {
+        else if (fieldId == BR.insets) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.baozi.o_sase.R;
+import com.github.kr328.clash.design.BR;
 
 public class DialogProfilesMenuBindingImpl extends DialogProfilesMenuBinding implements com.github.kr328.clash.design.generated.callback.OnClickListener.Listener {
 
@@ -89,19 +90,20 @@ public class DialogProfilesMenuBindingImpl extends DialogProfilesMenuBinding imp
     }
 
     /**
-     * The ids 15, 22 and 26 must match the ids passed to notifyPropertyChanged in the setters. An
-     * unknown id returns false, and a value of the wrong type throws ClassCastException.
+     * The ids BR.master, BR.profile and BR.self must match the ids passed to notifyPropertyChanged
+     * in the setters. An unknown id returns false, and a value of the wrong type throws
+     * ClassCastException.
      */
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            case 15 :
+            case BR.master :
                 setMaster((com.github.kr328.clash.design.ProfilesDesign) variable);
                 break;
-            case 22 :
+            case BR.profile :
                 setProfile((com.github.kr328.clash.service.model.Profile) variable);
                 break;
-            case 26 :
+            case BR.self :
                 setSelf((android.app.Dialog) variable);
                 break;
             default:
@@ -118,7 +120,7 @@ public class DialogProfilesMenuBindingImpl extends DialogProfilesMenuBinding imp
             // nothing for it apart from the pending rebind.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.master);
         super.requestRebind();
     }
     @Override
@@ -127,7 +129,7 @@ public class DialogProfilesMenuBindingImpl extends DialogProfilesMenuBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(BR.profile);
         super.requestRebind();
     }
     @Override
@@ -136,7 +138,7 @@ public class DialogProfilesMenuBindingImpl extends DialogProfilesMenuBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.self);
         super.requestRebind();
     }
 

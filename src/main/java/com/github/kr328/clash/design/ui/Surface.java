@@ -2,9 +2,11 @@ package com.github.kr328.clash.design.ui;
 
 import androidx.databinding.BaseObservable;
 
+import com.github.kr328.clash.design.BR;
+
 /**
  * What a design's bindings observe of its window: the insets, kept by the design's InsetsListener. A new value
- * notifies property 14 ("insets"), so the bound padding follows.
+ * notifies property BR.insets, so the bound padding follows.
  */
 public class Surface extends BaseObservable {
     public Insets insets = Insets.EMPTY;
@@ -15,6 +17,6 @@ public class Surface extends BaseObservable {
 
     public void setInsets(Insets insets) {
         this.insets = insets;
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.insets);
     }
 }
