@@ -46,4 +46,14 @@ public class WindowInsetsCompat {
     public WindowInsetsCompat replaceSystemWindowInsets(int left, int top, int right, int bottom) {
         return new WindowInsetsCompat(insets.replaceSystemWindowInsets(left, top, right, bottom));
     }
+
+    /** The inset types, as the bits of {@link WindowInsets.Type}. */
+    public static final class Type {
+        private Type() {
+        }
+
+        public static int systemBars() {
+            return WindowInsets.Type.systemBars();
+        }
+    }
 }

@@ -18,22 +18,19 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
     public final Function1<? super Insets, Unit> callback;
     public final boolean constrainWidth;
 
-    public InsetsListener(Function1<? super Insets, Unit> function, boolean constrainWidth) {
-        this.callback = function;
+    public InsetsListener(Function1<? super Insets, Unit> callback, boolean constrainWidth) {
+        this.callback = callback;
         this.constrainWidth = constrainWidth;
     }
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        Function1<? super Insets, Unit> callback = this.callback;
-        boolean constrainWidth = this.constrainWidth;
         WindowInsetsCompat compat = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, null);
-        androidx.core.graphics.Insets _insets = compat.getInsets(7);
-        // Layout direction 0 is left-to-right. Otherwise left and right are swapped, so that
-        // Insets holds start and end.
-        Insets insets = view.getLayoutDirection() == 0 ?
-                new Insets(_insets.left, _insets.top, _insets.right, _insets.bottom) :
-                new Insets(_insets.right, _insets.top, _insets.left, _insets.bottom);
+        androidx.core.graphics.Insets systemBars = compat.getInsets(WindowInsetsCompat.Type.systemBars());
+        // Right-to-left swaps left and right, so that Insets holds start and end.
+        Insets insets = view.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR ?
+                new Insets(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom) :
+                new Insets(systemBars.right, systemBars.top, systemBars.left, systemBars.bottom);
         if (constrainWidth) {
             // in wide landscape, widen start/end insets so the content keeps a limited width
             Context context = view.getContext();
