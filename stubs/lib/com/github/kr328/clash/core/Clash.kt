@@ -200,7 +200,7 @@ object Clash {
         try {
             connection.connectTimeout = 10000
             connection.readTimeout = 10000
-            if (connection.responseCode != 200) throw java.io.IOException("HTTP ${connection.responseCode} from $url")
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) throw java.io.IOException("HTTP ${connection.responseCode} from $url")
             return connection.inputStream.readBytes().toString(Charsets.UTF_8)
         } finally {
             connection.disconnect()

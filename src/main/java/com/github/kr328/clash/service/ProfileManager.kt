@@ -84,7 +84,7 @@ class ProfileManager(private val context: Context) : IProfileManager {
         try {
             connection.connectTimeout = 10000
             connection.readTimeout = 10000
-            if (connection.responseCode != 200) throw IOException("HTTP ${connection.responseCode} from ${profile.source}")
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP ${connection.responseCode} from ${profile.source}")
             return connection.inputStream.readBytes().toString(Charsets.UTF_8)
         } finally {
             connection.disconnect()

@@ -30,7 +30,7 @@ class TunService : VpnService() {
     override fun onCreate() {
         super.onCreate()
         val filter = IntentFilter(Intents.ACTION_REQUEST_STOP)
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(stopRequests, filter, RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(stopRequests, filter, RECEIVER_NOT_EXPORTED)
         else registerReceiver(stopRequests, filter)
     }
 
