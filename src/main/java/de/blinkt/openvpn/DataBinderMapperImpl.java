@@ -17,7 +17,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * The base adapters mapper is the only dependency listed.
      */
     public List<DataBinderMapper> collectDependencies() {
-        ArrayList result = new ArrayList(1);
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
