@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.baozi.o_sase.R
-import im.crisp.client.helpdesk.dialog.`c$$ExternalSyntheticLambda1`
 
 class AccountActivity : AppCompatActivity() {
 
@@ -60,7 +59,7 @@ class AccountActivity : AppCompatActivity() {
             R.id.ll_logout -> {
                 AlertDialog.Builder(this)
                     .setMessage("确定要退出当前用户吗？")
-                    .setPositiveButton("确定", `c$$ExternalSyntheticLambda1`(this))
+                    .setPositiveButton("确定", DialogActionListener(this))
                     .setNegativeButton("取消", null)
                     .show()
             }

@@ -3,7 +3,6 @@ package com.github.kr328.clash
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.Button
-import im.crisp.client.helpdesk.dialog.`c$$ExternalSyntheticLambda2`
 
 internal class CodeActivityLambda2(private val activity: LoginActivity, private val error_tip: Button
 ) : Runnable {
@@ -12,7 +11,7 @@ internal class CodeActivityLambda2(private val activity: LoginActivity, private 
         val alertDialogBuilder = AlertDialog.Builder(activity)
         alertDialogBuilder
             .setTitle("错误")
-            .setMessage("").setPositiveButton("重试", `c$$ExternalSyntheticLambda2`(activity))
+            .setMessage("").setPositiveButton("重试", RetryLoginListener(activity))
             .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which ->
                 error_tip.setEnabled(true)
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import com.baozi.o_sase.R
-import im.crisp.client.helpdesk.dialog.`c$$ExternalSyntheticLambda1`
 
 // The end of the account flows: a signed-in session goes on to the main screen; a register or
 // reset shows its result before the sign-in screen.
@@ -23,6 +22,6 @@ fun inputAlertDialogPasswd(activity: CodeActivity, type: Int, title: String, pas
         .setTitle(title)
         .setMessage(activity.getString(R.string.account_password_note, passwd))
         .setCancelable(false)
-        .setPositiveButton(R.string.account_confirm, `c$$ExternalSyntheticLambda1`(activity))
+        .setPositiveButton(R.string.account_confirm, DialogActionListener(activity))
         .show()
 }

@@ -19,8 +19,6 @@ import com.github.kr328.clash.common.compat.setSystemBarsTranslucentCompat
 import com.github.kr328.clash.design.util.resolveThemedBoolean
 import com.github.kr328.clash.design.util.resolveThemedColor
 import fi.iki.elonen.NanoHTTPD
-import im.crisp.client.b.d.`a$$ExternalSyntheticLambda5`
-import im.crisp.client.b.f.`b$a$$ExternalSyntheticLambda1`
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -183,9 +181,9 @@ class LauncherActivity : AppCompatActivity() {
                         // compared part by part as numbers, so 1.2.10 is newer than 1.2.6
                         val padded = { version: String -> version.split(".").joinToString(".") { it.padStart(9, '0') } }
                         if (padded(cur_version) < padded(new_version)) {
-                            runOnUiThread(`a$$ExternalSyntheticLambda5`(this@LauncherActivity))
+                            runOnUiThread(UpdatePrompt(this@LauncherActivity))
                         } else if (uid > 0) {
-                            val loginThread = Thread(`b$a$$ExternalSyntheticLambda1`(this@LauncherActivity))
+                            val loginThread = Thread(StoredUserSignIn(this@LauncherActivity))
                             loginThread.start()
                         } else {
                             startActivity(
@@ -202,7 +200,7 @@ class LauncherActivity : AppCompatActivity() {
 
             } catch (e: java.lang.Exception) {
                 // Without app-info the launcher goes on as it does when there is no update.
-                if (uid > 0) Thread(`b$a$$ExternalSyntheticLambda1`(this@LauncherActivity)).start()
+                if (uid > 0) Thread(StoredUserSignIn(this@LauncherActivity)).start()
                 else startActivity(Intent(this@LauncherActivity, LoginActivity::class.java))
             }
         }.start()

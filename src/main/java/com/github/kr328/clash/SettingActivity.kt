@@ -16,7 +16,6 @@ import com.github.kr328.clash.common.compat.setLightStatusBarsCompat
 import com.github.kr328.clash.common.compat.setSystemBarsTranslucentCompat
 import com.github.kr328.clash.design.util.resolveThemedBoolean
 import com.github.kr328.clash.design.util.resolveThemedColor
-import im.crisp.client.helpdesk.dialog.`c$$ExternalSyntheticLambda1`
 
 /**
  * Settings screen with a back arrow, logout, config deletion, the auto-open switch and three rows
@@ -62,12 +61,12 @@ class SettingActivity : AppCompatActivity() {
                 startActivity(Intent(this, SettingTosActivity::class.java))
             }
             // Same confirm pattern as deleting the config: only the positive button runs the
-            // sign-out, the account screen's (c$$ExternalSyntheticLambda1).
+            // sign-out, the account screen's (DialogActionListener).
             R.id.btn_logout -> {
                 var dialog = AlertDialog.Builder(this)
                 dialog.setTitle("提示")
                 dialog.setMessage("确定要退出当前用户吗？")
-                dialog.setPositiveButton(resources.getString(R.string.zachary_dialog_ok), `c$$ExternalSyntheticLambda1`(this))
+                dialog.setPositiveButton(resources.getString(R.string.zachary_dialog_ok), DialogActionListener(this))
                 dialog.setNegativeButton(resources.getString(R.string.zachary_dialog_cancel), DialogInterface.OnClickListener { _, _ -> })
                 dialog.create().show()
             }

@@ -2,7 +2,6 @@ package com.github.kr328.clash
 
 import android.app.AlertDialog
 import android.content.Intent
-import im.crisp.client.b.d.`a$$ExternalSyntheticLambda5`
 import java.net.URL
 import org.json.JSONObject
 import org.junit.After
@@ -60,7 +59,7 @@ class LauncherActivityTest {
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals(download_link, open.dataString)
 
-        `a$$ExternalSyntheticLambda5`(launcher).run()
+        UpdatePrompt(launcher).run()
         nextDialog(prompt).press(AlertDialog.BUTTON_NEGATIVE)
         assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
     }

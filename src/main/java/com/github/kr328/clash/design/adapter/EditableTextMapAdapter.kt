@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baozi.o_sase.R
-import im.crisp.client.helpdesk.dialog.`d$$ExternalSyntheticLambda0`
 
 /** The rows of an editable key-to-value map; each row's delete button removes it from [values]. */
 class EditableTextMapAdapter(
@@ -27,7 +26,7 @@ class EditableTextMapAdapter(
         val pair = values[position]
         holder.key.text = pair.first
         holder.value.text = pair.second
-        holder.delete.setOnClickListener(`d$$ExternalSyntheticLambda0`(this, pair))
+        holder.delete.setOnClickListener(RemoveEntryListener(this, pair))
     }
 
     override fun getItemCount(): Int = values.size
