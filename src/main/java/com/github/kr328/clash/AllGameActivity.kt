@@ -107,7 +107,7 @@ class AllGameActivity : AppCompatActivity() {
             overridePendingTransition(0, 0)
         }
 
-        gridView.onItemClickListener = ServerActivityItemClickListener(this)
+        gridView.onItemClickListener = ChoiceClickListener(this)
 
     }
 

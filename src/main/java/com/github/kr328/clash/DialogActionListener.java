@@ -1,6 +1,7 @@
 package com.github.kr328.clash;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,7 +57,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Ensign_FuncKt.email = "";
                 Ensign_FuncKt.access_token = "";
                 Ensign_FuncKt.isLogin = false;
-                SharedPreferences.Editor edit = accountActivity.getSharedPreferences("o_sase_app", 0).edit();
+                SharedPreferences.Editor edit = accountActivity.getSharedPreferences("o_sase_app", Context.MODE_PRIVATE).edit();
                 edit.putInt("uid", Ensign_FuncKt.uid);
                 edit.putString("email", Ensign_FuncKt.email);
                 edit.putString("access_token", Ensign_FuncKt.access_token);

@@ -57,7 +57,7 @@ class LoginActivity : AppCompatActivity() {
     fun UserLogin() {
         val btnLogin = findViewById<Button>(R.id.btn_login)
         btnLogin.isEnabled = false
-        Thread(CodeActivityLambda3(findViewById<EditText>(R.id.et_email),
+        Thread(LoginRunnable(findViewById<EditText>(R.id.et_email),
             findViewById<EditText>(R.id.et_password), this, btnLogin)).start()
     }
 

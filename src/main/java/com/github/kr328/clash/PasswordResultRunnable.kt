@@ -7,14 +7,14 @@ class PasswordResultRunnable internal constructor(
     private val button: Button,
     private val activity: PasswordActivity,
     private val message: String,
-    private val classId: Int
+    private val outcome: Int
 ) : Runnable {
     /**
-     * Both outcomes show the message and re-enable the button; classId only selects which branch
+     * Both outcomes show the message and re-enable the button; outcome only selects which branch
      * runs.
      */
     public override fun run() {
-        when (classId) {
+        when (outcome) {
             0 -> {
                 button.isEnabled = true
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()

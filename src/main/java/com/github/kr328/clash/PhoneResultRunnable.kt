@@ -8,14 +8,14 @@ class PhoneResultRunnable internal constructor(
     private val activity: PhoneActivity,
     private val message: String,
     private val button: Button,
-    private val classId: Int
+    private val outcome: Int
 ) : Runnable {
     /**
-     * Both outcomes show the message and re-enable the button; on success (classId 0) the code
+     * Both outcomes show the message and re-enable the button; on success (outcome 0) the code
      * screen opens.
      */
     public override fun run() {
-        when (classId) {
+        when (outcome) {
             0 -> {
                 Toast.makeText(activity, "" + message, Toast.LENGTH_SHORT).show()
                 button.isEnabled = true

@@ -32,7 +32,7 @@ import org.json.JSONObject
  */
 class ServerActivity : AppCompatActivity() {
     /**
-     * ServerActivityItemClickListener uses the clicked row position as an index into this list.
+     * ChoiceClickListener uses the clicked row position as an index into this list.
      */
     val serverList = ArrayList<Server>()
 
@@ -67,7 +67,7 @@ class ServerActivity : AppCompatActivity() {
 
         // Runs the work on a plain thread so the UI thread is not blocked. The activity and the
         // loading view are passed to it.
-        Thread(IdCardActivityLambda2(this, mLoadingView)).start()
+        Thread(ServerActivityListLoader(this, mLoadingView)).start()
     }
 
     /**

@@ -149,10 +149,10 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         private val mySwitch2 = switchLan
 
         override fun onClick(v: View?) {
-            if (!mySwitch.isChecked) return MainActivityStopVpn(mActivity, mySwitch)()
+            if (!mySwitch.isChecked) return DisconnectAction(mActivity, mySwitch)()
             mActivity.launch {
                 try {
-                    MainActivityStartConnecting(mActivity)()
+                    ConnectAction(mActivity)()
                 } catch (e: Exception) {
                     Log.v("debugLog", "start: ${e.message}")
                     mActivity.design?.showToast(R.string.unable_to_start_vpn, 2)
@@ -391,8 +391,8 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         val profile_url = "http://127.0.0.1:${local_port}/?type=trojan&server=${URLEncoder.encode(pop_address, "UTF-8")}&port=${URLEncoder.encode(trojan_port, "UTF-8")}&password=${URLEncoder.encode(trojan_password, "UTF-8")}"
         Log.v("debugLog", "profile_url:$profile_url")
         val uuid: UUID = withProfile {
-            queryAll().forEach { MainActivityUpdateProfileDelete(it)(this) }
-            MainActivityStartSock(profile_url, this@Zachary_MainActivity)(this)
+            queryAll().forEach { ProfileRemover(it)(this) }
+            ProfileActivator(profile_url, this@Zachary_MainActivity)(this)
         }
     }
 
@@ -462,10 +462,10 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
     override suspend fun main() {
         Log.v("debugLog", "main")
         var profile_count = 0
-        // MainActivityProfileUpdate counts the profiles and refreshes each imported one in one pass.
+        // ImportedProfileUpdater counts the profiles and refreshes each imported one in one pass.
         withProfile {
             val count = Ref.IntRef()
-            MainActivityProfileUpdate(count, Ref.ObjectRef())(this)
+            ImportedProfileUpdater(count, Ref.ObjectRef())(this)
             profile_count = count.element
         }
         Log.v("debugLog", "ProfileCount:${profile_count}")
@@ -525,7 +525,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
             Log.v("debugLog", "isActive ")
                 select<Unit> {
                     events.onReceive {
-                        MainActivityEventFetch(this@Zachary_MainActivity, design)(it)
+                        DesignRefresher(this@Zachary_MainActivity, design)(it)
                     }
                     clashRunning
                 }

@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import android.widget.Switch
 import com.github.kr328.clash.util.stopClashService
 
-class MainActivityStopVpn(
+class DisconnectAction(
     private val activity: Zachary_MainActivity,
     private val switchVpn: Switch) : () -> Unit {
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.Button
 
-internal class CodeActivityLambda2(private val activity: LoginActivity, private val error_tip: Button
+internal class LoginErrorRunnable(private val activity: LoginActivity, private val loginButton: Button
 ) : Runnable {
 
     override fun run() {
@@ -13,11 +13,10 @@ internal class CodeActivityLambda2(private val activity: LoginActivity, private 
             .setTitle("错误")
             .setMessage("").setPositiveButton("重试", RetryLoginListener(activity))
             .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which ->
-                error_tip.setEnabled(true)
+                loginButton.setEnabled(true)
 
             })
-        val dia = alertDialogBuilder.create()
-        dia.show()
+        alertDialogBuilder.create().show()
 
     }
 

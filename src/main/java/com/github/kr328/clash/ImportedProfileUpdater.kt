@@ -4,7 +4,7 @@ import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManager
 import kotlin.jvm.internal.Ref
 
-class MainActivityProfileUpdate (
+class ImportedProfileUpdater (
     private var profileCount: Ref.IntRef,
     private var curProfile: Ref.ObjectRef<Profile>
 ) {

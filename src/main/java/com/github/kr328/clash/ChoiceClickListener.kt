@@ -8,22 +8,22 @@ import android.view.View
 import android.widget.AdapterView
 
 /**
- * One listener serves two lists. The constructor used sets classId and decides which target is
+ * One listener serves two lists. The constructor used sets listKind and decides which target is
  * non-null, and onItemClick depends on that pairing through its !! dereferences.
  */
-class ServerActivityItemClickListener : AdapterView.OnItemClickListener {
+class ChoiceClickListener : AdapterView.OnItemClickListener {
     // 0: server list of ServerActivity, 1: game list of AllGameActivity
-    private val classId: Int
+    private val listKind: Int
     private var target: ServerActivity? = null
     private var target_all: AllGameActivity? = null
 
     constructor(target: AllGameActivity?) {
         target_all = target
-        classId = 1
+        listKind = 1
     }
     constructor(target: ServerActivity?) {
         this.target = target
-        classId = 0
+        listKind = 0
     }
 
     override fun onItemClick(
@@ -32,7 +32,7 @@ class ServerActivityItemClickListener : AdapterView.OnItemClickListener {
         position: Int,
         id: Long
     ) {
-        when (classId) {
+        when (listKind) {
             0 -> {
                 Log.v("debugLog", "listView.setOnItemClickListener:$position")
                 // The row position indexes serverList directly, so serverList must follow the

@@ -4,7 +4,7 @@ import android.util.Log
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManager
 
-class MainActivityUpdateProfileDelete(
+class ProfileRemover(
     private val profile: Profile) {
     suspend operator fun invoke(profileManager: IProfileManager) {
         // Only the profile's uuid is used; the log runs after delete returns.

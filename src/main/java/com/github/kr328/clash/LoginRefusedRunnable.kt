@@ -4,7 +4,7 @@ import android.widget.Button
 import android.widget.Toast
 
 /** A refused sign-in: shows the server's message and re-enables the sign-in button. */
-internal class LoginActivityLambda7(
+internal class LoginRefusedRunnable(
     private val activity: LoginActivity,
     private val message: String,
     private val button: Button

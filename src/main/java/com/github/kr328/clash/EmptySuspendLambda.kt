@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine lambda of arity 2, taking a CoroutineScope and a Continuation. The file-level
  * suppressions allow it to extend the internal SuspendLambda.
  */
-internal class ServerAdapterGetViewLambda(completion: Continuation<Any?>?) : SuspendLambda(2, completion),
+internal class EmptySuspendLambda(completion: Continuation<Any?>?) : SuspendLambda(2, completion),
     Function2<CoroutineScope, Continuation<Unit>, Any?> {
 
     /**
@@ -20,7 +20,7 @@ internal class ServerAdapterGetViewLambda(completion: Continuation<Any?>?) : Sus
      */
     override fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
         @Suppress("UNCHECKED_CAST")
-        return ServerAdapterGetViewLambda(continuation as Continuation<Any?>).invokeSuspend(Result.success(Unit))
+        return EmptySuspendLambda(continuation as Continuation<Any?>).invokeSuspend(Result.success(Unit))
     }
 
     // The coroutine body is empty: it only rethrows a failed result.
@@ -34,6 +34,6 @@ internal class ServerAdapterGetViewLambda(completion: Continuation<Any?>?) : Sus
      */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         @Suppress("UNCHECKED_CAST")
-        return ServerAdapterGetViewLambda(completion as Continuation<Any?>) as Continuation<Unit>
+        return EmptySuspendLambda(completion as Continuation<Any?>) as Continuation<Unit>
     }
 }

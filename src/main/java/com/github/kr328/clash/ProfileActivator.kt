@@ -5,7 +5,7 @@ import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManager
 import java.util.UUID
 
-class MainActivityStartSock(
+class ProfileActivator(
     private val profileUrl: String,
     private val activity: Zachary_MainActivity
 ) {
@@ -14,7 +14,7 @@ class MainActivityStartSock(
         // Every call creates a new Url profile, which is patched and committed before activation.
         val uuid = profileManager.create(Profile.Type.Url, "OSASE")
         profileManager.patch(uuid, "OSASE",  profileUrl, 0)
-        profileManager.commit(uuid, MainActivityStartSockObserver)
+        profileManager.commit(uuid, SilentFetchObserver)
         val profile = profileManager.queryByUUID(uuid)
         // If the committed profile cannot be found, returns its uuid without activating or
         // starting Clash.

@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import android.util.Log
 import com.github.kr328.clash.design.MainDesign
 
-class MainActivityEventFetch(
+class DesignRefresher(
     private val activity: Zachary_MainActivity,
     private val design: MainDesign) {
 

@@ -1,5 +1,6 @@
 package com.github.kr328.clash
 
+import android.content.Context
 import android.util.Log
 import android.widget.Button
 import android.widget.EditText
@@ -9,7 +10,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-internal class CodeActivityLambda3(private val input_email: EditText, private val input_passwd: EditText, private val act: LoginActivity, private val error_tip: Button
+internal class LoginRunnable(private val input_email: EditText, private val input_passwd: EditText, private val activity: LoginActivity, private val loginButton: Button
 ) : Runnable {
 
     override fun run() {
@@ -32,10 +33,10 @@ internal class CodeActivityLambda3(private val input_email: EditText, private va
             writer.close()
             connection.connect()
             if (connection.responseCode == 200) {
-                val   data = act.streamToJson(connection.inputStream)
+                val   data = activity.streamToJson(connection.inputStream)
                 // only the result code is logged, the response carries the access token
                 Log.v("debugLog","UserLogin:" +data.optString("code"))
-                if (data.getString("code").toString() == "0"){
+                if (data.getString("code") == "0"){
                     //登录成功
                     var userJson=data.getJSONObject("data")
 
@@ -52,7 +53,7 @@ internal class CodeActivityLambda3(private val input_email: EditText, private va
 
 
 
-                    var sp = act.getSharedPreferences("o_sase_app", 0)
+                    var sp = activity.getSharedPreferences("o_sase_app", Context.MODE_PRIVATE)
                     var edit = sp.edit();
                     edit.putInt("uid", uid)
                     edit.putString("name", name)
@@ -68,9 +69,9 @@ internal class CodeActivityLambda3(private val input_email: EditText, private va
 
 
                     Thread(Runnable{
-                        act.runOnUiThread {
-                            GetUserSubscribe(act)
-                            act.finish()
+                        activity.runOnUiThread {
+                            GetUserSubscribe(activity)
+                            activity.finish()
                         }
 
                     }).start()
@@ -79,14 +80,14 @@ internal class CodeActivityLambda3(private val input_email: EditText, private va
                 else{
 
                     val msg = data.getString("message")
-                    act.runOnUiThread(LoginActivityLambda7(act, msg ,error_tip ))
+                    activity.runOnUiThread(LoginRefusedRunnable(activity, msg ,loginButton ))
                 }
 
             }
             else{
                 //API ERROR
 
-                act.runOnUiThread(CodeActivityLambda2(act, error_tip))
+                activity.runOnUiThread(LoginErrorRunnable(activity, loginButton))
 
 
             }
@@ -94,10 +95,10 @@ internal class CodeActivityLambda3(private val input_email: EditText, private va
             connection.disconnect()
 
         } catch (e: Exception) {
-            act.runOnUiThread(
-                CodeActivityLambda2(
-                    act,
-                    error_tip
+            activity.runOnUiThread(
+                LoginErrorRunnable(
+                    activity,
+                    loginButton
                 )
             )
             Log.v("debugLog","UserSendCode:Exception" +e.message)
