@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.GridView
@@ -37,8 +36,6 @@ class AllGameActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window: Window = window
-
         // Lets content draw behind the system bars with stable insets. The transparent bar colors
         // below then let that content show through.
         window.decorView.systemUiVisibility =
@@ -182,8 +179,8 @@ class AllGameActivity : AppCompatActivity() {
      * Line breaks are dropped while joining. Leading and trailing characters up to space are
      * trimmed, then the text must parse as one JSON object or JSONObject throws.
      */
-    fun streamToJson(`is`: InputStream): JSONObject {
-        val reader = BufferedReader(InputStreamReader(`is`, "UTF-8"))
+    fun streamToJson(inputStream: InputStream): JSONObject {
+        val reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
         var jsonStr:String? = ""
         val sb = StringBuilder()
         while (reader.readLine().also { jsonStr = it } != null) {

@@ -40,14 +40,14 @@ class ChoiceClickListener : AdapterView.OnItemClickListener {
                 val server: Server = target!!.serverList[position]
                 select_server_id = server.node_id
                 select_server_name = server.node_name
-                select_server_ip = server.ip.toString()
-                select_server_port = server.socks_port.toString()
-                select_server_remark = server.remark.toString()
-                select_server_protocol_param = server.protocol_param.toString()
-                select_server_obfs = server.obfs.toString()
-                select_server_password = server.password.toString()
-                select_server_protocol = server.protocol.toString()
-                select_server_cipher = server.cipher.toString()
+                select_server_ip = server.ip
+                select_server_port = server.socks_port
+                select_server_remark = server.remark
+                select_server_protocol_param = server.protocol_param
+                select_server_obfs = server.obfs
+                select_server_password = server.password
+                select_server_protocol = server.protocol
+                select_server_cipher = server.cipher
 
                 // commit() writes synchronously, so the saved selection is on disk before
                 // Zachary_MainActivity starts.
@@ -76,9 +76,9 @@ class ChoiceClickListener : AdapterView.OnItemClickListener {
                 Log.v("debugLog", "listView.setOnItemClickListener:$position")
                 // The row position indexes the global gameLists.
                 val userGame: AllGameActivity.Game = gameLists.get(position)
-                select_game_id = userGame.iD.toString()
-                select_game_name = userGame.name.toString()
-                select_game_pic = userGame.imageUrl.toString()
+                select_game_id = userGame.iD
+                select_game_name = userGame.name
+                select_game_pic = userGame.imageUrl
                 // A game with no zones clears select_zone_id and select_zone_name.
                 if (userGame.gameZone.size>0) {
                     select_zone_id = userGame.gameZone.get(0).zoneID

@@ -34,7 +34,7 @@ class CodeActivity : AppCompatActivity() {
    public fun onClick(v:View?){
        when(v?.id){
            R.id.verify_button->{
-               val error_tip=this.findViewById<Button>(R.id.verify_button)
+               val verifyButton=this.findViewById<Button>(R.id.verify_button)
                var input_code_1=this.findViewById<EditText>(R.id.et_code_1)
                var input_code_2=this.findViewById<EditText>(R.id.et_code_2)
                var input_code_3=this.findViewById<EditText>(R.id.et_code_3)
@@ -58,7 +58,7 @@ class CodeActivity : AppCompatActivity() {
                    Toast.makeText(this, "两次密码不相同，请检查", Toast.LENGTH_SHORT).show()
                    return
                }
-               error_tip.setEnabled(false)
+               verifyButton.setEnabled(false)
                var type="";
                if(login_mode=="0"){
                    type="register"
@@ -105,7 +105,7 @@ class CodeActivity : AppCompatActivity() {
                            }else{
                                var errorMsg=data.getString("message")
                                runOnUiThread {
-                                   error_tip.setEnabled(true)
+                                   verifyButton.setEnabled(true)
                                    Toast.makeText(this, "" + errorMsg, Toast.LENGTH_SHORT).show()
                                }
                            }
@@ -114,7 +114,7 @@ class CodeActivity : AppCompatActivity() {
                            var data = streamToJson(connection.errorStream)
                            var errorMsg=data.getString("message")
                            runOnUiThread {
-                               error_tip.setEnabled(true)
+                               verifyButton.setEnabled(true)
                                Toast.makeText(this, "" + errorMsg, Toast.LENGTH_SHORT).show()
                            }
 
@@ -124,7 +124,7 @@ class CodeActivity : AppCompatActivity() {
 
                    } catch (e: Exception) {
                        runOnUiThread {
-                           error_tip.setEnabled(true)
+                           verifyButton.setEnabled(true)
                            Toast.makeText(this, "请求网络异常", Toast.LENGTH_SHORT).show()
                        }
                        Log.v("debugLog","UserResetPwd:Exception" +e.message)
@@ -302,9 +302,7 @@ class CodeActivity : AppCompatActivity() {
             builder.append(line)
         }
         reader.close()
-        val jsonString = builder.toString().trim { it <= ' ' }
-        val  json = JSONObject(jsonString)
-        return json
+        return JSONObject(builder.toString().trim { it <= ' ' })
     }
 
     fun string2MD5(inStr: String): String {

@@ -91,8 +91,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 loginActivity.UserLogin();
                 return;
             default:
-                Activity activity = (PlanActivity) this.activity;
-                activity.startActivity(new Intent(activity, Zachary_MainActivity.class));
+                PlanActivity planActivity = (PlanActivity) this.activity;
+                planActivity.startActivity(new Intent(planActivity, Zachary_MainActivity.class));
                 return;
         }
     }

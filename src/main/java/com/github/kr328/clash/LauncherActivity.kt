@@ -55,17 +55,16 @@ class LauncherActivity : AppCompatActivity() {
         }
         val logo = Uri.parse("android.resource://${packageName}/${R.drawable.logo}")
 
-        val login = isLogin
-        val inputSteam: InputStream = resources.openRawResource(R.raw.ensign_config)
+        val inputStream: InputStream = resources.openRawResource(R.raw.ensign_config)
         val bos = ByteArrayOutputStream()
         val buf = ByteArray(4096)
         while (true) {
-            val read = inputSteam.read(buf)
+            val read = inputStream.read(buf)
             if (read == -1) break
             bos.write(buf, 0, read)
         }
         data = bos.toString()
-        inputSteam.close()
+        inputStream.close()
         bos.close()
         Log.v("debugLog", "data lines：${data.lines().size}")
 
@@ -134,8 +133,8 @@ class LauncherActivity : AppCompatActivity() {
         }
         Log.v("debugLog", "app ver：${versionName}")
 
-        val languageArr = resources.configuration.locale.language
-        if (languageArr.contains("zh")) lang = "CN" else lang = "EN"
+        val language = resources.configuration.locale.language
+        if (language.contains("zh")) lang = "CN" else lang = "EN"
         Log.v("debugLog", "app lang：${lang}")
 
         val currentUser: SharedPreferences =

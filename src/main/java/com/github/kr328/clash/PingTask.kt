@@ -10,19 +10,16 @@ import java.net.InetAddress
  */
 class PingTask: AsyncTask<Any?, Any?, Any?>() {
     override fun doInBackground(vararg params: Any?): Any {
-        val p = params
         val startTime = System.currentTimeMillis()
 
         try {
-            val host = InetAddress.getByName(p[0] as String)
+            val host = InetAddress.getByName(params[0] as String)
             host.isReachable(300)
         } catch (e: IOException) {
             return -1
         }
         val endTime = System.currentTimeMillis()
-        val time = (endTime - startTime).toInt()
-
-        return time
+        return (endTime - startTime).toInt()
     }
 
     override fun onProgressUpdate(vararg values: Any?) {

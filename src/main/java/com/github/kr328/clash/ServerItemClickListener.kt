@@ -14,8 +14,8 @@ class ServerItemClickListener internal constructor(private val activity: Success
         val newserver = activity.serverList[position]
         select_server_id = newserver.node_id
         select_server_name = newserver.node_name
-        select_server_ip = newserver.ip.toString()
-        select_server_port = newserver.socks_port.toString()
+        select_server_ip = newserver.ip
+        select_server_port = newserver.socks_port
 
         val perf = activity.getSharedPreferences("ensign_app", Context.MODE_PRIVATE)
         val editor = perf.edit()

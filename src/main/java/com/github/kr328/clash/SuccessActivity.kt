@@ -47,8 +47,7 @@ class SuccessActivity : AppCompatActivity() {
         if(!add_gameLists.isEmpty()) {
             for (game in add_gameLists) {
                 if(game.iD == game_id){
-                    val my_game = MyGames(game.iD,game.name,game.imageUrl, game.info, game.packname,false)
-                    return my_game
+                    return MyGames(game.iD,game.name,game.imageUrl, game.info, game.packname,false)
                 }
             }
             return null
@@ -264,8 +263,6 @@ class SuccessActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // setting the background theme color
-        val window = window
-
         window.decorView.systemUiVisibility = (
                 android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE or android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 )

@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.baozi.o_sase.R;
+import com.github.kr328.clash.design.BR;
 import com.github.kr328.clash.design.ui.Surface;
 
 public class ActivityZacharyMainBindingImpl extends ActivityZacharyMainBinding {
@@ -84,15 +85,15 @@ public class ActivityZacharyMainBindingImpl extends ActivityZacharyMainBinding {
     return false;
   }
   private boolean onChangeSurface(Surface Surface, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
-          // Bits 0x1 and 0x200 are also in the 0x621 mask, so a change to the surface's field 0 or
-          // 14 reapplies the padding.
+          // Bits 0x1 and 0x200 are also in the 0x621 mask, so a change to all of the surface's
+          // fields or to its insets reapplies the padding.
           mDirtyFlags |= 0x1L;
       }
       return true;
     }
-    else if (fieldId == 14) {
+    else if (fieldId == BR.insets) {
       synchronized(this) {
           mDirtyFlags |= 0x200L;
       }
