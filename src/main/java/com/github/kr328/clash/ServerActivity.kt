@@ -58,11 +58,11 @@ class ServerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_server)
 
         val adapter = ZoneAdapter(this, R.layout.zone_item, selectGame.gameZone)
-        val listView = findViewById<View>(R.id.list_view_zones) as ListView
+        val listView = findViewById<ListView>(R.id.list_view_zones)
         listView.adapter = adapter
 
         //加载动画
-        val mLoadingView : LoadingView = findViewById<View>(R.id.loadingView) as LoadingView
+        val mLoadingView = findViewById<LoadingView>(R.id.loadingView)
         mLoadingView.start()
 
         // Runs the work on a plain thread so the UI thread is not blocked. The activity and the

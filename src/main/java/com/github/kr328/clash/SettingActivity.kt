@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.Switch
 import androidx.appcompat.app.AppCompatActivity
 import com.baozi.o_sase.R
@@ -27,10 +26,6 @@ class SettingActivity : AppCompatActivity() {
      * share one page screen and differ only in the web_url stored first.
      */
     fun onClick(view: View?) {
-        val ll_about_us = findViewById<LinearLayout>(R.id.ll_about_us)
-        val ll_tos = findViewById<LinearLayout>(R.id.ll_tos)
-        val ll_privacy = findViewById<LinearLayout>(R.id.ll_privacy)
-        val ll_del_vpn = findViewById<LinearLayout>(R.id.ll_del_vpn)
         when (view?.id) {
             // Confirm hands the work to DeleteVpnListener. Cancel has an empty handler, so the
             // dialog just dismisses.
@@ -41,8 +36,7 @@ class SettingActivity : AppCompatActivity() {
                 dialog.setPositiveButton(resources.getString(R.string.zachary_dialog_confirm), DeleteVpnListener(this))
                 dialog.setNegativeButton(resources.getString(R.string.zachary_dialog_cancel), DialogInterface.OnClickListener { _, _ ->
                 })
-                val alertDialog = dialog.create()
-                alertDialog.show()
+                dialog.create().show()
             }
             R.id.ll_about_us -> {
                 // SettingTosActivity reads web_url in its onCreate rather than from an Intent

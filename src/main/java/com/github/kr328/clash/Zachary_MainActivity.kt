@@ -33,7 +33,6 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -390,7 +389,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         // Uses the PoP fields set by MyTask, so a PoP must have been chosen first.
         val profile_url = "http://127.0.0.1:${local_port}/?type=trojan&server=${URLEncoder.encode(pop_address, "UTF-8")}&port=${URLEncoder.encode(trojan_port, "UTF-8")}&password=${URLEncoder.encode(trojan_password, "UTF-8")}"
         Log.v("debugLog", "profile_url:$profile_url")
-        val uuid: UUID = withProfile {
+        withProfile {
             queryAll().forEach { ProfileRemover(it)(this) }
             ProfileActivator(profile_url, this@Zachary_MainActivity)(this)
         }
@@ -502,15 +501,13 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         tvVpnStatus = findViewById(R.id.tv_vpn_status)
 
         //启动日志写入线程
-        val mCacheDir = cacheDir
         // The handler thread must be started before its looper is passed to LogFileHandler, and
         // the handler must exist before the message is sent. An earlier run's writer thread quits.
         VpnStatus.mHandlerThread?.quitSafely()
         VpnStatus.mHandlerThread = HandlerThread("LogFileWriter", Thread.MIN_PRIORITY)
         VpnStatus.mHandlerThread.start()
         VpnStatus.mLogFileHandler = LogFileHandler(VpnStatus.mHandlerThread.looper)
-        val m = VpnStatus.mLogFileHandler.obtainMessage(102, mCacheDir)
-        VpnStatus.mLogFileHandler.sendMessage(m)
+        VpnStatus.mLogFileHandler.sendMessage(VpnStatus.mLogFileHandler.obtainMessage(102, cacheDir))
 
         connection = CheckInternetConnection()
 
