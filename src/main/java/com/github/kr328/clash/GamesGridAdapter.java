@@ -39,7 +39,7 @@ public class GamesGridAdapter extends ArrayAdapter<AllGameActivity.Game> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         //getItem()方法得到当前项的Game实例
-        AllGameActivity.Game gamePerson = getItem(position);
+        AllGameActivity.Game game = getItem(position);
         View view;
 
         // Recycled views keep old content, so every field set below must be set on every call.
@@ -54,7 +54,7 @@ public class GamesGridAdapter extends ArrayAdapter<AllGameActivity.Game> {
         }
 
         //得到View中的image和name这两个控件的实例
-        ImageView iimageView =
+        ImageView imageView =
                 view.findViewById(R.id.game_grid_image);
         TextView name =
                 view.findViewById(R.id.game_grid_name);
@@ -69,15 +69,15 @@ public class GamesGridAdapter extends ArrayAdapter<AllGameActivity.Game> {
         // Glide.with(view) ties the load to the view's lifecycle, and into() replaces any earlier
         // request on this ImageView, so reused rows do not show a stale image.
         Glide.with(view)
-                .load(gamePerson.imageUrl)
+                .load(game.imageUrl)
                 .placeholder(R.mipmap.applogo)//设置加载过程中的图片
                 .apply(requestOptions)//圆角
                 .error(R.mipmap.applogo)//设置加载错误的图片
                 .set(GifOptions.DISABLE_ANIMATION, true)
-                .into(iimageView);
+                .into(imageView);
 
         //给TextView显示的内容赋值
-        name.setText(gamePerson.name);
+        name.setText(game.name);
 
         return view;
 

@@ -67,7 +67,7 @@ public class MyGamesAdapter extends ArrayAdapter<SuccessActivity.MyGames> {
         }
 
         //得到View中的image和name这两个控件的实例
-        ImageView iimageView =
+        ImageView imageView =
                 view.findViewById(R.id.my_games_image);
         TextView name = view.findViewById(R.id.my_game_name);
 
@@ -86,7 +86,7 @@ public class MyGamesAdapter extends ArrayAdapter<SuccessActivity.MyGames> {
                 .apply(requestOptions)//圆角
                 .error(R.mipmap.applogo)//设置加载错误的图片
                 .set(GifOptions.DISABLE_ANIMATION, true)
-                .into(iimageView);
+                .into(imageView);
 
         name.setText(game.name);
 

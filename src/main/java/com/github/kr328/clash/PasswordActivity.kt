@@ -1,5 +1,6 @@
 package com.github.kr328.clash
 
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -52,7 +53,7 @@ class PasswordActivity : AppCompatActivity() {
                 btn.isEnabled = false
                 // The request runs off the main thread. Every UI change goes back through
                 // runOnUiThread, and each posted PasswordResultRunnable re-enables the button.
-                val t = Thread { // 提交修改密码请求
+                Thread { // 提交修改密码请求
                     try {
                         // The fields are sent form-encoded, so the Content-Type header has to stay
                         // in step with setJsonRequest(false).
@@ -71,13 +72,9 @@ class PasswordActivity : AppCompatActivity() {
                             // Code 200 is treated as success. Any other code still shows the
                             // server's msg text.
                             if (tipCode == 200) {
-                                val pRunnable =
-                                    PasswordResultRunnable(btn, this, tipJson.getString("msg"), 0)
-                                this.runOnUiThread(pRunnable)
+                                this.runOnUiThread(PasswordResultRunnable(btn, this, tipJson.getString("msg"), 0))
                             } else {
-                                val pRunnable =
-                                    PasswordResultRunnable(btn, this, tipJson.getString("msg"), 1)
-                                this.runOnUiThread(pRunnable)
+                                this.runOnUiThread(PasswordResultRunnable(btn, this, tipJson.getString("msg"), 1))
                             }
                         } else {
                             this.runOnUiThread(PasswordResultRunnable(btn, this, tipJson.optString("msg"), 1))
@@ -87,16 +84,14 @@ class PasswordActivity : AppCompatActivity() {
                         // All of them end in the network-failure toast.
                         println(e)
                         // 发生异常，恢复按钮并提示
-                        val pRunnable = PasswordResultRunnable(
+                        this.runOnUiThread(PasswordResultRunnable(
                             btn,
                             this,
                             resources.getString(R.string.network_connect_failed),
                             1
-                        )
-                        this.runOnUiThread(pRunnable)
+                        ))
                     }
-                }
-                t.start()
+                }.start()
             }
 
             R.id.iv_back -> {
@@ -113,8 +108,8 @@ class PasswordActivity : AppCompatActivity() {
      * parses as {"code":200}. A null stream throws while the reader is built.
      */
     @Throws(JSONException::class, IOException::class)
-    fun streamToJson(`is`: InputStream?): JSONObject {
-        val br = BufferedReader(InputStreamReader(`is`, "UTF-8"))
+    fun streamToJson(inputStream: InputStream?): JSONObject {
+        val br = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
         val builder = StringBuilder()
         var line: String?
         while (br.readLine().also { line = it } != null) {
@@ -133,11 +128,11 @@ class PasswordActivity : AppCompatActivity() {
 
         // Each light-bar theme attribute is only read on API levels that define it: 23 for the
         // status bar, 27 for the navigation bar.
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.setLightStatusBarsCompat(
                 resolveThemedBoolean(android.R.attr.windowLightStatusBar))
         }
-        if(android.os.Build.VERSION.SDK_INT >= 27) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 
             window.setLightNavigationBarCompat(
                 resolveThemedBoolean(android.R.attr.windowLightNavigationBar))

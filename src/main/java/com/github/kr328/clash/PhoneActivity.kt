@@ -1,5 +1,6 @@
 package com.github.kr328.clash
 
+import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -46,7 +47,7 @@ class PhoneActivity : AppCompatActivity() {
                 } else {
 
                     // 直接执行获取验证码操作
-                    val t = Thread {
+                    Thread {
                         try {
                             // Unlike the password request, this call carries the bearer token in
                             // the Authorization header.
@@ -66,28 +67,22 @@ class PhoneActivity : AppCompatActivity() {
                                 // server's msg text.
                                 if (tipCode == 200) {
                                     mobile = et_phone.text.toString()
-                                    val pRunnable =
-                                        PhoneResultRunnable(this, tipJson.getString("msg"), btnSend, 0)
-                                    this.runOnUiThread(pRunnable)
+                                    this.runOnUiThread(PhoneResultRunnable(this, tipJson.getString("msg"), btnSend, 0))
                                 } else {
-                                    val pRunnable =
-                                        PhoneResultRunnable(this, tipJson.getString("msg"), btnSend, 1)
-                                    this.runOnUiThread(pRunnable)
+                                    this.runOnUiThread(PhoneResultRunnable(this, tipJson.getString("msg"), btnSend, 1))
                                 }
                             }
                         } catch (e: Exception) {
                             // This catch also covers I/O and JSON errors, such as a missing msg
                             // field. All of them end in the network-failure toast.
                             println(e)
-                            val pRunnable = PhoneResultRunnable(
+                            this.runOnUiThread(PhoneResultRunnable(
                                 this,
                                 resources.getString(R.string.network_connect_failed),
                                 btnSend, 1
-                            )
-                            this.runOnUiThread(pRunnable)
+                            ))
                         }
-                    }
-                    t.start()
+                    }.start()
 
                 }
             }
@@ -103,8 +98,8 @@ class PhoneActivity : AppCompatActivity() {
      * whitespace is trimmed. A null stream throws while the reader is built.
      */
     @Throws(JSONException::class, IOException::class)
-    fun streamToJson(`is`: InputStream?): JSONObject {
-        val br = BufferedReader(InputStreamReader(`is`, "UTF-8"))
+    fun streamToJson(inputStream: InputStream?): JSONObject {
+        val br = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
         val builder = StringBuilder()
         var line: String?
         while (br.readLine().also { line = it } != null) {
@@ -122,12 +117,12 @@ class PhoneActivity : AppCompatActivity() {
         window.setSystemBarsTranslucentCompat(true)
         window.statusBarColor = resolveThemedColor(android.R.attr.statusBarColor)
         window.navigationBarColor = resolveThemedColor(android.R.attr.navigationBarColor)
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.setLightStatusBarsCompat(
                 resolveThemedBoolean(android.R.attr.windowLightStatusBar))
         }
 
-        if(android.os.Build.VERSION.SDK_INT >= 27) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             window.setLightNavigationBarCompat(
                 resolveThemedBoolean(android.R.attr.windowLightNavigationBar))
         }

@@ -30,7 +30,6 @@ class RegisterActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
 
-        resources.configuration
         setAllowForceDarkCompat(window, false)
         setSystemBarsTranslucentCompat(window, true)
         window.statusBarColor = resolveThemedColor(android.R.attr.statusBarColor)
@@ -50,8 +49,8 @@ class RegisterActivity : AppCompatActivity() {
             )
         }
 
-        val tv_phone = findViewById<View>(R.id.tv_phone) as TextView
-        val tv_warnings = findViewById<View>(R.id.textView2) as TextView
+        val tv_phone = findViewById<TextView>(R.id.tv_phone)
+        val tv_warnings = findViewById<TextView>(R.id.textView2)
         // An 11-character mobile keeps its first three and last four characters, so "13812345678"
         // shows as "138****5678". Any other length clears both the phone label and the warning
         // text.

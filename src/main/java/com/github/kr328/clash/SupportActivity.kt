@@ -6,7 +6,6 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.baozi.o_sase.R
 import com.github.kr328.clash.common.compat.setAllowForceDarkCompat
@@ -20,8 +19,6 @@ import im.crisp.client.Crisp
 
 class SupportActivity : AppCompatActivity() {
     fun onClick(view: View?) {
-        val ll_online_chat: LinearLayout = findViewById(R.id.ll_online_chat)
-
         val myID: Int? = view?.id
         if (myID != null) {
             when (myID) {
@@ -39,7 +36,6 @@ class SupportActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val window = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setAllowForceDarkCompat(window, false)
             setSystemBarsTranslucentCompat(window, true)
