@@ -104,7 +104,7 @@ class AllGameActivity : AppCompatActivity() {
             overridePendingTransition(0, 0)
         }
 
-        gridView.onItemClickListener = ChoiceClickListener(this)
+        gridView.onItemClickListener = ServerActivityItemClickListener(this)
 
     }
 

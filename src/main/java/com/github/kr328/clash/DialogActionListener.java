@@ -53,14 +53,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Activity accountActivity = (Activity) this.activity;
                 // Clears the session in memory first so the values written to preferences below
                 // are the cleared ones.
-                Ensign_GlobalsKt.uid = 0;
-                Ensign_GlobalsKt.email = "";
-                Ensign_GlobalsKt.access_token = "";
-                Ensign_GlobalsKt.isLogin = false;
+                Ensign_FuncKt.uid = 0;
+                Ensign_FuncKt.email = "";
+                Ensign_FuncKt.access_token = "";
+                Ensign_FuncKt.isLogin = false;
                 SharedPreferences.Editor edit = accountActivity.getSharedPreferences("o_sase_app", Context.MODE_PRIVATE).edit();
-                edit.putInt("uid", Ensign_GlobalsKt.uid);
-                edit.putString("email", Ensign_GlobalsKt.email);
-                edit.putString("access_token", Ensign_GlobalsKt.access_token);
+                edit.putInt("uid", Ensign_FuncKt.uid);
+                edit.putString("email", Ensign_FuncKt.email);
+                edit.putString("access_token", Ensign_FuncKt.access_token);
                 // commit() writes synchronously, so the cleared session is stored before the login
                 // screen starts.
                 edit.commit();
@@ -69,7 +69,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 2:
                 CodeActivity codeActivity = (CodeActivity) this.activity;
-                Ensign_GlobalsKt.login_mode = "1";
+                Ensign_FuncKt.login_mode = "1";
                 codeActivity.startActivity(new Intent(codeActivity, LoginActivity.class));
                 codeActivity.finish();
                 return;
@@ -79,7 +79,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // runs.
                 dialogInterface.dismiss();
                 // A positive uid counts as logged in; zero or below goes to the login screen.
-                if (Ensign_GlobalsKt.uid > 0) {
+                if (Ensign_FuncKt.uid > 0) {
                     new Thread(new StoredUserSignIn(launcherActivity)).start();
                     return;
                 } else {

@@ -32,7 +32,7 @@ import org.json.JSONObject
  */
 class ServerActivity : AppCompatActivity() {
     /**
-     * ChoiceClickListener uses the clicked row position as an index into this list.
+     * ServerActivityItemClickListener uses the clicked row position as an index into this list.
      */
     val serverList = ArrayList<Server>()
 

@@ -8,5 +8,5 @@ class ServerActivityListLoader(private val activity: ServerActivity, private val
     private val zoneId = select_zone_id
 
     override fun run() = loadServers(activity, activity.window.decorView, activity.serverList,
-        ChoiceClickListener(activity), loadingView, gameId, zoneId, activity::streamToJson)
+        ServerActivityItemClickListener(activity), loadingView, gameId, zoneId, activity::streamToJson)
 }

@@ -21,10 +21,10 @@ public final class UpdatePrompt implements Runnable {
     public final void run() {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.update_title)
-                .setMessage(Ensign_GlobalsKt.getUpdate_info())
+                .setMessage(Ensign_FuncKt.getUpdate_info())
                 .setCancelable(false)
                 .setPositiveButton(R.string.update_now, (dialog, which) -> activity.startActivity(
-                        new Intent(Intent.ACTION_VIEW).setData(Uri.parse(Ensign_GlobalsKt.getDownload_link()))))
+                        new Intent(Intent.ACTION_VIEW).setData(Uri.parse(Ensign_FuncKt.getDownload_link()))))
                 .setNegativeButton(R.string.update_later, new DialogActionListener(activity))
                 .show();
     }

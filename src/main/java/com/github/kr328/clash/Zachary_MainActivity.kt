@@ -129,7 +129,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
 
         override fun onClick(v: View?) {
                 // Checked means smart mode, which sets SmartFenliu to false. Unchecked means
-                // domestic-only, which sets it to true. PoPRulesTask reads this flag.
+                // domestic-only, which sets it to true. MyTask reads this flag.
                 val ispopmserver = mySwitch.isChecked
                 if(ispopmserver){
                     activity.findViewById<TextView>(R.id.tv_smart_select_title).text = "智能加速"
@@ -162,7 +162,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         }
     }
 
-    inner class PoPRulesTask : AsyncTask<Unit, Unit, Unit>() {
+    inner class MyTask : AsyncTask<Unit, Unit, Unit>() {
         override fun doInBackground(vararg params: Unit?) {
             //添加自己规则
             runOnUiThread { progressDialog.setMessage("正在处理自定义规则...") }
@@ -386,7 +386,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
     suspend fun startSock() {
         //查询配置文件
         tvVpnStatus?.text = "检查配置"
-        // Uses the PoP fields set by PoPRulesTask, so a PoP must have been chosen first.
+        // Uses the PoP fields set by MyTask, so a PoP must have been chosen first.
         val profile_url = "http://127.0.0.1:${local_port}/?type=trojan&server=${URLEncoder.encode(pop_address, "UTF-8")}&port=${URLEncoder.encode(trojan_port, "UTF-8")}&password=${URLEncoder.encode(trojan_password, "UTF-8")}"
         Log.v("debugLog", "profile_url:$profile_url")
         withProfile {
@@ -438,11 +438,11 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
             progressDialog.show()
             //处理选择点击事件
             if(position>=0){
-                // Only non-negative positions start PoPRulesTask, and PoPRulesTask is what dismisses the
+                // Only non-negative positions start MyTask, and MyTask is what dismisses the
                 // dialog.
                 selectPoP = position
                 //选择自定义节点
-                PoPRulesTask().execute()
+                MyTask().execute()
             }
         }
     }

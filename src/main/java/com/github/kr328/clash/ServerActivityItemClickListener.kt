@@ -11,7 +11,7 @@ import android.widget.AdapterView
  * One listener serves two lists. The constructor used sets listKind and decides which target is
  * non-null, and onItemClick depends on that pairing through its !! dereferences.
  */
-class ChoiceClickListener : AdapterView.OnItemClickListener {
+class ServerActivityItemClickListener : AdapterView.OnItemClickListener {
     // 0: server list of ServerActivity, 1: game list of AllGameActivity
     private val listKind: Int
     private var target: ServerActivity? = null
