@@ -19,8 +19,6 @@ import com.github.kr328.clash.common.compat.setSystemBarsTranslucentCompat
 import com.github.kr328.clash.design.util.resolveThemedBoolean
 import com.github.kr328.clash.design.util.resolveThemedColor
 import fi.iki.elonen.NanoHTTPD
-import im.crisp.client.b.d.`a$$ExternalSyntheticLambda5`
-import im.crisp.client.b.f.`b$a$$ExternalSyntheticLambda1`
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -57,17 +55,16 @@ class LauncherActivity : AppCompatActivity() {
         }
         val logo = Uri.parse("android.resource://${packageName}/${R.drawable.logo}")
 
-        val login = isLogin
-        val inputSteam: InputStream = resources.openRawResource(R.raw.ensign_config)
+        val inputStream: InputStream = resources.openRawResource(R.raw.ensign_config)
         val bos = ByteArrayOutputStream()
         val buf = ByteArray(4096)
         while (true) {
-            val read = inputSteam.read(buf)
+            val read = inputStream.read(buf)
             if (read == -1) break
             bos.write(buf, 0, read)
         }
         data = bos.toString()
-        inputSteam.close()
+        inputStream.close()
         bos.close()
         Log.v("debugLog", "data lines：${data.lines().size}")
 
@@ -136,8 +133,8 @@ class LauncherActivity : AppCompatActivity() {
         }
         Log.v("debugLog", "app ver：${versionName}")
 
-        val languageArr = resources.configuration.locale.language
-        if (languageArr.contains("zh")) lang = "CN" else lang = "EN"
+        val language = resources.configuration.locale.language
+        if (language.contains("zh")) lang = "CN" else lang = "EN"
         Log.v("debugLog", "app lang：${lang}")
 
         val currentUser: SharedPreferences =
@@ -183,9 +180,9 @@ class LauncherActivity : AppCompatActivity() {
                         // compared part by part as numbers, so 1.2.10 is newer than 1.2.6
                         val padded = { version: String -> version.split(".").joinToString(".") { it.padStart(9, '0') } }
                         if (padded(cur_version) < padded(new_version)) {
-                            runOnUiThread(`a$$ExternalSyntheticLambda5`(this@LauncherActivity))
+                            runOnUiThread(UpdatePrompt(this@LauncherActivity))
                         } else if (uid > 0) {
-                            val loginThread = Thread(`b$a$$ExternalSyntheticLambda1`(this@LauncherActivity))
+                            val loginThread = Thread(StoredUserSignIn(this@LauncherActivity))
                             loginThread.start()
                         } else {
                             startActivity(
@@ -202,7 +199,7 @@ class LauncherActivity : AppCompatActivity() {
 
             } catch (e: java.lang.Exception) {
                 // Without app-info the launcher goes on as it does when there is no update.
-                if (uid > 0) Thread(`b$a$$ExternalSyntheticLambda1`(this@LauncherActivity)).start()
+                if (uid > 0) Thread(StoredUserSignIn(this@LauncherActivity)).start()
                 else startActivity(Intent(this@LauncherActivity, LoginActivity::class.java))
             }
         }.start()

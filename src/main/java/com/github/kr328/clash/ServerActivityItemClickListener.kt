@@ -8,22 +8,22 @@ import android.view.View
 import android.widget.AdapterView
 
 /**
- * One listener serves two lists. The constructor used sets classId and decides which target is
+ * One listener serves two lists. The constructor used sets listKind and decides which target is
  * non-null, and onItemClick depends on that pairing through its !! dereferences.
  */
 class ServerActivityItemClickListener : AdapterView.OnItemClickListener {
     // 0: server list of ServerActivity, 1: game list of AllGameActivity
-    private val classId: Int
+    private val listKind: Int
     private var target: ServerActivity? = null
     private var target_all: AllGameActivity? = null
 
     constructor(target: AllGameActivity?) {
         target_all = target
-        classId = 1
+        listKind = 1
     }
     constructor(target: ServerActivity?) {
         this.target = target
-        classId = 0
+        listKind = 0
     }
 
     override fun onItemClick(
@@ -32,7 +32,7 @@ class ServerActivityItemClickListener : AdapterView.OnItemClickListener {
         position: Int,
         id: Long
     ) {
-        when (classId) {
+        when (listKind) {
             0 -> {
                 Log.v("debugLog", "listView.setOnItemClickListener:$position")
                 // The row position indexes serverList directly, so serverList must follow the
@@ -40,14 +40,14 @@ class ServerActivityItemClickListener : AdapterView.OnItemClickListener {
                 val server: Server = target!!.serverList[position]
                 select_server_id = server.node_id
                 select_server_name = server.node_name
-                select_server_ip = server.ip.toString()
-                select_server_port = server.socks_port.toString()
-                select_server_remark = server.remark.toString()
-                select_server_protocol_param = server.protocol_param.toString()
-                select_server_obfs = server.obfs.toString()
-                select_server_password = server.password.toString()
-                select_server_protocol = server.protocol.toString()
-                select_server_cipher = server.cipher.toString()
+                select_server_ip = server.ip
+                select_server_port = server.socks_port
+                select_server_remark = server.remark
+                select_server_protocol_param = server.protocol_param
+                select_server_obfs = server.obfs
+                select_server_password = server.password
+                select_server_protocol = server.protocol
+                select_server_cipher = server.cipher
 
                 // commit() writes synchronously, so the saved selection is on disk before
                 // Zachary_MainActivity starts.
@@ -76,9 +76,9 @@ class ServerActivityItemClickListener : AdapterView.OnItemClickListener {
                 Log.v("debugLog", "listView.setOnItemClickListener:$position")
                 // The row position indexes the global gameLists.
                 val userGame: AllGameActivity.Game = gameLists.get(position)
-                select_game_id = userGame.iD.toString()
-                select_game_name = userGame.name.toString()
-                select_game_pic = userGame.imageUrl.toString()
+                select_game_id = userGame.iD
+                select_game_name = userGame.name
+                select_game_pic = userGame.imageUrl
                 // A game with no zones clears select_zone_id and select_zone_name.
                 if (userGame.gameZone.size>0) {
                     select_zone_id = userGame.gameZone.get(0).zoneID

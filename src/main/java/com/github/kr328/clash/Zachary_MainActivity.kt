@@ -33,7 +33,6 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -149,10 +148,10 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         private val mySwitch2 = switchLan
 
         override fun onClick(v: View?) {
-            if (!mySwitch.isChecked) return MainActivityStopVpn(mActivity, mySwitch)()
+            if (!mySwitch.isChecked) return DisconnectAction(mActivity, mySwitch)()
             mActivity.launch {
                 try {
-                    MainActivityStartConnecting(mActivity)()
+                    ConnectAction(mActivity)()
                 } catch (e: Exception) {
                     Log.v("debugLog", "start: ${e.message}")
                     mActivity.design?.showToast(R.string.unable_to_start_vpn, 2)
@@ -222,7 +221,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
                     runOnUiThread { progressDialog.setMessage("加载规则包:${i}/${listcount}") }
                     Log.v("debugLog", "加载规则包:${it.name}")
                     i += 1
-                    val ppp = if(it.address_list=="whitelist"){
+                    val policy = if(it.address_list=="whitelist"){
                         "TheMainProxy"
                     }else{
                         "DIRECT"
@@ -264,10 +263,10 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
                             }
                         }
                     }
-                    val domains = domainlist.distinct().filter{ isRuleValue(it) }.map{"  - DOMAIN,${it},${ppp}"}.joinToString("\n")
-                    val domainSuffix = suffixlist.distinct().filter{ isRuleValue(it) }.map{"  - DOMAIN-SUFFIX,${it},${ppp}"}.joinToString("\n")
-                    val ipCidr = cidrlist.distinct().filter{ isRuleValue(it) }.map{"  - IP-CIDR,${it},${ppp}"}.joinToString("\n")
-                    val keyword = regexlist.distinct().filter{ isRuleValue(it) }.map{"  - DOMAIN-KEYWORD,${it},${ppp}"}.joinToString("\n")
+                    val domains = domainlist.distinct().filter{ isRuleValue(it) }.map{"  - DOMAIN,${it},${policy}"}.joinToString("\n")
+                    val domainSuffix = suffixlist.distinct().filter{ isRuleValue(it) }.map{"  - DOMAIN-SUFFIX,${it},${policy}"}.joinToString("\n")
+                    val ipCidr = cidrlist.distinct().filter{ isRuleValue(it) }.map{"  - IP-CIDR,${it},${policy}"}.joinToString("\n")
+                    val keyword = regexlist.distinct().filter{ isRuleValue(it) }.map{"  - DOMAIN-KEYWORD,${it},${policy}"}.joinToString("\n")
                     // Clash applies the first rule that matches, so everything appended here sits
                     // ahead of the GEOIP and MATCH lines added at the end.
                     select_rules += "\n" + domains + "\n" + domainSuffix + "\n" + ipCidr + "\n" + keyword
@@ -390,9 +389,9 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         // Uses the PoP fields set by MyTask, so a PoP must have been chosen first.
         val profile_url = "http://127.0.0.1:${local_port}/?type=trojan&server=${URLEncoder.encode(pop_address, "UTF-8")}&port=${URLEncoder.encode(trojan_port, "UTF-8")}&password=${URLEncoder.encode(trojan_password, "UTF-8")}"
         Log.v("debugLog", "profile_url:$profile_url")
-        val uuid: UUID = withProfile {
-            queryAll().forEach { MainActivityUpdateProfileDelete(it)(this) }
-            MainActivityStartSock(profile_url, this@Zachary_MainActivity)(this)
+        withProfile {
+            queryAll().forEach { ProfileRemover(it)(this) }
+            ProfileActivator(profile_url, this@Zachary_MainActivity)(this)
         }
     }
 
@@ -462,10 +461,10 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
     override suspend fun main() {
         Log.v("debugLog", "main")
         var profile_count = 0
-        // MainActivityProfileUpdate counts the profiles and refreshes each imported one in one pass.
+        // ImportedProfileUpdater counts the profiles and refreshes each imported one in one pass.
         withProfile {
             val count = Ref.IntRef()
-            MainActivityProfileUpdate(count, Ref.ObjectRef())(this)
+            ImportedProfileUpdater(count, Ref.ObjectRef())(this)
             profile_count = count.element
         }
         Log.v("debugLog", "ProfileCount:${profile_count}")
@@ -502,15 +501,13 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
         tvVpnStatus = findViewById(R.id.tv_vpn_status)
 
         //启动日志写入线程
-        val mCacheDir = cacheDir
         // The handler thread must be started before its looper is passed to LogFileHandler, and
         // the handler must exist before the message is sent. An earlier run's writer thread quits.
         VpnStatus.mHandlerThread?.quitSafely()
         VpnStatus.mHandlerThread = HandlerThread("LogFileWriter", Thread.MIN_PRIORITY)
         VpnStatus.mHandlerThread.start()
         VpnStatus.mLogFileHandler = LogFileHandler(VpnStatus.mHandlerThread.looper)
-        val m = VpnStatus.mLogFileHandler.obtainMessage(102, mCacheDir)
-        VpnStatus.mLogFileHandler.sendMessage(m)
+        VpnStatus.mLogFileHandler.sendMessage(VpnStatus.mLogFileHandler.obtainMessage(102, cacheDir))
 
         connection = CheckInternetConnection()
 
@@ -525,7 +522,7 @@ class Zachary_MainActivity : BaseActivity<MainDesign>() {
             Log.v("debugLog", "isActive ")
                 select<Unit> {
                     events.onReceive {
-                        MainActivityEventFetch(this@Zachary_MainActivity, design)(it)
+                        DesignRefresher(this@Zachary_MainActivity, design)(it)
                     }
                     clashRunning
                 }

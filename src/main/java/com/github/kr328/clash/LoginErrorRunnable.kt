@@ -3,22 +3,20 @@ package com.github.kr328.clash
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.Button
-import im.crisp.client.helpdesk.dialog.`c$$ExternalSyntheticLambda2`
 
-internal class CodeActivityLambda2(private val activity: LoginActivity, private val error_tip: Button
+internal class LoginErrorRunnable(private val activity: LoginActivity, private val loginButton: Button
 ) : Runnable {
 
     override fun run() {
         val alertDialogBuilder = AlertDialog.Builder(activity)
         alertDialogBuilder
             .setTitle("错误")
-            .setMessage("").setPositiveButton("重试", `c$$ExternalSyntheticLambda2`(activity))
+            .setMessage("").setPositiveButton("重试", RetryLoginListener(activity))
             .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which ->
-                error_tip.setEnabled(true)
+                loginButton.setEnabled(true)
 
             })
-        val dia = alertDialogBuilder.create()
-        dia.show()
+        alertDialogBuilder.create().show()
 
     }
 
