@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
 import im.crisp.client.socket.ActionDispatcher;
-import im.crisp.client.b.e.a.b.b;
+import im.crisp.client.chat.picker.gif.GifsAdapter;
 import im.crisp.client.ui.support.ClientInfo;
 
 import java.util.Timer;
@@ -35,7 +35,7 @@ public final class GifPickerFragment extends Fragment {
     private static final int ITEM_SPACING_DP = 3;
 
     private SearchView searchView;
-    b gifAdapter;
+    GifsAdapter gifAdapter;
     private String query = DEFAULT_QUERY;
     /**
      * One Timer thread per fragment instance, cancelled in onDestroy. SearchTask runs on that
@@ -110,7 +110,7 @@ public final class GifPickerFragment extends Fragment {
         super.onAttach(context);
         // The adapter is created once per attach, and onCreateView reuses it, so a recreated view
         // gets the same adapter and its items.
-        gifAdapter = new b();
+        gifAdapter = new GifsAdapter();
     }
 
     @Override

@@ -163,7 +163,7 @@ class GifPickerListener implements ActionDispatcher.EventListener {
     }
 
     private void updateGifs(List<Link> gifs) {
-        fragment.gifAdapter.a(gifs);
+        fragment.gifAdapter.setGifs(gifs);
     }
 
     private void refreshLayout() {

@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.b;
+package im.crisp.client.chat.picker.gif;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -25,31 +25,31 @@ import java.util.TimerTask;
  * Row holder that plays an animated GIF by cycling pre-scaled frame drawables with a Timer; it
  * receives frames through the callback interface it implements.
  */
-final class a extends RecyclerView.ViewHolder implements ComponentRegistry.FramePlayer {
-    private final AppCompatImageView a_3;
-    private Timer b_3;
+final class GifViewHolder extends RecyclerView.ViewHolder implements ComponentRegistry.FramePlayer {
+    private final AppCompatImageView gifImage;
+    private Timer timer;
 
-    public a(@NonNull View itemView) {
+    public GifViewHolder(@NonNull View itemView) {
         super(itemView);
-        a_3 = itemView.findViewById(R.id.image_gif);
+        gifImage = itemView.findViewById(R.id.image_gif);
     }
 
     /**
      * Stops any running animation; safe to call repeatedly since the timer is nulled after
      * cancelling.
      */
-    private void a() {
-        if (b_3 != null) {
-            b_3.cancel();
-            b_3.purge();
-            b_3 = null;
+    private void stopAnimation() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
         }
     }
 
-    private void b(GifFrames frames) {
+    private void startAnimation(GifFrames frames) {
         // Cancel the previous timer first so a recycled row never runs two animations at once.
-        a();
-        b_3 = new Timer();
+        stopAnimation();
+        timer = new Timer();
 
         final float scaledW = BitmapRoundDrawable.WIDTH_DIALOG;
         final float scaledH = BitmapRoundDrawable.HEIGHT_SMALL;
@@ -79,42 +79,42 @@ final class a extends RecyclerView.ViewHolder implements ComponentRegistry.Frame
 
         // cycles through the prepared frames on the UI thread
         final TimerTask timerTask = new TimerTask() {
-            public int a_3 = 0;
+            public int frameIndex = 0;
 
             @Override
             public void run() {
                 Crisp.a(() -> {
                     // Runs via Crisp.a so the view is touched from the UI thread, not the timer
                     // thread.
-                    a.this.a_3.setImageDrawable(drawables.get(a_3));
-                    a_3++;
-                    if (a_3 >= frameCount) {
-                        a_3 = 0;
+                    gifImage.setImageDrawable(drawables.get(frameIndex));
+                    frameIndex++;
+                    if (frameIndex >= frameCount) {
+                        frameIndex = 0;
                     }
                 });
             }
         };
         // The period is the total duration split evenly per frame; an integer result of zero or a
         // zero frame count makes schedule throw.
-        b_3.schedule(timerTask, 0, duration / frameCount);
+        timer.schedule(timerTask, 0, duration / frameCount);
     }
 
     /**
-     * Requests the GIF frames for this message; they arrive later through a(h), which starts the
-     * animation.
+     * Requests the GIF frames for this message; they arrive later through bind(frames), which
+     * starts the animation.
      */
-    public final void a(Link message) {
+    public final void bind(Link message) {
         ComponentRegistry.getInstance().loadFrames(message, this);
-        a_3.setOnClickListener(v -> ActionDispatcher.getInstance().notifyChannel(message));
+        gifImage.setOnClickListener(v -> ActionDispatcher.getInstance().notifyChannel(message));
     }
 
     @Override
     public void bind(GifFrames frames) {
-        b(frames);
+        startAnimation(frames);
     }
 
     @Override
     public void onViewRecycled() {
-        a();
+        stopAnimation();
     }
 }

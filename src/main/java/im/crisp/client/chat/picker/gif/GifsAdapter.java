@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.b;
+package im.crisp.client.chat.picker.gif;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,32 +16,32 @@ import java.util.List;
 /**
  * Adapter for the GIF picker rows; the list is replaced wholesale rather than diffed.
  */
-public class b extends RecyclerView.Adapter<a> {
+public class GifsAdapter extends RecyclerView.Adapter<GifViewHolder> {
 
-    private List<Link> a = new ArrayList<>();
+    private List<Link> gifs = new ArrayList<>();
 
     @NonNull
     @Override
-    public a onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public GifViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.crisp_row_gif, parent, false);
-        return new a(view);
+        return new GifViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull a holder, int position) {
-        final Link gif = a.get(position);
-        holder.a(gif);
+    public void onBindViewHolder(@NonNull GifViewHolder holder, int position) {
+        final Link gif = gifs.get(position);
+        holder.bind(gif);
     }
 
-    public final void a(@NonNull List<Link> gifs) {
+    public final void setGifs(@NonNull List<Link> gifs) {
         // Keeps the caller's list by reference, so later changes to it show only after another
         // notify.
-        this.a = gifs;
+        this.gifs = gifs;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return a.size();
+        return gifs.size();
     }
 }
