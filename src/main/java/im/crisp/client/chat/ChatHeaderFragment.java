@@ -28,8 +28,8 @@ import im.crisp.client.model.Author;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.socket.event.ChatEvent;
 import im.crisp.client.socket.event.ConnectionEvent;
-import im.crisp.client.b.e.a.c.b;
-import im.crisp.client.b.e.a.c.d;
+import im.crisp.client.ui.header.ChannelsAdapter;
+import im.crisp.client.ui.header.OperatorsAdapter;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.DateUtils;
 import im.crisp.client.ui.support.ThemeHelper;
@@ -136,7 +136,7 @@ public final class ChatHeaderFragment extends Fragment {
 
                     // A new adapter is built on each bind, so the channel list matches the current
                     // settings.
-                    RecyclerView.Adapter channelAdapter = new b(activity, settings.channels.getChannels());
+                    RecyclerView.Adapter channelAdapter = new ChannelsAdapter(activity, settings.channels.getChannels());
                     channelsList.setAdapter(channelAdapter);
                 } else {
                     /* Show opened header */
@@ -157,7 +157,7 @@ public final class ChatHeaderFragment extends Fragment {
                     openedStatus.setText(buildStatusText(activity, session, false, settings.config.activityMetrics));
 
                     RecyclerView.Adapter operatorAdapter =
-                            new d(settings.operators);
+                            new OperatorsAdapter(settings.operators);
                     operatorAvatars.setAdapter(operatorAdapter);
                 }
             }

@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.c;
+package im.crisp.client.ui.header;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -19,41 +19,41 @@ import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.ShapeDrawable;
 import im.crisp.client.ui.support.ThemeHelper;
 
-final class a extends RecyclerView.ViewHolder {
-    private static final int a_3 = 30;
-    private static final int c_2 = 4;
-    private static final int b = 6;
+final class ChannelViewHolder extends RecyclerView.ViewHolder {
+    private static final int SIZE_DP = 30;
+    private static final int PADDING_DP = 4;
+    private static final int MARGIN_DP = 6;
 
-    private final AppCompatImageButton d;
+    private final AppCompatImageButton channelButton;
 
-    public a(@NonNull View itemView) {
+    public ChannelViewHolder(@NonNull View itemView) {
         super(itemView);
-        d = itemView.findViewById(R.id.image_channel);
+        channelButton = itemView.findViewById(R.id.image_channel);
     }
 
     /**
      * Sizes the channel button and puts the padding on the leading side, swapping margins when
-     * f.f() is true so right-to-left layouts mirror correctly.
+     * ClientInfo.isRtl() is true so right-to-left layouts mirror correctly.
      */
-    private void a(boolean padded) {
-        final int sizeInPx = (int) ClientInfo.dpToPx(a_3);
-        final int marginPx = (int) ClientInfo.dpToPx(b);
-        final int paddingPx = (int) ClientInfo.dpToPx(padded ? c_2 : 0);
+    private void applyLayout(boolean padded) {
+        final int sizeInPx = (int) ClientInfo.dpToPx(SIZE_DP);
+        final int marginPx = (int) ClientInfo.dpToPx(MARGIN_DP);
+        final int paddingPx = (int) ClientInfo.dpToPx(padded ? PADDING_DP : 0);
         final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(sizeInPx, sizeInPx);
         if (ClientInfo.isRtl()) {
             layoutParams.setMargins(paddingPx, 0, marginPx, 0);
         } else {
             layoutParams.setMargins(marginPx, 0, paddingPx, 0);
         }
-        d.setLayoutParams(layoutParams);
+        channelButton.setLayoutParams(layoutParams);
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public final void a(@NonNull Activity activity, @NonNull Channels.Channel channel) {
+    public final void bind(@NonNull Activity activity, @NonNull Channels.Channel channel) {
         final int icon = channel.getIconResId();
         // A zero icon means no resource, so the previous image is kept.
-        if (icon != 0) this.d.setImageResource(icon);
-        a(channel.getType() == Channels.ChannelType.HELPDESK);
+        if (icon != 0) this.channelButton.setImageResource(icon);
+        applyLayout(channel.getType() == Channels.ChannelType.HELPDESK);
 
         final Context context = Crisp.getContext();
         // Without a context no colours are applied and the button keeps its layout defaults.
@@ -68,7 +68,7 @@ final class a extends RecyclerView.ViewHolder {
 
             final ShapeDrawable imageBackground = new ShapeDrawable(white, 30);
 
-            this.d.setBackgroundDrawable(imageBackground);
+            this.channelButton.setBackgroundDrawable(imageBackground);
 
             if (channel.getType() == Channels.ChannelType.HELPDESK) {
                 // Foreground and background arrays are mirrored so pressing swaps the two colours.
@@ -80,13 +80,13 @@ final class a extends RecyclerView.ViewHolder {
             }
 
             final ColorStateList channelForeground = new ColorStateList(states, mainColors);
-            ImageViewCompat.setImageTintList(this.d, channelForeground);
+            ImageViewCompat.setImageTintList(this.channelButton, channelForeground);
 
             final ColorStateList channelBackground = new ColorStateList(states, altColors);
-            ViewCompat.setBackgroundTintList(this.d, channelBackground);
+            ViewCompat.setBackgroundTintList(this.channelButton, channelBackground);
         }
 
-        this.d.setOnClickListener(v -> {
+        this.channelButton.setOnClickListener(v -> {
             channel.open(activity);
         });
     }

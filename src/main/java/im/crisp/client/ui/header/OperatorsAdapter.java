@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.c;
+package im.crisp.client.ui.header;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,40 +16,40 @@ import java.util.List;
 /**
  * Shows at most four cells: the first three operators, then a count badge in the fourth.
  */
-public final class d extends RecyclerView.Adapter<c> {
-    private static final int a = 3;
-    private final ArrayList<Author> b;
+public final class OperatorsAdapter extends RecyclerView.Adapter<OperatorViewHolder> {
+    private static final int SHOWN_OPERATORS = 3;
+    private final ArrayList<Author> operators;
 
-    public d(List<Author> authors) {
+    public OperatorsAdapter(List<Author> authors) {
         // Copies the list so later changes by the caller do not alter the item count.
-        this.b = new ArrayList<>(authors);
+        this.operators = new ArrayList<>(authors);
     }
 
     @Override
     public int getItemCount() {
         // With four or fewer authors the count equals the list size, but index 3 still becomes the
         // badge.
-        return Math.min(b.size(), 4);
+        return Math.min(operators.size(), 4);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull c holder, int position) {
-        if (position < a) {
-            holder.a(b.get(position));
+    public void onBindViewHolder(@NonNull OperatorViewHolder holder, int position) {
+        if (position < SHOWN_OPERATORS) {
+            holder.bindOperator(operators.get(position));
         } else {
             // the last slot shows the total operator count
-            holder.a(b.size());
+            holder.bindCount(operators.size());
         }
     }
 
     @NonNull
     @Override
-    public c onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public OperatorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.crisp_row_operator,
                 parent,
                 false
         );
-        return new c(view);
+        return new OperatorViewHolder(view);
     }
 }

@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.c;
+package im.crisp.client.ui.header;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -16,40 +16,40 @@ import java.util.ArrayList;
 /**
  * Adapter for the fixed channel buttons; the list passed in is used by reference.
  */
-public final class b extends RecyclerView.Adapter<a> {
+public final class ChannelsAdapter extends RecyclerView.Adapter<ChannelViewHolder> {
 
-    private final Activity a;
-    private final ArrayList<Channels.Channel> b;
+    private final Activity activity;
+    private final ArrayList<Channels.Channel> channels;
 
-    public b(
+    public ChannelsAdapter(
             @NonNull Activity activity,
             @NonNull ArrayList<Channels.Channel> channels
     ) {
-        this.a = activity;
-        this.b = channels;
+        this.activity = activity;
+        this.channels = channels;
     }
 
     @Override
     public int getItemCount() {
-        return b.size();
+        return channels.size();
     }
 
     @Override
-    public void onBindViewHolder(@NonNull a holder, int position) {
-        final Channels.Channel channel = b.get(position);
+    public void onBindViewHolder(@NonNull ChannelViewHolder holder, int position) {
+        final Channels.Channel channel = channels.get(position);
         // The activity is passed through because a channel needs it to open its target when
         // clicked.
-        holder.a(a, channel);
+        holder.bind(activity, channel);
     }
 
     @NonNull
     @Override
-    public a onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.crisp_row_channel,
                 parent,
                 false
         );
-        return new a(view);
+        return new ChannelViewHolder(view);
     }
 }
