@@ -9,6 +9,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import im.crisp.client.chat.ChatFragment;
 import im.crisp.client.ui.support.PermissionManager;
 import im.crisp.client.ui.support.ThemeHelper;
 
@@ -18,7 +19,7 @@ public final class ChatActivity extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The chat fragment goes into the placeholder in crisp_activity_chat, so setContentView
         // must run before this transaction commits.
-        im.crisp.client.b.e.b.a chatFragment = new im.crisp.client.b.e.b.a();
+        ChatFragment chatFragment = new ChatFragment();
         fragmentTransaction.add(R.id.fragment_chat_placeholder, chatFragment);
         fragmentTransaction.commit();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.github.kr328.clash.design.AccessControlDesign;
 
-import im.crisp.client.helpdesk.dialog.d;
+import im.crisp.client.helpdesk.dialog.HelpdeskSearchDialog;
 
 import kotlin.jvm.functions.Function0;
 
@@ -31,7 +31,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 ((Function0) this.target).invoke();
                 return;
             default:
-                d.onViewClicked((d) this.target, view);
+                HelpdeskSearchDialog.onViewClicked((HelpdeskSearchDialog) this.target, view);
                 return;
         }
     }
@@ -46,7 +46,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
         this.target = fragment;
     }
 
-    public DispatchingClickListener(d dialog) {
+    public DispatchingClickListener(HelpdeskSearchDialog dialog) {
         this.classId = 3;
         this.target = dialog;
     }

@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.b;
+package im.crisp.client.chat;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,7 +42,7 @@ import im.crisp.client.ui.support.Smiley;
  * toggles the media selection and an attach button. Typing is reported as composing, a chosen
  * smiley is inserted at the cursor and a chosen file is uploaded and sent as a file message.
  */
-public final class b extends Fragment implements ActionDispatcher.EventListener {
+public final class ComposeFragment extends Fragment implements ActionDispatcher.EventListener {
     private static final int REQUEST_ATTACHMENT = 0x1000;
     private static final int REQUEST_PICK = 0x1001;
 

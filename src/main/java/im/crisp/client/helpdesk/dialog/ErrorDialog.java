@@ -15,13 +15,13 @@ import im.crisp.client.R;
  * Error dialog whose buttons and cancel each report to the callback exactly once, then dismiss the
  * dialog.
  */
-public final class c extends DialogFragment {
+public final class ErrorDialog extends DialogFragment {
 
-    public interface a {
+    public interface Callback {
         // Called when the positive button is clicked.
-        void b();
+        void onRetry();
         // Called when the negative button is clicked or the dialog is cancelled.
-        void a();
+        void onClose();
     }
 
     @Override
@@ -38,13 +38,13 @@ public final class c extends DialogFragment {
     }
 
     /**
-     * Back press or touch outside counts as the negative choice, so callers see a() for both. The
-     * dialog's own cancel listener is DialogFragment's, which calls this.
+     * Back press or touch outside counts as the negative choice, so callers see onClose() for both.
+     * The dialog's own cancel listener is DialogFragment's, which calls this.
      */
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        callback.a();
+        callback.onClose();
         dismiss();
     }
 
@@ -52,18 +52,18 @@ public final class c extends DialogFragment {
      * Held only in memory, so a dialog re-created by the system from saved state does not get it
      * back: that one closes at once (see onCreate).
      */
-    private final a callback;
+    private final Callback callback;
 
     @NonNull
-    public static c a(@NonNull a callback) {
-        return new c(callback);
+    public static ErrorDialog newInstance(@NonNull Callback callback) {
+        return new ErrorDialog(callback);
     }
 
     /**
-     * Private so the app's instances come only from a(callback), which guarantees the callback is
+     * Private so the app's instances come only from newInstance(callback), which guarantees the callback is
      * set.
      */
-    private c(@NonNull a callback) {
+    private ErrorDialog(@NonNull Callback callback) {
         super();
         this.callback = callback;
     }
@@ -71,7 +71,7 @@ public final class c extends DialogFragment {
     /**
      * For the system, which re-creates a shown dialog through it after a rotation or process death.
      */
-    public c() {
+    public ErrorDialog() {
         super();
         this.callback = null;
     }
@@ -85,12 +85,12 @@ public final class c extends DialogFragment {
     }
 
     private void onPositiveClick(DialogInterface dialogInterface, int i) {
-        callback.b();
+        callback.onRetry();
         this.dismiss();
     }
 
     private void onNegativeClick(DialogInterface dialogInterface, int i) {
-        callback.a();
+        callback.onClose();
         this.dismiss();
     }
 }

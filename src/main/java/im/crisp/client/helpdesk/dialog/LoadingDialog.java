@@ -15,7 +15,7 @@ import im.crisp.client.R;
 /**
  * Non-cancelable loading dialog.
  */
-public final class e extends DialogFragment {
+public final class LoadingDialog extends DialogFragment {
 
     @Nullable
     @Override
@@ -34,7 +34,7 @@ public final class e extends DialogFragment {
      * @return A new instance of dialog helper class.
      */
     @NonNull
-    public static e a() {
-        return new e();
+    public static LoadingDialog newInstance() {
+        return new LoadingDialog();
     }
 }

@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.b
+package im.crisp.client.chat
 
 import android.content.Context
 import android.os.Bundle
@@ -15,12 +15,11 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import im.crisp.client.R
 import im.crisp.client.cache.ConfigStore
-import im.crisp.client.chat.ChatHeaderFragment
-import im.crisp.client.chat.GalleryFragment
-import im.crisp.client.chat.MediaSelectionFragment
-import im.crisp.client.chat.MessagesFragment
 import im.crisp.client.error.TimeoutError
 import im.crisp.client.helpdesk.dialog.DebugDialog
+import im.crisp.client.helpdesk.dialog.ErrorDialog
+import im.crisp.client.helpdesk.dialog.HelpdeskSearchDialog
+import im.crisp.client.helpdesk.dialog.LoadingDialog
 import im.crisp.client.model.Channels
 import im.crisp.client.model.Health
 import im.crisp.client.model.Message
@@ -46,7 +45,7 @@ import java.util.Date
  * It is the root fragment that hosts the other fragments
  * displayed on the chat screen.
  */
-class a : Fragment() {
+class ChatFragment : Fragment() {
 
     companion object {
         /**
@@ -167,7 +166,7 @@ class a : Fragment() {
         override fun onAcknowledged(messages: List<Long>?) {
         }
 
-        override fun onLoading(online: Boolean) {
+        override fun onLoading(loading: Boolean) {
             activity?.runOnUiThread {
                 // Each callback flips the media selection visibility, whatever the value passed.
                 toggleMediaSelection()
@@ -194,7 +193,7 @@ class a : Fragment() {
 
         override fun onRefreshAll() {
             activity?.runOnUiThread {
-                showInfoDialog()
+                showHelpdeskDialog()
             }
         }
 
@@ -218,15 +217,15 @@ class a : Fragment() {
         }
 
         private fun showDeadBanner(activity: FragmentActivity, settings: ChatEvent) {
-            this@a.showDeadBanner(activity, settings.channels.getStatusChannel())
+            this@ChatFragment.showDeadBanner(activity, settings.channels.getStatusChannel())
         }
 
         private fun showGallery(e: File2?) {
-            this@a.showGallery(e)
+            this@ChatFragment.showGallery(e)
         }
 
         private fun popGallery() {
-            this@a.popGallery()
+            this@ChatFragment.popGallery()
         }
 
         private fun showError(e: TimeoutError) {
@@ -234,8 +233,8 @@ class a : Fragment() {
         }
 
         private fun updateOfflineBanner() {
-            // The banner is hidden only when g() reports true. Otherwise its visibility is left
-            // unchanged.
+            // The banner is hidden only when isNetworkAvailable() reports true. Otherwise its
+            // visibility is left unchanged.
             if (ConnectivityMonitor.isNetworkAvailable()) {
                 setOfflineBannerVisible(false)
             }
@@ -252,8 +251,8 @@ class a : Fragment() {
         private fun showRootView() {
             val view = view
             if (view != null) {
-                // Any retry dialog is dismissed before the chat view is made visible.
-                dismissDialog()
+                // Any loading dialog is dismissed before the chat view is made visible.
+                dismissLoadingDialog()
                 view.setVisibility(View.VISIBLE)
             }
         }
@@ -263,18 +262,18 @@ class a : Fragment() {
         }
 
         private fun applyTheme() {
-            this@a.applyTheme()
+            this@ChatFragment.applyTheme()
         }
 
-        private fun showInfoDialog() {
-            this@a.showInfoDialog()
+        private fun showHelpdeskDialog() {
+            this@ChatFragment.showHelpdeskDialog()
         }
     }
 
     private val connectionListener = object : ConnectivityMonitor.ConnectivityListener {
         override fun onConnected() {
-            // The offline banner is hidden only when k().l() is true. The m() check is then made
-            // again on the UI thread before hiding.
+            // The offline banner is hidden only when reconnect() is true. The isSessionLive() check
+            // is then made on the UI thread before hiding.
             if (SocketManager.getInstance().reconnect()) {
                 activity?.runOnUiThread {
                     if (SocketManager.isSessionLive()) {
@@ -340,8 +339,8 @@ class a : Fragment() {
         }
 
         applyTheme()
-        // The retry dialog is shown every time the view is created, after the theme is applied.
-        showRetryDialog()
+        // The loading dialog is shown every time the view is created, after the theme is applied.
+        showLoadingDialog()
 
         return view
     }
@@ -381,7 +380,7 @@ class a : Fragment() {
         val mediaSelectionFragment = MediaSelectionFragment()
         tr.add(R.id.fragment_media_selection_placeholder, mediaSelectionFragment)
 
-        val composeFragment = b()
+        val composeFragment = ComposeFragment()
         tr.add(R.id.fragment_compose_placeholder, composeFragment)
         tr.commit()
     }
@@ -426,20 +425,21 @@ class a : Fragment() {
         if (fragmentManager != null) {
             removeExistingDialog(fragmentManager)
 
-            val callback: im.crisp.client.helpdesk.dialog.c.a = object : im.crisp.client.helpdesk.dialog.c.a {
-                override fun b() {
+            val callback: ErrorDialog.Callback = object : ErrorDialog.Callback {
+                override fun onRetry() {
                     runnable.run()
                 }
 
-                // a() finishes the host activity. b() runs the runnable taken from the error.
-                override fun a() {
+                // onClose() finishes the host activity. onRetry() runs the runnable taken from the
+                // error.
+                override fun onClose() {
                     val activity = activity
                     activity?.finish()
                 }
             }
             // Every dialog here is shown under DIALOG_TAG, and any existing fragment with that tag
             // is looked up first, so only one chat dialog is tracked by tag.
-            val dialog = im.crisp.client.helpdesk.dialog.c.a(callback)
+            val dialog = ErrorDialog.newInstance(callback)
             dialog.show(fragmentManager, DIALOG_TAG)
         }
     }
@@ -467,20 +467,20 @@ class a : Fragment() {
         mediaSelectionContainer.visibility = View.GONE
     }
 
-    private fun showInfoDialog() {
+    private fun showHelpdeskDialog() {
         val manager = fragmentManager
         if (manager != null) {
             removeExistingDialog(manager)
-            val dialog = im.crisp.client.helpdesk.dialog.d.d()
+            val dialog = HelpdeskSearchDialog.newInstance()
             dialog.show(manager, DIALOG_TAG)
         }
     }
 
-    private fun showRetryDialog() {
+    private fun showLoadingDialog() {
         val manager = fragmentManager
         if (manager != null) {
             removeExistingDialog(manager)
-            val dialog: DialogFragment = im.crisp.client.helpdesk.dialog.e.a()
+            val dialog: DialogFragment = LoadingDialog.newInstance()
             dialog.show(manager, DIALOG_TAG)
         }
     }
@@ -491,33 +491,31 @@ class a : Fragment() {
 
     private fun updateAlert() {
         val store = ConfigStore.getInstance()
-        val connectivity = store.loadSession()
-        val chatState = store.loadSettings()
+        val session = store.loadSession()
+        val settings = store.loadSettings()
         // The alert shows only when a session is stored and one of its alerts is set. Otherwise
         // it is hidden and its click listener is cleared.
-        if (connectivity != null && (connectivity.isEmailOptIn() || connectivity.isPhoneOptIn())) {
+        if (session != null && (session.isEmailOptIn() || session.isPhoneOptIn())) {
             val resources = getResources()
             var listener: View.OnClickListener
             // The invalid-email alert takes priority over the reply prompts and uses the red
             // background.
-            if (connectivity.isEmailOptIn()) {
-                val res: Int = R.color.crisp_chat_alert_red_background
-                alertText.setBackgroundColor(resources.getColor(res))
+            if (session.isEmailOptIn()) {
+                alertText.setBackgroundColor(resources.getColor(R.color.crisp_chat_alert_red_background))
                 alertText.text = resources.getText(R.string.crisp_chat_chat_alerts_email_invalid)
                 listener = View.OnClickListener { view: View? ->
                     ActionDispatcher.getInstance().requestContactChannel() }
                 alertText.setOnClickListener(listener)
             } else {
-                val identityTypes = (chatState?.config ?: Settings.createDefault()).getIdentityTypes()
+                val identityTypes = (settings?.config ?: Settings.createDefault()).getIdentityTypes()
                 // The phone prompt is used only when PHONE is the sole identity type. Any other
                 // set of types, including an empty one, falls back to the email prompt.
                 val phoneOnly = identityTypes.contains(Settings.IdentityType.PHONE)
                         && identityTypes.size == 1
                 // When identity is forced, the prompt uses the "force" wording. Otherwise it uses
                 // the "default" wording.
-                val forced = (chatState?.config ?: Settings.createDefault()).isIdentityForced()
-                val res: Int = R.color.crisp_chat_alert_yellow_background
-                alertText.setBackgroundColor(resources.getColor(res))
+                val forced = (settings?.config ?: Settings.createDefault()).isIdentityForced()
+                alertText.setBackgroundColor(resources.getColor(R.color.crisp_chat_alert_yellow_background))
                 if (phoneOnly){
                     val phonePromptFormat: Int
                     if (forced) {
@@ -525,8 +523,7 @@ class a : Fragment() {
                     } else {
                         phonePromptFormat = R.string.crisp_chat_chat_alerts_warn_reply_phone_default
                     }
-                    val text = resources.getText(phonePromptFormat)
-                    alertText.text = text
+                    alertText.text = resources.getText(phonePromptFormat)
                     listener = View.OnClickListener {
                         view: View? -> ActionDispatcher.getInstance().notifyIdentityType(Settings.IdentityType.PHONE)
                     }
@@ -538,8 +535,7 @@ class a : Fragment() {
                     } else {
                         textRes = R.string.crisp_chat_chat_alerts_warn_reply_email_default
                     }
-                    val text = resources.getText(textRes)
-                    alertText.text = text
+                    alertText.text = resources.getText(textRes)
                     listener = View.OnClickListener {
                         view: View? -> ActionDispatcher.getInstance().notifyIdentityType(Settings.IdentityType.EMAIL) }
                     alertText.setOnClickListener(listener)
@@ -581,22 +577,22 @@ class a : Fragment() {
             if (currentThemeId != themeId) {
                 val activity = getActivity()
                 if (activity != null) {
-                    // The retry dialog is dismissed before recreate, so it is not restored into
+                    // The loading dialog is dismissed before recreate, so it is not restored into
                     // the recreated activity.
-                    dismissDialog()
+                    dismissLoadingDialog()
                     activity.recreate()
                 }
             }
         }
     }
 
-    private fun dismissDialog() {
+    private fun dismissLoadingDialog() {
         val fragmentManager = getFragmentManager()
         if (fragmentManager != null) {
-            // Only a dialog of type e is dismissed. Any other dialog under DIALOG_TAG stays
+            // Only a LoadingDialog is dismissed. Any other dialog under DIALOG_TAG stays
             // visible.
             val fragment = fragmentManager.findFragmentByTag(DIALOG_TAG) as DialogFragment?
-            if (fragment is im.crisp.client.helpdesk.dialog.e) {
+            if (fragment is LoadingDialog) {
                 fragment.dismiss()
             }
         }

@@ -48,6 +48,8 @@ import im.crisp.client.socket.event.ConnectionEvent;
 import im.crisp.client.socket.event.HelpdeskArticles;
 import im.crisp.client.socket.event.HelpdeskSuggestEvent;
 import im.crisp.client.socket.event.MediaAnimationEvent;
+import im.crisp.client.ui.helpdesk.ArticleViewHolder;
+import im.crisp.client.ui.helpdesk.ArticlesAdapter;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.InputValidator;
 import im.crisp.client.ui.support.ShapeDrawable;
@@ -62,7 +64,7 @@ import java.util.TimerTask;
 /**
  * Dialog used to search the helpdesk.
  */
-public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b.a {
+public final class HelpdeskSearchDialog extends DialogFragment implements ArticleViewHolder.OnArticleClickListener {
 
     /**
      * Debounce delay: each keystroke cancels the pending search and restarts this 200 ms wait.
@@ -78,7 +80,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
     private final Timer searchTimer = new Timer();
     private TimerTask searchTask;
     private ObjectAnimator loaderAnimator;
-    private im.crisp.client.b.e.a.d.a resultsAdapter;
+    private ArticlesAdapter resultsAdapter;
     private String currentUrl;
 
     private LinearLayout searchBar;
@@ -109,8 +111,8 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
      * @return A new instance of dialog helper class.
      */
     @NonNull
-    public static d d() {
-        return new d();
+    public static HelpdeskSearchDialog newInstance() {
+        return new HelpdeskSearchDialog();
     }
 
     // ------------------------
@@ -208,7 +210,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        resultsAdapter = new im.crisp.client.b.e.a.d.a(this);
+        resultsAdapter = new ArticlesAdapter(this);
     }
 
     @Override
@@ -237,7 +239,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
     // ----------------------
 
     @Override
-    public void a(@NonNull HelpdeskArticles.Article selectedArticle) {
+    public void onArticleClick(@NonNull HelpdeskArticles.Article selectedArticle) {
         // Any missing piece of configuration, channel or base URI quietly leaves the search view
         // showing.
         ChatEvent config = ConfigStore.getInstance().loadSettings();
@@ -431,7 +433,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
         }
     }
 
-    public static void onViewClicked(d dialog, View view) {
+    public static void onViewClicked(HelpdeskSearchDialog dialog, View view) {
         dialog.onCloseClick(view);
     }
 
@@ -518,7 +520,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
                     } else {
                         noResultText.setVisibility(View.GONE);
                         resultsList.setVisibility(View.VISIBLE);
-                        resultsAdapter.a(articles);
+                        resultsAdapter.setArticles(articles);
                     }
                     // Stopped for both empty and non-empty results.
                     stopLoader();
