@@ -80,9 +80,9 @@ class ChatFragment : Fragment() {
             }
         }
 
-        override fun onFile(messageEvent: File2?) {
+        override fun onFile(file: File2?) {
             activity?.runOnUiThread {
-                showGallery(messageEvent)
+                showGallery(file)
             }
         }
 
@@ -145,7 +145,7 @@ class ChatFragment : Fragment() {
             }
         }
 
-        override fun onSmiley(theme: Smiley?) {
+        override fun onSmiley(smiley: Smiley?) {
             activity?.runOnUiThread {
                 hideMediaSelection()
             }
@@ -220,8 +220,8 @@ class ChatFragment : Fragment() {
             this@ChatFragment.showDeadBanner(activity, settings.channels.getStatusChannel())
         }
 
-        private fun showGallery(e: File2?) {
-            this@ChatFragment.showGallery(e)
+        private fun showGallery(file: File2?) {
+            this@ChatFragment.showGallery(file)
         }
 
         private fun popGallery() {
@@ -385,10 +385,10 @@ class ChatFragment : Fragment() {
         tr.commit()
     }
 
-    private fun showGallery(e: File2?) {
+    private fun showGallery(file: File2?) {
         val manager = fragmentManager
         if (manager != null) {
-            val fragment = GalleryFragment.newInstance(e)
+            val fragment = GalleryFragment.newInstance(file)
             val tr = manager.beginTransaction()
             tr.add(R.id.fragment_gallery, fragment)
             // The GALLERY_TAG back stack name is what popGallery uses to find this transaction.

@@ -40,7 +40,7 @@ import java.util.List;
  * Full-screen pager over the cached file items. Previous, next, download, close and zoom-reset
  * controls float over the current image.
  */
-public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomListener, PermissionManager.Callback2 {
+public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomListener, PermissionManager.Callback {
 
     private static final int REQUEST_WRITE_STORAGE = 0x3000;
 
@@ -71,7 +71,7 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
 
     private AppCompatImageButton zoomButton;
 
-    private ZoomableImageView presenter;
+    private ZoomableImageView zoomedImage;
 
     /**
      * Used when the system recreates the fragment; it opens on the first item.
@@ -104,7 +104,7 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
      * This resets the zoom; it does not close the gallery.
      */
     public static void dispatchZoomResetClick(GalleryFragment fragment, View view) {
-        fragment.onCloseClicked(view);
+        fragment.onZoomResetClicked(view);
     }
 
     public static void dispatchDownloadClick(GalleryFragment fragment, View view) {
@@ -124,7 +124,7 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
         // Set before the pager is attached, so it opens directly on the chosen item.
         viewPager.setCurrentItem(currentPosition);
         FrameLayout viewPagerContainer = rootView.findViewById(R.id.gallery_pager_placeholder);
-        viewPagerContainer.addView(viewPager, new ViewGroup.LayoutParams(-1, -1));
+        viewPagerContainer.addView(viewPager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Buttons
         controlsContainer = rootView.findViewById(R.id.gallery_controls);
@@ -186,10 +186,10 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
     }
 
     @Override
-    public void onZoomChanged(ZoomableImageView presenter) {
+    public void onZoomChanged(ZoomableImageView zoomedImage) {
         // Remembers the zoomed image so the reset button can unzoom it; while it is set the pager
         // stays locked.
-        this.presenter = presenter;
+        this.zoomedImage = zoomedImage;
         updateViewState();
     }
 
@@ -202,7 +202,7 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
         if (items.size() > 1) {   // No need to setup pagination for less than 2 items
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Do nothing here as changes are applied once the page is selected
                 }
 
@@ -240,7 +240,7 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
             }
         });
         downloadButton.setOnClickListener(this::requestStoragePermission);
-        zoomButton.setOnClickListener(this::onCloseClicked);
+        zoomButton.setOnClickListener(this::onZoomResetClicked);
     }
 
     private void onPreviousClicked(View view) {
@@ -263,11 +263,11 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
     }
 
     /**
-     * Expects presenter to be set; the zoom button that calls this is visible only while it is.
+     * Expects zoomedImage to be set; the zoom button that calls this is visible only while it is.
      */
-    private void onCloseClicked(View view) {
-        presenter.resetZoom();
-        presenter = null;
+    private void onZoomResetClicked(View view) {
+        zoomedImage.resetZoom();
+        zoomedImage = null;
 
         updateViewState();
     }
@@ -290,7 +290,7 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
      * While an item is zoomed in, the pager is locked and the controls are hidden.
      */
     private void updateViewState() {
-        if (presenter != null) {
+        if (zoomedImage != null) {
             viewPager.setEnabled(false);
             hideControls();
             zoomButton.setVisibility(View.VISIBLE);

@@ -30,8 +30,7 @@ public class AttachmentDialog extends BottomSheetDialogFragment {
     public static final int RESULT_FILE = -2;
 
     public static AttachmentDialog newInstance() {
-        AttachmentDialog attachmentDialog = new AttachmentDialog();
-        return attachmentDialog;
+        return new AttachmentDialog();
     }
 
     /**

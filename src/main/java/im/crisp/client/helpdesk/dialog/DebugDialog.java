@@ -115,8 +115,7 @@ public class DebugDialog extends DialogFragment implements AdapterView.OnItemSel
     private HashMap<String, Object> eventData;
 
     public static DebugDialog newInstance() {
-        DebugDialog debugDialog = new DebugDialog();
-        return debugDialog;
+        return new DebugDialog();
     }
 
     @Override
@@ -127,8 +126,7 @@ public class DebugDialog extends DialogFragment implements AdapterView.OnItemSel
         int styleId = getResources().getIdentifier("CrispTheme.Dialog.Debug", "style", Crisp.a().getPackageName());
         setStyle(STYLE_NORMAL, styleId);
         if (preferences == null) {
-            // Mode 0 is MODE_PRIVATE.
-            preferences = Crisp.a().getSharedPreferences(PREFERENCES_NAME, 0);
+            preferences = Crisp.a().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
     }
 
@@ -495,12 +493,12 @@ public class DebugDialog extends DialogFragment implements AdapterView.OnItemSel
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView.equals(companySpinner)) {
-            selectedCompany = COMPANIES.get(i);
+            selectedCompany = COMPANIES.get(position);
         }
         if (adapterView.equals(eventColorSpinner)) {
-            selectedEventColor = EVENT_COLORS.get(i);
+            selectedEventColor = EVENT_COLORS.get(position);
         }
     }
 

@@ -24,7 +24,7 @@ public final class PermissionManager {
     /**
      * Callback used to perform any action from parent code after a permission request has been answered.
      */
-    public interface Callback2 {
+    public interface Callback {
         // Possible results
         int GRANTED = PackageManager.PERMISSION_GRANTED; // 0
         int DENIED = PackageManager.PERMISSION_DENIED; // -1
@@ -88,14 +88,14 @@ public final class PermissionManager {
      * @param message      to be shown to the user explaining the usage
      * @param toBeExecuted when the user has answered our permission request
      */
-    public void requestPermissions(Activity activity, int requestCode, String[] permission, String title, String message, Callback2 toBeExecuted) {
+    public void requestPermissions(Activity activity, int requestCode, String[] permission, String title, String message, Callback toBeExecuted) {
         // check that we don't already have the permission
         ArrayList<String> permissionsToBeGranted = new ArrayList<>(permission.length);
         // Already granted permissions are reported GRANTED synchronously, before any dialog or
         // system request.
         for (String p : permission) {
             if (isGranted(activity, p)) {
-                toBeExecuted.onResult(requestCode, p, Callback2.GRANTED);
+                toBeExecuted.onResult(requestCode, p, Callback.GRANTED);
             } else {
                 // permission is yet to be granted, add to requests to be granted
                 permissionsToBeGranted.add(p);
@@ -142,7 +142,7 @@ public final class PermissionManager {
                         .setNegativeButton(resources.getString(R.string.crisp_permission_button_ignore), (dialog, which) -> {
                             // Ignoring reports plain DENIED, not DENIED_PERMANENTLY.
                             for (String p : permissionsToBeGranted) {
-                                toBeExecuted.onResult(requestCode, p, Callback2.DENIED);
+                                toBeExecuted.onResult(requestCode, p, Callback.DENIED);
                             }
                         })
                         .setCancelable(false)
@@ -153,7 +153,7 @@ public final class PermissionManager {
                 for (String p : permissionsToBeGranted) {
                     // No text to explain with, so the permissions are reported without asking the
                     // user.
-                    toBeExecuted.onResult(requestCode, p, Callback2.DENIED_PERMANENTLY);
+                    toBeExecuted.onResult(requestCode, p, Callback.DENIED_PERMANENTLY);
                 }
                 return;
             }
@@ -194,12 +194,12 @@ public final class PermissionManager {
                     switch (grantResults[j]) {
                         // A result other than DENIED or GRANTED triggers no callback, yet the
                         // entry is still removed.
-                        case Callback2.DENIED:
-                            r.getCallback().onResult(requestCode, permission, Callback2.DENIED);
+                        case Callback.DENIED:
+                            r.getCallback().onResult(requestCode, permission, Callback.DENIED);
                             break;
 
-                        case Callback2.GRANTED:
-                            r.getCallback().onResult(requestCode, permission, Callback2.GRANTED);
+                        case Callback.GRANTED:
+                            r.getCallback().onResult(requestCode, permission, Callback.GRANTED);
                             break;
                     }
                     // mark as done
@@ -229,10 +229,10 @@ public final class PermissionManager {
                 if (isGranted(activity, permission)) {
                     // Re-checks the live state, so a permission granted in settings is reported
                     // GRANTED. This path never reports DENIED_PERMANENTLY.
-                    r.getCallback().onResult(r.getRequestCode(), permission, Callback2.GRANTED);
+                    r.getCallback().onResult(r.getRequestCode(), permission, Callback.GRANTED);
                 } else {
                     // the permission is still not granted
-                    r.getCallback().onResult(r.getRequestCode(), permission, Callback2.DENIED);
+                    r.getCallback().onResult(r.getRequestCode(), permission, Callback.DENIED);
                 }
                 // mark as done
                 processedRequests.add(r);
@@ -249,9 +249,9 @@ public final class PermissionManager {
         private final WeakReference<Activity> activity;
         private final int requestCode;
         private final String permission;
-        private final Callback2 callback;
+        private final Callback callback;
 
-        public PendingRequest(WeakReference<Activity> activity, int requestCode, String permission, Callback2 callback) {
+        public PendingRequest(WeakReference<Activity> activity, int requestCode, String permission, Callback callback) {
             this.activity = activity;
             this.requestCode = requestCode;
             this.permission = permission;
@@ -262,7 +262,7 @@ public final class PermissionManager {
             return activity.get();
         }
 
-        public final Callback2 getCallback() {
+        public final Callback getCallback() {
             return callback;
         }
 
