@@ -53,7 +53,7 @@ public final class DateUtils {
         if (isSameDay(date, now)) {
             return "Today";
         }
-        if (isSameDay(date, new Date(now.getTime() - 86400000L))) {
+        if (isSameDay(date, new Date(now.getTime() - android.text.format.DateUtils.DAY_IN_MILLIS))) {
             return "Yesterday";
         }
         return DateFormat.format("d MMMM yyyy", date);

@@ -15,25 +15,25 @@ public final class ShapeDrawable extends GradientDrawable {
      * Rounded rectangle.
      *
      * @param color  of the rectangle
-     * @param stroke corner radius of the rectangle
+     * @param cornerRadius corner radius of the rectangle
      */
-    public ShapeDrawable(int color, float stroke) {
+    public ShapeDrawable(int color, float cornerRadius) {
         // An int second argument selects the circle constructor; pass a float (e.g. 16f) to get
-        // this rounded rectangle. The "stroke" value is the corner radius.
+        // this rounded rectangle.
         setColor(color);
-        setCornerRadius(stroke);
+        setCornerRadius(cornerRadius);
     }
 
     /**
      * Circle.
      *
      * @param color  of the circle
-     * @param radius width and height of the circle
+     * @param diameter width and height of the circle
      */
-    public ShapeDrawable(int color, int radius) {
+    public ShapeDrawable(int color, int diameter) {
         setShape(GradientDrawable.OVAL);
         setColor(color);
-        // Sets the intrinsic width and height; radius is the full diameter, not half of it.
-        setSize(radius, radius);
+        // Sets the intrinsic width and height; the full diameter, not half of it.
+        setSize(diameter, diameter);
     }
 }

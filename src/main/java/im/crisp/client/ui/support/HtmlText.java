@@ -5,11 +5,11 @@ import android.text.Html;
 /**
  * Turns the simple markup of the chat's resource texts (bold, italic, links) into styled text.
  */
-public final class InputValidator {
-    private InputValidator() {
+public final class HtmlText {
+    private HtmlText() {
     }
 
-    public static CharSequence validate(String text) {
+    public static CharSequence fromHtml(String text) {
         return text == null ? "" : Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
     }
 }
