@@ -91,7 +91,7 @@ class MediaSelectionListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onFile(@NonNull File2 presenceParsedEvent) {
+    public void onFile(@NonNull File2 file) {
 
     }
 
@@ -137,8 +137,8 @@ class MediaSelectionListener implements ActionDispatcher.EventListener {
 
     @Override
     public void onChannelChanged(@NonNull Link event) {
-        // Unlike onChatEvent this touches views without posting to the UI thread, so it relies on
-        // the dispatcher calling it on the main thread.
+        // Unlike onNotification this touches views without posting to the UI thread, so it relies
+        // on the dispatcher calling it on the main thread.
         MediaSelectionFragment.setTab(fragment, MediaSelectionFragment.Tab.SMILEYS);
         MediaSelectionFragment.refreshTab(fragment);
     }

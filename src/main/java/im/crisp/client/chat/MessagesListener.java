@@ -33,8 +33,8 @@ class MessagesListener implements ActionDispatcher.EventListener {
     /**
      * The list passed in holds message ids, taken as a raw List by the adapter.
      */
-    private void onMessagesLoaded(final @NonNull List messages) {
-        MessagesFragment.getMessagesAdapter(fragment).onMessagesRemoved(messages);
+    private void onMessagesAcknowledged(final @NonNull List messageIds) {
+        MessagesFragment.getMessagesAdapter(fragment).onMessagesRemoved(messageIds);
     }
 
     /**
@@ -131,7 +131,7 @@ class MessagesListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onFile(@NonNull File2 presenceParsedEvent) {
+    public void onFile(@NonNull File2 file) {
 
     }
 
@@ -171,7 +171,7 @@ class MessagesListener implements ActionDispatcher.EventListener {
     public void onAcknowledged(@NonNull List<Long> messagesId) {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(() -> MessagesListener.this.onMessagesLoaded(messagesId));
+            activity.runOnUiThread(() -> MessagesListener.this.onMessagesAcknowledged(messagesId));
         }
     }
 

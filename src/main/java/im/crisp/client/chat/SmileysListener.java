@@ -91,7 +91,7 @@ class SmileysListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onFile(@NonNull File2 presenceParsedEvent) {
+    public void onFile(@NonNull File2 file) {
 
     }
 
