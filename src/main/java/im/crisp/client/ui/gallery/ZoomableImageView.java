@@ -314,13 +314,13 @@ public final class ZoomableImageView extends RemoteImageView {
         private ZoomGestureListener() {}
 
         @Override
-        public boolean onScale(ScaleGestureDetector d) {
+        public boolean onScale(ScaleGestureDetector detector) {
             if (!zoomed) {
                 enableZoom();
             }
             // Clamped to [minScale, maxScale], e.g. 1.8 * 1.5 = 2.7 becomes 2.0.
-            float s = Math.max(minScale, Math.min(scale * d.getScaleFactor(), maxScale));
-            scaleAt(s, d.getFocusX(), d.getFocusY());
+            float newScale = Math.max(minScale, Math.min(scale * detector.getScaleFactor(), maxScale));
+            scaleAt(newScale, detector.getFocusX(), detector.getFocusY());
             return true;
         }
     }
@@ -329,8 +329,8 @@ public final class ZoomableImageView extends RemoteImageView {
         private PanGestureListener() {}
 
         @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float x, float y) {
-            translateBy(x, y);
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            translateBy(distanceX, distanceY);
             return true;
         }
     }
