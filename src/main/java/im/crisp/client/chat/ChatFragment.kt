@@ -35,7 +35,7 @@ import im.crisp.client.socket.event.ConnectionEvent
 import im.crisp.client.socket.event.HelpdeskArticles
 import im.crisp.client.socket.event.HelpdeskSuggestEvent
 import im.crisp.client.socket.event.MediaAnimationEvent
-import im.crisp.client.ui.support.HtmlText
+import im.crisp.client.ui.support.InputValidator
 import im.crisp.client.ui.support.Smiley
 import im.crisp.client.ui.support.ThemeHelper
 import java.util.Date
@@ -308,7 +308,7 @@ class ChatFragment : Fragment() {
 
         deadBanner = view.findViewById(R.id.banner_status_dead)
         val linkBannerDead = view.findViewById<AppCompatTextView>(R.id.link_banner_dead)
-        linkBannerDead.text = HtmlText.fromHtml(linkBannerDead.text.toString())
+        linkBannerDead.text = InputValidator.fromHtml(linkBannerDead.text.toString())
 
         deadSeparator = view.findViewById(R.id.separator_banner_dead)
         offlineBanner = view.findViewById(R.id.banner_offline)

@@ -51,7 +51,7 @@ import im.crisp.client.socket.event.MediaAnimationEvent;
 import im.crisp.client.ui.helpdesk.ArticleViewHolder;
 import im.crisp.client.ui.helpdesk.ArticlesAdapter;
 import im.crisp.client.ui.support.ClientInfo;
-import im.crisp.client.ui.support.HtmlText;
+import im.crisp.client.ui.support.InputValidator;
 import im.crisp.client.ui.support.ShapeDrawable;
 import im.crisp.client.ui.support.Smiley;
 import im.crisp.client.ui.support.ThemeHelper;
@@ -154,7 +154,7 @@ public final class HelpdeskSearchDialog extends DialogFragment implements Articl
         bottomBar = view.findViewById(R.id.helpdesk_bottombar);
         bottomBarIcon = view.findViewById(R.id.helpdesk_bottombar_icon);
         bottomBarText = view.findViewById(R.id.helpdesk_bottombar_text);
-        bottomBarText.setText(HtmlText.fromHtml(bottomBarText.getText().toString()));
+        bottomBarText.setText(InputValidator.fromHtml(bottomBarText.getText().toString()));
 
         // One full turn per second, repeated until stopLoader pauses it.
         loaderAnimator = ObjectAnimator.ofFloat(searchLoader, "rotation", 0f, 360f);

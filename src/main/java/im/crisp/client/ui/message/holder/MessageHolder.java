@@ -13,7 +13,7 @@ import im.crisp.client.R;
 import im.crisp.client.cache.Analytics;
 import im.crisp.client.model.Author;
 import im.crisp.client.ui.support.ClientInfo;
-import im.crisp.client.ui.support.HtmlText;
+import im.crisp.client.ui.support.InputValidator;
 
 /**
  * Base holder for one message row. It looks up the line, avatar, content and status views once and
@@ -48,7 +48,7 @@ class MessageHolder extends RecyclerView.ViewHolder {
         final AppCompatTextView mTextRetryError = itemView.findViewById(R.id.message_status_error_retry);
         // The retry label is rewritten once, when the holder is built, so recycled holders keep
         // the already processed text.
-        mTextRetryError.setText(HtmlText.fromHtml(mTextRetryError.getText().toString()));
+        mTextRetryError.setText(InputValidator.fromHtml(mTextRetryError.getText().toString()));
         readLayout = itemView.findViewById(R.id.message_status_read);
     }
 

@@ -5,8 +5,8 @@ import android.text.Html;
 /**
  * Turns the simple markup of the chat's resource texts (bold, italic, links) into styled text.
  */
-public final class HtmlText {
-    private HtmlText() {
+public final class InputValidator {
+    private InputValidator() {
     }
 
     public static CharSequence fromHtml(String text) {
