@@ -9,7 +9,7 @@ public final class InputValidator {
     private InputValidator() {
     }
 
-    public static CharSequence validate(String text) {
+    public static CharSequence fromHtml(String text) {
         return text == null ? "" : Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
     }
 }

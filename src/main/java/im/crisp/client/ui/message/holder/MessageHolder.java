@@ -48,7 +48,7 @@ class MessageHolder extends RecyclerView.ViewHolder {
         final AppCompatTextView mTextRetryError = itemView.findViewById(R.id.message_status_error_retry);
         // The retry label is rewritten once, when the holder is built, so recycled holders keep
         // the already processed text.
-        mTextRetryError.setText(InputValidator.validate(mTextRetryError.getText().toString()));
+        mTextRetryError.setText(InputValidator.fromHtml(mTextRetryError.getText().toString()));
         readLayout = itemView.findViewById(R.id.message_status_read);
     }
 
