@@ -71,14 +71,6 @@ public final class Crisp {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    public static Context a() {
-        return getContext();
-    }
-
-    public static void a(Runnable runnable) {
-        runOnMainThread(runnable);
-    }
-
     public static void runOnUiThread(Runnable runnable) {
         runOnMainThread(runnable);
     }

@@ -124,11 +124,11 @@ public class DebugDialog extends DialogFragment implements AdapterView.OnItemSel
         super.onCreate(savedInstanceState);
         // The style is looked up by name in the host package. If it is not found, getIdentifier
         // returns 0, and setStyle then falls back to the default dialog theme.
-        int styleId = getResources().getIdentifier("CrispTheme.Dialog.Debug", "style", Crisp.a().getPackageName());
+        int styleId = getResources().getIdentifier("CrispTheme.Dialog.Debug", "style", Crisp.getContext().getPackageName());
         setStyle(STYLE_NORMAL, styleId);
         if (preferences == null) {
             // Mode 0 is MODE_PRIVATE.
-            preferences = Crisp.a().getSharedPreferences(PREFERENCES_NAME, 0);
+            preferences = Crisp.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
         }
     }
 

@@ -83,7 +83,7 @@ final class a extends RecyclerView.ViewHolder implements ComponentRegistry.Frame
 
             @Override
             public void run() {
-                Crisp.a(() -> {
+                Crisp.runOnMainThread(() -> {
                     // Runs via Crisp.a so the view is touched from the UI thread, not the timer
                     // thread.
                     a.this.a_3.setImageDrawable(drawables.get(a_3));
