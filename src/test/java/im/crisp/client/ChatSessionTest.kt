@@ -7,8 +7,8 @@ import im.crisp.client.data.SessionEvent
 import im.crisp.client.error.SocketDisabledException
 import im.crisp.client.error.TimeoutError
 import im.crisp.client.model.Message
-import im.crisp.client.model2.Poll
-import im.crisp.client.model2.TextContent
+import im.crisp.client.model.content.Poll
+import im.crisp.client.model.content.TextContent
 import im.crisp.client.network.FileUploadTask
 import im.crisp.client.network.avatar.AvatarLoader
 import im.crisp.client.socket.ActionDispatcher

@@ -1,7 +1,7 @@
 package im.crisp.client.cache;
 
 import im.crisp.client.Crisp;
-import im.crisp.client.model2.Link;
+import im.crisp.client.model.content.Link;
 import im.crisp.client.ui.support.GifFrames;
 
 import java.io.ByteArrayOutputStream;

@@ -8,7 +8,7 @@ import im.crisp.client.Crisp;
 import im.crisp.client.model.Author;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Sender;
-import im.crisp.client.model2.File2;
+import im.crisp.client.model.content.FileContent;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.socket.event.ChatEvent;
 import im.crisp.client.socket.event.ConnectionEvent;
@@ -1018,16 +1018,16 @@ public final class ConfigStore {
    * <p>Retrieves the contents of the messages carrying an uploaded file.</p>
    * @return The uploaded files.
    */
-  public final ArrayList<File2> getItems() {
+  public final ArrayList<FileContent> getItems() {
     ArrayList<Message> messages = new java.util.ArrayList<>(this.getMessages());
     int sizeHint = messages.size();
-    ArrayList<File2> items = new java.util.ArrayList<>(sizeHint);
+    ArrayList<FileContent> items = new java.util.ArrayList<>(sizeHint);
     for (ListIterator<Message> iterator = messages.listIterator(); iterator.hasNext();) {
       Message message = iterator.next();
       if (message.isFileUploaded()) {
-        // The cast relies on every message with isFileUploaded() holding a File2. Any other
+        // The cast relies on every message with isFileUploaded() holding a FileContent. Any other
         // content throws ClassCastException.
-        File2 uploaded = (File2) message.getContent();
+        FileContent uploaded = (FileContent) message.getContent();
         items.add(uploaded);
       }
     }

@@ -12,9 +12,9 @@ import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.error.InvalidFormatError;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Settings;
-import im.crisp.client.model2.Content;
-import im.crisp.client.model2.File2;
-import im.crisp.client.model2.Link;
+import im.crisp.client.model.content.Content;
+import im.crisp.client.model.content.FileContent;
+import im.crisp.client.model.content.Link;
 import im.crisp.client.socket.model.SocketEvent;
 import im.crisp.client.socket.event.BucketUrlEvent;
 import im.crisp.client.socket.event.ChatEvent;
@@ -89,7 +89,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         void onMessageUpdated(Message message);
         void onIdentityType(Settings.IdentityType type);
         void onChannelChanged(Link link);
-        void onFile(File2 file);
+        void onFile(FileContent file);
         void onBucketUrlGenerated(BucketUrlEvent payload);
         void onArticleSuggested(HelpdeskSuggestEvent payload);
         void onArticleSearched(HelpdeskArticles payload);
@@ -1274,9 +1274,9 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
     /**
      * Dispatch onFile.
      *
-     * @param file {@link File2} object.
+     * @param file {@link FileContent} object.
      */
-    private void dispatchFile(File2 file) {
+    private void dispatchFile(FileContent file) {
         purgeListeners();
 
         for (final WeakReference<EventListener> ref : this.listeners) {
@@ -1347,7 +1347,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         dispatchSmiley(jsonData);
     }
 
-    public final void notifyFile(File2 file) {
+    public final void notifyFile(FileContent file) {
         dispatchFile(file);
     }
 

@@ -25,8 +25,8 @@ import im.crisp.client.model.Channels
 import im.crisp.client.model.Health
 import im.crisp.client.model.Message
 import im.crisp.client.model.Settings
-import im.crisp.client.model2.File2
-import im.crisp.client.model2.Link
+import im.crisp.client.model.content.FileContent
+import im.crisp.client.model.content.Link
 import im.crisp.client.network.ConnectivityMonitor
 import im.crisp.client.socket.ActionDispatcher
 import im.crisp.client.socket.SocketManager
@@ -81,7 +81,7 @@ class a : Fragment() {
             }
         }
 
-        override fun onFile(messageEvent: File2?) {
+        override fun onFile(messageEvent: FileContent?) {
             activity?.runOnUiThread {
                 showGallery(messageEvent)
             }
@@ -221,7 +221,7 @@ class a : Fragment() {
             this@a.showDeadBanner(activity, settings.channels.getStatusChannel())
         }
 
-        private fun showGallery(e: File2?) {
+        private fun showGallery(e: FileContent?) {
             this@a.showGallery(e)
         }
 
@@ -386,7 +386,7 @@ class a : Fragment() {
         tr.commit()
     }
 
-    private fun showGallery(e: File2?) {
+    private fun showGallery(e: FileContent?) {
         val manager = fragmentManager
         if (manager != null) {
             val fragment = GalleryFragment.newInstance(e)

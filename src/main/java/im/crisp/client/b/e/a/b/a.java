@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
 import im.crisp.client.cache.ComponentRegistry;
-import im.crisp.client.model2.Link;
+import im.crisp.client.model.content.Link;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.ui.support.BitmapRoundDrawable;
 import im.crisp.client.ui.support.GifFrames;

@@ -1,4 +1,4 @@
-package im.crisp.client.model2;
+package im.crisp.client.model.content;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import java.util.List;
  *
  * @see Content
  */
-public final class File2 implements Content {
+public final class FileContent implements Content {
 
     /**
      * Every entry comes from a lowercase MimeType constant, so isImage lowercases the stored type
@@ -49,7 +49,7 @@ public final class File2 implements Content {
      * @param type mime type
      * @param url  file url
      */
-    public File2(String name, String type, URL url) {
+    public FileContent(String name, String type, URL url) {
         this.name = name;
         this.type = type;
         this.url = url;
@@ -135,6 +135,6 @@ public final class File2 implements Content {
      * matches "image/png". Parameters such as "image/png; charset=x" do not match.
      */
     public final boolean isImage() {
-        return File2.IMAGE_MIME_TYPES.contains(this.type.toLowerCase(java.util.Locale.ROOT));
+        return FileContent.IMAGE_MIME_TYPES.contains(this.type.toLowerCase(java.util.Locale.ROOT));
     }
 }

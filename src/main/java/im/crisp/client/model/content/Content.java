@@ -1,4 +1,4 @@
-package im.crisp.client.model2;
+package im.crisp.client.model.content;
 
 import java.io.Serializable;
 
