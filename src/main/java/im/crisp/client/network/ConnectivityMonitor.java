@@ -98,7 +98,7 @@ public final class ConnectivityMonitor {
         // First listener registers the system callback; removing the last one unregisters it,
         // keeping registration paired with a non-empty list.
         if (listeners.size() == 1) {
-            registerNetworkCallback2();
+            registerNetworkCallback();
         }
 
         return true;
@@ -111,7 +111,7 @@ public final class ConnectivityMonitor {
         listeners.remove(listener);
 
         if (listeners.isEmpty()) {
-            unregisterNetworkCallback2();
+            unregisterNetworkCallback();
         }
 
         return true;
@@ -187,7 +187,7 @@ public final class ConnectivityMonitor {
         return isNetworkAvailable;
     }
 
-    private static void registerNetworkCallback2() {
+    private static void registerNetworkCallback() {
         final Context context = Crisp.getContext();
         // The callback object is created once and reused, so unregistering always passes the same
         // instance that was registered.
@@ -211,7 +211,7 @@ public final class ConnectivityMonitor {
         connMgr.registerNetworkCallback(request, networkCallback);
     }
 
-    private static void unregisterNetworkCallback2() {
+    private static void unregisterNetworkCallback() {
         @SuppressWarnings("ConstantConditions") final ConnectivityManager
                 connMgr = (ConnectivityManager) Crisp.getContext().
                 getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -13,7 +13,7 @@ import im.crisp.client.model.Message;
 import java.lang.reflect.Type;
 
 /**
- * Writes an origin as a bare JSON string from getValue2 and reads it back through the string
+ * Writes an origin as a bare JSON string from getValue and reads it back through the string
  * constructor, so the two directions must stay symmetric.
  */
 public class MessageOriginAdapter implements JsonSerializer<Message.MessageOrigin>,

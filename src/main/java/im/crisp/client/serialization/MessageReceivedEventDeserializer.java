@@ -15,7 +15,7 @@ import im.crisp.client.model.content.TextContent;
 import im.crisp.client.model.Message.MessageOrigin;
 import im.crisp.client.model.Message.MessageSender;
 import im.crisp.client.model.Message.MessageType;
-import im.crisp.client.socket.event.MessageSentEvent;
+import im.crisp.client.socket.event.MessageReceivedEvent;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -23,11 +23,12 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Same field mapping as PersistedMessageDeserializer, but it builds a MessageSentEvent.
+ * Reads the same fields as MessageDeserializer but builds a MessageReceivedEvent.
  */
-public final class QueuedMessageDeserializer implements JsonDeserializer<MessageSentEvent> {
+public final class MessageReceivedEventDeserializer
+    implements JsonDeserializer<MessageReceivedEvent> {
   @Override
-  public MessageSentEvent deserialize(
+  public MessageReceivedEvent deserialize(
       JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
     try {
       final JsonObject jsonObject = json.getAsJsonObject();
@@ -74,7 +75,7 @@ public final class QueuedMessageDeserializer implements JsonDeserializer<Message
         content = context.deserialize(contentElement.getAsJsonObject(), contentClass);
       }
 
-      return new MessageSentEvent(
+      return new MessageReceivedEvent(
           content,
           fingerprint,
           from,
@@ -86,7 +87,8 @@ public final class QueuedMessageDeserializer implements JsonDeserializer<Message
           read,
           user);
     } catch (JsonParseException | IllegalStateException | NumberFormatException e) {
-      // Every parse failure is rethrown as a JsonParseException.
+      // IllegalStateException and NumberFormatException from malformed fields are also rethrown as
+      // a JsonParseException.
       throw new JsonParseException(e);
     }
   }

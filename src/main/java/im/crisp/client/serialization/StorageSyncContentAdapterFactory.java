@@ -12,10 +12,10 @@ import im.crisp.client.socket.request.StorageSyncUpdate;
  * Replaces the content object of text messages in outgoing
  * {@link StorageSyncUpdate} data with its plain text
  */
-public final class ExposeAdapterFactory extends HookedTypeAdapterFactory<StorageSyncUpdate> {
+public final class StorageSyncContentAdapterFactory extends HookedTypeAdapterFactory<StorageSyncUpdate> {
 
 
-  public ExposeAdapterFactory() {
+  public StorageSyncContentAdapterFactory() {
     super(StorageSyncUpdate.class);
   }
 
@@ -38,8 +38,8 @@ public final class ExposeAdapterFactory extends HookedTypeAdapterFactory<Storage
         if (isText) {
           // Entries are replaced in place, so the count taken above stays valid; e.g.
           // {"text":"hi"} becomes "hi".
-          JsonElement txtcontent = new JsonPrimitive(message.get("content").getAsJsonObject().get("text").getAsString());
-          message.add("content", txtcontent);
+          JsonElement textContent = new JsonPrimitive(message.get("content").getAsJsonObject().get("text").getAsString());
+          message.add("content", textContent);
         }
       }
     }

@@ -20,7 +20,7 @@ import java.util.Objects;
  * The content class is picked from the stored message with the same fingerprint, since only
  * fingerprint and content are read from this payload.
  */
-public final class MessageDeserializer2 implements JsonDeserializer<MessageUpdatedEvent> {
+public final class MessageUpdatedEventDeserializer implements JsonDeserializer<MessageUpdatedEvent> {
   @Override
   public MessageUpdatedEvent deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
           throws JsonParseException {

@@ -15,7 +15,7 @@ import im.crisp.client.model.content.TextContent;
 import im.crisp.client.model.Message.MessageOrigin;
 import im.crisp.client.model.Message.MessageSender;
 import im.crisp.client.model.Message.MessageType;
-import im.crisp.client.socket.event.MessageReceivedEvent;
+import im.crisp.client.socket.event.MessageSentEvent;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -23,12 +23,11 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Reads the same fields as MessageDeserializer but builds a MessageReceivedEvent.
+ * Same field mapping as MessageReceivedEventDeserializer, but it builds a MessageSentEvent.
  */
-public final class PersistedMessageDeserializer
-    implements JsonDeserializer<MessageReceivedEvent> {
+public final class MessageSentEventDeserializer implements JsonDeserializer<MessageSentEvent> {
   @Override
-  public MessageReceivedEvent deserialize(
+  public MessageSentEvent deserialize(
       JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
     try {
       final JsonObject jsonObject = json.getAsJsonObject();
@@ -75,7 +74,7 @@ public final class PersistedMessageDeserializer
         content = context.deserialize(contentElement.getAsJsonObject(), contentClass);
       }
 
-      return new MessageReceivedEvent(
+      return new MessageSentEvent(
           content,
           fingerprint,
           from,
@@ -87,8 +86,7 @@ public final class PersistedMessageDeserializer
           read,
           user);
     } catch (JsonParseException | IllegalStateException | NumberFormatException e) {
-      // IllegalStateException and NumberFormatException from malformed fields are also rethrown as
-      // a JsonParseException.
+      // Every parse failure is rethrown as a JsonParseException.
       throw new JsonParseException(e);
     }
   }
