@@ -3,7 +3,7 @@ package im.crisp.client.error;
 /**
  * Custom error class to handle server errors.
  */
-public final class NetworkException extends SocketDisabledException {
+public final class NetworkException extends CrispException {
 
     /**
      * Plain string codes passed as messages, kept separate from numeric status messages.

@@ -155,7 +155,7 @@ public final class ConnectivityMonitor {
                 // Cache update
                 cachedWebsiteIdSource = websiteUrl;
             } catch (MalformedURLException | URISyntaxException exception) {
-                throw new SettingsException("Invalid WebsiteID", exception);
+                throw new SettingsException(SettingsException.INVALID_WEBSITE_ID, exception);
             }
         }
         return cachedWebsiteId;

@@ -562,7 +562,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         // Only the invalid email-format error is absorbed here. It updates the session's opt-in
         // and dispatches a session change instead of an error. Any other throwable, including an
         // InvalidFormatError with another message, reaches listeners through onError.
-        if (throwable instanceof InvalidFormatError && "email:invalid_format".equals(throwable.getMessage())) {
+        if (throwable instanceof InvalidFormatError && InvalidFormatError.INVALID_EMAIL_FORMAT.equals(throwable.getMessage())) {
             ConfigStore store = ConfigStore.getInstance();
             ConnectionEvent session = store.loadSession();
             if (session != null) {

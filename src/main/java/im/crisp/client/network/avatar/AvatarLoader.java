@@ -8,7 +8,7 @@ import im.crisp.client.network.ConnectivityMonitor;
 import im.crisp.client.socket.event.ConnectionEvent;
 import im.crisp.client.error.NetworkException;
 import im.crisp.client.error.SettingsException;
-import im.crisp.client.error.SocketDisabledException;
+import im.crisp.client.error.CrispException;
 import im.crisp.client.ui.support.ClientInfo;
 
 import java.net.MalformedURLException;
@@ -73,7 +73,7 @@ public final class AvatarLoader {
         // calling thread.
         final ConnectionEvent connectionEvent = ConfigStore.getInstance().loadSession();
         if (connectionEvent == null) {
-            callback.onAvatarError(new SocketDisabledException("no_session"));
+            callback.onAvatarError(new CrispException(CrispException.NO_SESSION));
             return;
         }
         try {
@@ -101,7 +101,7 @@ public final class AvatarLoader {
                                 } else {
                                     // The server answered successfully but the bytes did not
                                     // decode as a bitmap.
-                                    callback.onAvatarError(new NetworkException("decoding_image"));
+                                    callback.onAvatarError(new NetworkException(NetworkException.DECODING_IMAGE));
                                 }
                             }
                         }
@@ -141,7 +141,7 @@ public final class AvatarLoader {
                             if (avatarBitmap != null) {
                                 callback.onAvatarLoaded(avatarBitmap);
                             } else {
-                                callback.onAvatarError(new NetworkException("decoding_image"));
+                                callback.onAvatarError(new NetworkException(NetworkException.DECODING_IMAGE));
                             }
                         }
                     }

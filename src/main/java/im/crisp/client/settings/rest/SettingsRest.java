@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import im.crisp.client.error.EmptyResponseException;
 import im.crisp.client.error.NetworkException;
 import im.crisp.client.error.SettingsException;
-import im.crisp.client.error.SocketDisabledException;
+import im.crisp.client.error.CrispException;
 import im.crisp.client.model.SocketInfo;
 import im.crisp.client.network.ConnectivityMonitor;
 import im.crisp.client.serialization.GsonProvider;
@@ -87,14 +87,14 @@ public final class SettingsRest {
                 // Any non-2xx prelude status is reported as a disabled socket, not as a network
                 // error.
                 if (!response.isSuccessful()) {
-                  settingsCallback.onFailure(new SocketDisabledException("Socket disabled"));
+                  settingsCallback.onFailure(new CrispException(CrispException.SOCKET_DISABLED));
                   return;
                 }
                 final SocketInfo socketInfo = response.body();
                 // A missing body or a false socket flag also counts as disabled, and settings are
                 // then never requested.
                 if (socketInfo == null || !socketInfo.socket) {
-                  settingsCallback.onFailure(new SocketDisabledException("Socket disabled"));
+                  settingsCallback.onFailure(new CrispException(CrispException.SOCKET_DISABLED));
                   return;
                 }
                 // Chains the second request from inside the first callback, so settings always use
@@ -126,14 +126,14 @@ public final class SettingsRest {
                   Call<ChatEvent> call, Response<ChatEvent> response) {
                 // A non-2xx status is reported the same way as an empty body.
                 if (!response.isSuccessful()) {
-                  settingsCallback.onFailure(new EmptyResponseException("Empty response"));
+                  settingsCallback.onFailure(new EmptyResponseException(EmptyResponseException.EMPTY_RESPONSE));
                   return;
                 }
                 final ChatEvent settingsResponse = response.body();
                 if (settingsResponse != null) {
                   settingsCallback.onSettings(settingsResponse);
                 } else {
-                  settingsCallback.onFailure(new EmptyResponseException("Empty response"));
+                  settingsCallback.onFailure(new EmptyResponseException(EmptyResponseException.EMPTY_RESPONSE));
                 }
               }
 

@@ -19,7 +19,7 @@ import im.crisp.client.chat.ChatHeaderFragment
 import im.crisp.client.chat.GalleryFragment
 import im.crisp.client.chat.MediaSelectionFragment
 import im.crisp.client.chat.MessagesFragment
-import im.crisp.client.error.TimeoutError
+import im.crisp.client.error.InitializationError
 import im.crisp.client.helpdesk.dialog.DebugDialog
 import im.crisp.client.model.Channels
 import im.crisp.client.model.Health
@@ -153,8 +153,8 @@ class a : Fragment() {
         }
 
         override fun onError(throwable: Throwable?) {
-            // Only throwables of type TimeoutError produce an alert. All others are ignored.
-            if (throwable is TimeoutError) {
+            // Only throwables of type InitializationError produce an alert. All others are ignored.
+            if (throwable is InitializationError) {
                 val activity = activity
                 if (activity != null) {
                     activity.runOnUiThread {
@@ -229,7 +229,7 @@ class a : Fragment() {
             this@a.popGallery()
         }
 
-        private fun showError(e: TimeoutError) {
+        private fun showError(e: InitializationError) {
             showAlert(e.getRetryAction())
         }
 

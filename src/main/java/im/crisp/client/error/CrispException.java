@@ -3,7 +3,7 @@ package im.crisp.client.error;
 /**
  * Base error of the SDK
  */
-public class SocketDisabledException extends Throwable {
+public class CrispException extends Throwable {
 
     /**
      * Extends Throwable, not Exception, so catch (Exception e) does not catch this or its
@@ -12,15 +12,15 @@ public class SocketDisabledException extends Throwable {
     public static final String SOCKET_DISABLED = "Socket disabled";
     public static final String NO_SESSION = "no_session";
     
-    public SocketDisabledException(String message) {
+    public CrispException(String message) {
         super(message);
     }
 
-    public SocketDisabledException(String message, Throwable cause) {
+    public CrispException(String message, Throwable cause) {
         super(message, cause);
     }
 
-    public SocketDisabledException(Throwable cause) {
+    public CrispException(Throwable cause) {
         super(cause);
     }
 
