@@ -658,14 +658,14 @@ public final class Message implements Serializable {
         // equals the literal marker string counts as anonymous.
         return (!this.isMe || this.from == MessageSender.OPERATOR)
                 && this.user != null
-                && !"¯\\_(ツ)_/¯".equals(this.user.getUserId());
+                && !Author.PLACEHOLDER.equals(this.user.getUserId());
     }
 
     // Anonymous boolean
     public final boolean isAnonymous() {
         return (!this.isMe || this.from == MessageSender.OPERATOR)
                 && (this.user == null
-                || "¯\\_(ツ)_/¯".equals(this.user.getUserId()));
+                || Author.PLACEHOLDER.equals(this.user.getUserId()));
     }
 
     // file uploaded boolean

@@ -279,7 +279,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         // The casts below assume each event name arrives with its matching event class. Names with
         // no case fall through to default and are ignored.
         switch (info.getEventName()) {
-            case "session:joined": {
+            case ConnectionEvent.EVENT_NAME: {
                 // Pending user data is applied before any stored item is replayed.
                 Crisp.applyPendingUserData();
 
@@ -350,13 +350,13 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "settings": {
+            case ChatEvent.EVENT_NAME: {
                 ChatEvent chat = (ChatEvent) info;
                 dispatchNotification(chat);
                 break;
             }
 
-            case "website:users:available": {
+            case WebsiteUsersEvent.EVENT_NAME: {
                 // Without a stored session the availability event is dropped. The time recorded is
                 // the local receipt time.
                 ConnectionEvent usersAvailable = store.loadSession();
@@ -373,31 +373,31 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "bucket:url:upload:generated": {
+            case BucketUrlEvent.EVENT_NAME: {
                 BucketUrlEvent bucket = (BucketUrlEvent) info;
                 dispatchBucketUrlGenerated(bucket);
                 break;
             }
 
-            case "helpdesk:article:suggested": {
+            case HelpdeskSuggestEvent.EVENT_NAME: {
                 HelpdeskSuggestEvent suggestEvents = (HelpdeskSuggestEvent) info;
                 dispatchArticleSuggested(suggestEvents);
                 break;
             }
 
-            case "helpdesk:article:searched": {
+            case HelpdeskArticles.EVENT_NAME: {
                 HelpdeskArticles searchEvents = (HelpdeskArticles) info;
                 dispatchArticleSearched(searchEvents);
                 break;
             }
 
-            case "media:animation:listed": {
+            case MediaAnimationEvent.EVENT_NAME: {
                 MediaAnimationEvent animationListEvent = (MediaAnimationEvent) info;
                 dispatchMediaAnimation(animationListEvent);
                 break;
             }
 
-            case "message:received": {
+            case MessageReceivedEvent.EVENT_NAME: {
                 Message message = ((MessageReceivedEvent) info).toMessage();
                 // Messages the client sent itself never get pending or delivered acks. Storage
                 // sync below still applies to them when the event is not local.
@@ -421,7 +421,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "message:sent": {
+            case MessageSentEvent.EVENT_NAME: {
                 Message message = ((MessageSentEvent) info).toMessage();
                 // On replay, a visitor message not yet stored is saved first so dequeueMessage can
                 // find it. Listeners then get the stored copy, not the event's copy.
@@ -455,7 +455,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "message:updated": {
+            case MessageUpdatedEvent.EVENT_NAME: {
                 MessageUpdatedEvent msgUpdatedEvent = (MessageUpdatedEvent) info;
                 long fingerprint = msgUpdatedEvent.getFingerprint();
                 Message msg = store.getMessageById(fingerprint);
@@ -503,7 +503,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "message:compose:received": {
+            case MessageComposeEvent.EVENT_NAME: {
                 MessageComposeEvent composeEvent = (MessageComposeEvent) info;
                 MessageComposeEvent.ComposeType composeType = composeEvent.getType();
                 switch (composeType) {
@@ -532,7 +532,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "message:acknowledge:read:send": {
+            case MessageAcknowledgeEvent.EVENT_NAME: {
                 List<Long> fingerprints = ((MessageAcknowledgeEvent) info).getFingerprints();
                 if (store.markMessagesRead(fingerprints)) {
                     dispatchAcknowledged(fingerprints);

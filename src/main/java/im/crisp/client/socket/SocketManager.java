@@ -65,16 +65,16 @@ public final class SocketManager implements SettingsRest.SettingsCallback, Conne
         EVENTS.put(SessionCreatedEvent.EVENT_NAME, SessionCreatedEvent.class);
         EVENTS.put(ConnectionEvent.EVENT_NAME, ConnectionEvent.class);
         EVENTS.put(SessionErrorEvent.EVENT_NAME, SessionErrorEvent.class);
-        EVENTS.put("message:received", MessageReceivedEvent.class);
-        EVENTS.put("message:sent", MessageSentEvent.class);
-        EVENTS.put("message:updated", MessageUpdatedEvent.class);
+        EVENTS.put(MessageReceivedEvent.EVENT_NAME, MessageReceivedEvent.class);
+        EVENTS.put(MessageSentEvent.EVENT_NAME, MessageSentEvent.class);
+        EVENTS.put(MessageUpdatedEvent.EVENT_NAME, MessageUpdatedEvent.class);
         EVENTS.put(MessageComposeEvent.EVENT_NAME, MessageComposeEvent.class);
-        EVENTS.put("message:acknowledge:read:send", MessageAcknowledgeEvent.class);
-        EVENTS.put("bucket:url:upload:generated", BucketUrlEvent.class);
-        EVENTS.put("helpdesk:article:searched", HelpdeskArticles.class);
-        EVENTS.put("helpdesk:article:suggested", HelpdeskSuggestEvent.class);
-        EVENTS.put("media:animation:listed", MediaAnimationEvent.class);
-        EVENTS.put("storage:sync:update", StorageSyncEvent.class);
+        EVENTS.put(MessageAcknowledgeEvent.EVENT_NAME, MessageAcknowledgeEvent.class);
+        EVENTS.put(BucketUrlEvent.EVENT_NAME, BucketUrlEvent.class);
+        EVENTS.put(HelpdeskArticles.EVENT_NAME, HelpdeskArticles.class);
+        EVENTS.put(HelpdeskSuggestEvent.EVENT_NAME, HelpdeskSuggestEvent.class);
+        EVENTS.put(MediaAnimationEvent.EVENT_NAME, MediaAnimationEvent.class);
+        EVENTS.put(StorageSyncEvent.EVENT_NAME, StorageSyncEvent.class);
     }
 
     /**
