@@ -172,11 +172,11 @@ class ChatSessionTest {
     @Test
     fun searchesGifsUploadsAndAvatars() {
         val chat = open()
-        ActionDispatcher.getInstance().sendComposingText("connect")
+        ActionDispatcher.getInstance().searchHelpdeskArticles("connect")
         assertEquals("connect-vpn", chat.await<HelpdeskArticles>("searched").results[0].slug)
         assertEquals("How to connect", chat.await<HelpdeskSuggestEvent>("suggested").firstResult)
 
-        ActionDispatcher.getInstance().sendMessage("good")
+        ActionDispatcher.getInstance().searchAnimations("good")
         val gifs = chat.await<MediaAnimationEvent>("animations").results
         assertEquals(2, gifs.size)
         assertEquals("GIF89a", String(gifs[0].url.readBytes(), 0, 6))

@@ -955,7 +955,7 @@ public final class ConfigStore {
     if (this.messages == null) {
       ArrayList<Long> messageIds = this.messageIds;
       int sizeHint = messageIds.size();
-      this.messages = new java.util.ArrayList<>(sizeHint);
+      this.messages = new ArrayList<>(sizeHint);
       // Ids whose file is missing or unreadable are dropped from messageIds in memory only. This
       // keeps messageIds and messages aligned by position.
       for (ListIterator<Long> iterator = messageIds.listIterator(); iterator.hasNext();) {
@@ -982,7 +982,7 @@ public final class ConfigStore {
     if (this.pendingMessages == null) {
       ArrayList<Long> pendingIds = this.pendingIds;
       int sizeHint = pendingIds.size();
-      this.pendingMessages = new java.util.ArrayList<>(sizeHint);
+      this.pendingMessages = new ArrayList<>(sizeHint);
       for (ListIterator<Long> iterator = pendingIds.listIterator(); iterator.hasNext();) {
         long id = iterator.next();
         // Pending ids whose message is not among the loaded messages are dropped from pendingIds
@@ -1005,7 +1005,7 @@ public final class ConfigStore {
    */
   public final boolean hasUnread() {
     // Returns true as soon as any stored message has isFromVisitor() and is not yet read.
-    for (Iterator<Message> iterator = new java.util.ArrayList<>(this.messages).iterator(); iterator.hasNext(); ) {
+    for (Iterator<Message> iterator = new ArrayList<>(this.messages).iterator(); iterator.hasNext(); ) {
       Message message = iterator.next();
       if (message.isFromVisitor() && !message.isRead()) {
         return true;
@@ -1015,17 +1015,17 @@ public final class ConfigStore {
   }
 
   /**
-   * <p>Retrieves the contents of the messages carrying an uploaded file.</p>
-   * @return The uploaded files.
+   * <p>Retrieves the contents of the messages carrying an image file.</p>
+   * @return The image files.
    */
-  public final ArrayList<FileContent> getItems() {
-    ArrayList<Message> messages = new java.util.ArrayList<>(this.getMessages());
+  public final ArrayList<FileContent> getImageFiles() {
+    ArrayList<Message> messages = new ArrayList<>(this.getMessages());
     int sizeHint = messages.size();
-    ArrayList<FileContent> items = new java.util.ArrayList<>(sizeHint);
+    ArrayList<FileContent> items = new ArrayList<>(sizeHint);
     for (ListIterator<Message> iterator = messages.listIterator(); iterator.hasNext();) {
       Message message = iterator.next();
-      if (message.isFileUploaded()) {
-        // The cast relies on every message with isFileUploaded() holding a FileContent. Any other
+      if (message.isImageFile()) {
+        // The cast relies on every message with isImageFile() holding a FileContent. Any other
         // content throws ClassCastException.
         FileContent uploaded = (FileContent) message.getContent();
         items.add(uploaded);
@@ -1039,7 +1039,7 @@ public final class ConfigStore {
    * @return A {@link TreeMap<Date, ArrayList<Message>>}.
    */
   public final TreeMap<Date, ArrayList<Message>> groupMessagesByDate() {
-    ArrayList<Message> messages = new java.util.ArrayList<>(this.getMessages());
+    ArrayList<Message> messages = new ArrayList<>(this.getMessages());
     // Each run of consecutive messages on the same day forms one group, keyed by the timestamp of
     // the run's first message. Example: 09:00 and 15:00 on one day, then 10:00 the next, give two
     // keys: 09:00 with two messages and 10:00 with one.
@@ -1050,7 +1050,7 @@ public final class ConfigStore {
       Message message = iterator.next();
       Date day = message.getTimestamp();
       if (previousDay == null) {
-        currentGroup = new java.util.ArrayList<>(Collections.singletonList(message));
+        currentGroup = new ArrayList<>(Collections.singletonList(message));
       } else if (DateUtils.isSameDay(previousDay, day)) {
         currentGroup.add(message);
         // previousDay is not advanced within a run, so every message is compared with the run's
@@ -1058,7 +1058,7 @@ public final class ConfigStore {
         continue;
       } else {
         groups.put(previousDay, currentGroup);
-        currentGroup = new java.util.ArrayList<>(Collections.singletonList(message));
+        currentGroup = new ArrayList<>(Collections.singletonList(message));
       }
       previousDay = day;
     }
@@ -1076,7 +1076,7 @@ public final class ConfigStore {
    */
   public final List<Message> getMessages(List<Long> ids) {
     // The result keeps the order of ids. Unknown ids are skipped.
-    ArrayList<Message> subset = new java.util.ArrayList<>(ids.size());
+    ArrayList<Message> subset = new ArrayList<>(ids.size());
     for (Iterator<Long> iterator = ids.iterator(); iterator.hasNext();) {
       long id = iterator.next();
       Message message = this.getMessage(id);

@@ -48,7 +48,7 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
      * Read once when the fragment is created; pageOffsets is sized from this same list and must
      * stay the same length.
      */
-    private final List<FileContent> items = ConfigStore.getInstance().getItems();
+    private final List<FileContent> items = ConfigStore.getInstance().getImageFiles();
 
     private int currentPosition;
 

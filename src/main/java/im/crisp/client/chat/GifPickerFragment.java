@@ -101,7 +101,7 @@ public final class GifPickerFragment extends Fragment {
         public void run() {
             // The query is read when the task fires, not when it was scheduled, so the latest text
             // is sent.
-            ActionDispatcher.getInstance().sendMessage(query);
+            ActionDispatcher.getInstance().searchAnimations(query);
         }
     }
 

@@ -668,8 +668,8 @@ public final class Message implements Serializable {
                 || Author.PLACEHOLDER.equals(this.user.getUserId()));
     }
 
-    // file uploaded boolean
-    public final boolean isFileUploaded() {
+    // image file boolean
+    public final boolean isImageFile() {
         return this.type == MessageType.FILE
                 && this.content != null
                 && ((FileContent) this.content).isImage();

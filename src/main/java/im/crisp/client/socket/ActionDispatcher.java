@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import im.crisp.client.Crisp;
 import im.crisp.client.data.Company;
 import im.crisp.client.data.SessionEvent;
-import im.crisp.client.cache.Analytics;
+import im.crisp.client.cache.ImageCache;
 import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.error.InvalidFormatError;
 import im.crisp.client.model.Message;
@@ -97,7 +97,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         void onSessionChanged(ConnectionEvent session);
         void onNotification(ChatEvent notification);
         void onError(Throwable throwable);
-        void onSmiley(Smiley jsonData);
+        void onSmiley(Smiley smiley);
         void onAcknowledged(List<Long> fingerprints);
         void onLoading(boolean loading);
         void onDisconnected();
@@ -189,7 +189,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                     // list while this loop is still walking it.
                     ArrayList<Message> items = new ArrayList<>(ActionDispatcher.this.store.getPendingMessages());
                     for (Message item : items) {
-                        // Age is measured from updatedAt, which sendMessageRead and
+                        // Age is measured from updatedAt, which resendMessage and
                         // updateMessageContent reset at send time. For example, updatedAt 10000 ms
                         // and now 40500 ms gives 30500, which is over EXPIRY_MS, so the message is
                         // removed. An age of exactly 30000 is not yet expired. Since checks run
@@ -613,15 +613,14 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
     }
 
     /**
-     * Reset analytics and send a {@link MediaAnimationList} request.
+     * Drop the decoded GIF frames and send a {@link MediaAnimationList} request.
      *
-     * @param message Text of the request.
+     * @param query Text of the request.
      */
-    public final void sendMessage(String message) {
-        Analytics.getComponentRegistry().reset();
-        // The analytics registry is reset before the MediaAnimationList request is sent.
-        MediaAnimationList msg = new MediaAnimationList(message);
-        SocketManager.getInstance().send(msg);
+    public final void searchAnimations(String query) {
+        ImageCache.getGifFrameCache().reset();
+        // The GIF frame cache is reset before the MediaAnimationList request is sent.
+        SocketManager.getInstance().send(new MediaAnimationList(query));
     }
 
     /**
@@ -913,7 +912,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
      * @param url URL of the user's avatar as {@link URL} object.
      * @return Success.
      */
-    public final boolean updateUrl(URL url) {
+    public final boolean updateAvatar(URL url) {
         ConfigStore store = ConfigStore.getInstance();
         ConnectionEvent session = store.loadSession();
         if (session != null) {
@@ -961,7 +960,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
      *
      * @param text {@link String} text to look up.
      */
-    public final void sendComposingText(String text) {
+    public final void searchHelpdeskArticles(String text) {
         HelpdeskArticleSearch helpdeskArticleSearch = new HelpdeskArticleSearch(text);
         SocketManager.getInstance().send(helpdeskArticleSearch);
         // The text must not be null. A search is always sent, but a suggestion only for two or
@@ -1020,7 +1019,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
      * @param message {@link Message} object of the message that need to be send.
      * @return Success.
      */
-    public final boolean sendMessageRead(Message message) {
+    public final boolean resendMessage(Message message) {
         ConfigStore store = ConfigStore.getInstance();
         ConnectionEvent session = store.loadSession();
         // force new message to be considered sent by user
@@ -1247,13 +1246,13 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
     /**
      * Dispatch onSmiley.
      *
-     * @param jsonData {@link Smiley} object.
+     * @param smiley {@link Smiley} object.
      */
-    private void dispatchSmiley(Smiley jsonData) {
+    private void dispatchSmiley(Smiley smiley) {
         purgeListeners();
         for (final WeakReference<EventListener> ref : this.listeners) {
             final EventListener l = ref.get();
-            l.onSmiley(jsonData);
+            l.onSmiley(smiley);
         }
     }
 
@@ -1342,9 +1341,9 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         }
     }
 
-    public final void notifyNotification(Smiley jsonData) {
+    public final void notifySmiley(Smiley smiley) {
         // This reaches listeners as onSmiley.
-        dispatchSmiley(jsonData);
+        dispatchSmiley(smiley);
     }
 
     public final void notifyFile(FileContent file) {

@@ -335,7 +335,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
                     // itself stays on the timer thread.
                     activity.runOnUiThread(() -> startLoader());
                 }
-                ActionDispatcher.getInstance().sendComposingText(query);
+                ActionDispatcher.getInstance().searchHelpdeskArticles(query);
             }
         };
         searchTimer.schedule(searchTask, SEARCH_DELAY_MS);

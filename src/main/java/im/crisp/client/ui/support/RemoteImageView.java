@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import im.crisp.client.cache.Analytics;
+import im.crisp.client.cache.ImageCache;
 
 import java.net.URL;
 
@@ -44,7 +44,7 @@ public class RemoteImageView extends AppCompatImageView {
             return;
         }
         final URL requested = url;
-        Analytics.getInstance().loadBitmap(url, url.toString(), bitmap -> {
+        ImageCache.getInstance().loadBitmap(url, url.toString(), bitmap -> {
             if (isLaidOut()) {
                 show(requested, bitmap);
             } else {

@@ -26,6 +26,6 @@ final class SmileyViewHolder extends RecyclerView.ViewHolder {
         smileyImage.setImageResource(smiley.getDrawableResId());
         // A tap only sends the smiley through the shared ActionDispatcher; this holder does not
         // insert it anywhere itself.
-        smileyImage.setOnClickListener(view -> ActionDispatcher.getInstance().notifyNotification(smiley));
+        smileyImage.setOnClickListener(view -> ActionDispatcher.getInstance().notifySmiley(smiley));
     }
 }

@@ -65,7 +65,7 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
         if (from != null) {
             ActionDispatcher.getInstance().updateMessage(message.getFingerprint(), message.getContent());
         } else {
-            ActionDispatcher.getInstance().sendMessageRead(message);
+            ActionDispatcher.getInstance().resendMessage(message);
         }
     }
 

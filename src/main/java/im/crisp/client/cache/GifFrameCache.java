@@ -12,7 +12,7 @@ import java.util.HashMap;
 /**
  * The decoded frames of the GIFs shown in the chat, by URL. A new GIF search drops them.
  */
-public final class ComponentRegistry {
+public final class GifFrameCache {
     final HashMap<String, Object> frames = new HashMap<>();
 
     /**
@@ -24,8 +24,8 @@ public final class ComponentRegistry {
         void onViewRecycled();
     }
 
-    public static ComponentRegistry getInstance() {
-        return Analytics.getComponentRegistry();
+    public static GifFrameCache getInstance() {
+        return ImageCache.getGifFrameCache();
     }
 
     public synchronized void reset() {
@@ -49,7 +49,7 @@ public final class ComponentRegistry {
             }
             return;
         }
-        Analytics.loader.execute(() -> {
+        ImageCache.loader.execute(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];

@@ -20,10 +20,10 @@ import java.util.concurrent.Executors;
  * The chat's image store: avatars and images loaded for the screens, and the registry of decoded
  * GIF frames. Cleared when the chat session is reset.
  */
-public final class Analytics {
-    private static Analytics instance;
+public final class ImageCache {
+    private static ImageCache instance;
 
-    private static final ComponentRegistry componentRegistry = new ComponentRegistry();
+    private static final GifFrameCache gifFrameCache = new GifFrameCache();
 
     static final ExecutorService loader = Executors.newFixedThreadPool(2);
 
@@ -32,22 +32,22 @@ public final class Analytics {
      */
     final HashMap<String, Bitmap> images = new HashMap<>();
 
-    private Analytics() {
+    private ImageCache() {
     }
 
-    public static synchronized Analytics getInstance() {
+    public static synchronized ImageCache getInstance() {
         if (instance == null) {
-            instance = new Analytics();
+            instance = new ImageCache();
         }
         return instance;
     }
 
-    public static Analytics getInstance(Context context) {
+    public static ImageCache getInstance(Context context) {
         return getInstance();
     }
 
-    public static ComponentRegistry getComponentRegistry() {
-        return componentRegistry;
+    public static GifFrameCache getGifFrameCache() {
+        return gifFrameCache;
     }
 
     /**
@@ -55,7 +55,7 @@ public final class Analytics {
      */
     public synchronized void clear() {
         images.clear();
-        componentRegistry.reset();
+        gifFrameCache.reset();
     }
 
     /**
