@@ -77,12 +77,12 @@ public final class Author implements Serializable {
     private void readObject(ObjectInputStream in)
     throws IOException, ClassNotFoundException {
         Gson gson = GsonProvider.getGson();
-        Author a = gson.fromJson(in.readUTF(), Author.class);
+        Author restored = gson.fromJson(in.readUTF(), Author.class);
 
-        avatar = a.avatar;
-        nickname = a.nickname;
-        timestamp = a.timestamp;
-        userId = a.userId;
+        avatar = restored.avatar;
+        nickname = restored.nickname;
+        timestamp = restored.timestamp;
+        userId = restored.userId;
     }
 
     /**

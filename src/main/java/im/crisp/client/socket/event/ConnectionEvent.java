@@ -166,8 +166,8 @@ public final class ConnectionEvent extends SocketEvent {
             for (Map.Entry<String, Boolean> entry : booleans.entrySet()) {
                 String key = entry.getKey();
                 boolean value = entry.getValue().booleanValue();
-                data.addProperty(key, Boolean.valueOf(value));
-                changes.addProperty(key, Boolean.valueOf(value));
+                data.addProperty(key, value);
+                changes.addProperty(key, value);
             }
         }
 
@@ -175,8 +175,8 @@ public final class ConnectionEvent extends SocketEvent {
             for (Map.Entry<String, Integer> entry : integers.entrySet()) {
                 String key = entry.getKey();
                 int value = entry.getValue().intValue();
-                data.addProperty(key, Integer.valueOf(value));
-                changes.addProperty(key, Integer.valueOf(value));
+                data.addProperty(key, value);
+                changes.addProperty(key, value);
             }
         }
 
