@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import im.crisp.client.cache.ImageCache;
+import im.crisp.client.cache.Analytics;
 import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.socket.SocketManager;
@@ -202,7 +202,7 @@ public final class Crisp {
         }
 
         ConfigStore.getInstance(context).clearSession();
-        ImageCache.getInstance(context).clear();
+        Analytics.getInstance(context).clear();
 
         // Clean up pending user data
         pendingAvatar = null;

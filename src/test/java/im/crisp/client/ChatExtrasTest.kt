@@ -19,8 +19,8 @@ import im.crisp.client.cache.ConfigStore
 import im.crisp.client.chat.GalleryFragment
 import im.crisp.client.helpdesk.dialog.AttachmentDialog
 import im.crisp.client.model.Message
-import im.crisp.client.model.content.FileContent
-import im.crisp.client.model.content.Link
+import im.crisp.client.model2.File2
+import im.crisp.client.model2.Link
 import im.crisp.client.ui.gallery.ZoomableImageView
 import im.crisp.client.ui.support.BitmapRoundDrawable
 import im.crisp.client.ui.support.RemoteImageView
@@ -113,8 +113,8 @@ class ChatExtrasTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         assertEquals("image/*", pick.intent.type)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-        until { mine().any { (it.content as? FileContent)?.name == "report.bin" } }
-        val sent = mine().first { (it.content as? FileContent)?.name == "report.bin" }.content as FileContent
+        until { mine().any { (it.content as? File2)?.name == "report.bin" } }
+        val sent = mine().first { (it.content as? File2)?.name == "report.bin" }.content as File2
         assertArrayEquals(bytes, sent.url.readBytes())
 
         // The sheet reports the choice once: its dismissal adds no cancel.

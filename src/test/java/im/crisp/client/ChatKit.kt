@@ -3,8 +3,8 @@ package im.crisp.client
 import im.crisp.client.cache.ConfigStore
 import im.crisp.client.model.Message
 import im.crisp.client.model.Settings
-import im.crisp.client.model.content.FileContent
-import im.crisp.client.model.content.Link
+import im.crisp.client.model2.File2
+import im.crisp.client.model2.Link
 import im.crisp.client.socket.ActionDispatcher
 import im.crisp.client.socket.SocketManager
 import im.crisp.client.socket.event.BucketUrlEvent
@@ -41,7 +41,7 @@ object ChatKit {
         override fun onMessageUpdated(message: Message) = add("messageUpdated", message)
         override fun onIdentityType(type: Settings.IdentityType) = add("identityType", type)
         override fun onChannelChanged(link: Link) = add("channel", link)
-        override fun onFile(file: FileContent) = add("file", file)
+        override fun onFile(file: File2) = add("file", file)
         override fun onBucketUrlGenerated(payload: BucketUrlEvent) = add("bucketUrl", payload)
         override fun onArticleSuggested(payload: HelpdeskSuggestEvent) = add("suggested", payload)
         override fun onArticleSearched(payload: HelpdeskArticles) = add("searched", payload)

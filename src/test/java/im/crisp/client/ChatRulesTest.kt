@@ -5,7 +5,7 @@ import im.crisp.client.cache.ConfigStore
 import im.crisp.client.error.SettingsException
 import im.crisp.client.model.Channels
 import im.crisp.client.model.Message
-import im.crisp.client.model.content.TextContent
+import im.crisp.client.model2.TextContent
 import im.crisp.client.network.ConnectivityMonitor
 import im.crisp.client.serialization.GsonProvider
 import im.crisp.client.socket.ActionDispatcher

@@ -13,7 +13,7 @@ import im.crisp.client.model.Settings
 import im.crisp.client.socket.event.ChatEvent
 import im.crisp.client.ui.support.ThemeHelper
 import im.crisp.client.model.Message.MessageOrigin
-import im.crisp.client.model.content.TextContent
+import im.crisp.client.model2.TextContent
 import im.crisp.client.ui.message.holder.MessagesAdapter
 import im.crisp.client.ui.support.ClientInfo
 import java.util.Date

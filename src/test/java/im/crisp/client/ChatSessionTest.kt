@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.net.Uri
 import im.crisp.client.cache.ConfigStore
 import im.crisp.client.data.SessionEvent
-import im.crisp.client.error.CrispException
-import im.crisp.client.error.InitializationError
+import im.crisp.client.error.SocketDisabledException
+import im.crisp.client.error.TimeoutError
 import im.crisp.client.model.Message
-import im.crisp.client.model.content.Poll
-import im.crisp.client.model.content.TextContent
+import im.crisp.client.model2.Poll
+import im.crisp.client.model2.TextContent
 import im.crisp.client.network.FileUploadTask
 import im.crisp.client.network.avatar.AvatarLoader
 import im.crisp.client.socket.ActionDispatcher
@@ -204,7 +204,7 @@ class ChatSessionTest {
         AvatarLoader.loadOperatorAvatar(callback, "op-wei")
         assertTrue(avatars.poll(10, TimeUnit.SECONDS) is Bitmap)
         AvatarLoader.loadOperatorAvatar(callback, "nobody")
-        assertTrue(avatars.poll(10, TimeUnit.SECONDS) is CrispException)
+        assertTrue(avatars.poll(10, TimeUnit.SECONDS) is SocketDisabledException)
     }
 
     @Test
@@ -213,8 +213,8 @@ class ChatSessionTest {
         Crisp.configure(ChatKit.context, "unknown-site")
         val chat = ChatKit.Recorder().also { this.chat = it }
         ActionDispatcher.getInstance().addListener(chat)
-        val error = chat.await<InitializationError>("error")
-        assertTrue(error.cause is CrispException)
+        val error = chat.await<TimeoutError>("error")
+        assertTrue(error.cause is SocketDisabledException)
         assertNotNull(error.retryAction)
         assertFalse(SocketManager.isSessionLive())
     }

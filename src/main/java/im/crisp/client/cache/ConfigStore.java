@@ -8,7 +8,7 @@ import im.crisp.client.Crisp;
 import im.crisp.client.model.Author;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Sender;
-import im.crisp.client.model.content.FileContent;
+import im.crisp.client.model2.File2;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.socket.event.ChatEvent;
 import im.crisp.client.socket.event.ConnectionEvent;
@@ -1018,16 +1018,16 @@ public final class ConfigStore {
    * <p>Retrieves the contents of the messages carrying an image file.</p>
    * @return The image files.
    */
-  public final ArrayList<FileContent> getImageFiles() {
+  public final ArrayList<File2> getImageFiles() {
     ArrayList<Message> messages = new ArrayList<>(this.getMessages());
     int sizeHint = messages.size();
-    ArrayList<FileContent> items = new ArrayList<>(sizeHint);
+    ArrayList<File2> items = new ArrayList<>(sizeHint);
     for (ListIterator<Message> iterator = messages.listIterator(); iterator.hasNext();) {
       Message message = iterator.next();
-      if (message.isImageFile()) {
-        // The cast relies on every message with isImageFile() holding a FileContent. Any other
+      if (message.isFileUploaded()) {
+        // The cast relies on every message with isFileUploaded() holding a File2. Any other
         // content throws ClassCastException.
-        FileContent uploaded = (FileContent) message.getContent();
+        File2 uploaded = (File2) message.getContent();
         items.add(uploaded);
       }
     }

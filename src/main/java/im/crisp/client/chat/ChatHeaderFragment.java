@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.cache.ImageCache;
+import im.crisp.client.cache.Analytics;
 import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.model.Author;
 import im.crisp.client.socket.ActionDispatcher;
@@ -132,7 +132,7 @@ public final class ChatHeaderFragment extends Fragment {
                     ongoingFrom.setText(operator.nickname);
                     ongoingStatus.setText(buildStatusText(activity, session, true, settings.config.activityMetrics));
                     // Avatar size is 42 dp converted to pixels.
-                    ImageCache.getInstance().loadAvatar(ongoingAvatar, (int) ClientInfo.dpToPx(42), operator);
+                    Analytics.getInstance().loadAvatar(ongoingAvatar, (int) ClientInfo.dpToPx(42), operator);
 
                     // A new adapter is built on each bind, so the channel list matches the current
                     // settings.

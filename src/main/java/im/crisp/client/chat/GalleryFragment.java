@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
 import im.crisp.client.cache.ConfigStore;
-import im.crisp.client.model.content.FileContent;
+import im.crisp.client.model2.File2;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.ui.gallery.ImagePagerAdapter;
 import im.crisp.client.ui.gallery.ZoomableImageView;
@@ -48,7 +48,7 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
      * Read once when the fragment is created; pageOffsets is sized from this same list and must
      * stay the same length.
      */
-    private final List<FileContent> items = ConfigStore.getInstance().getImageFiles();
+    private final List<File2> items = ConfigStore.getInstance().getImageFiles();
 
     private int currentPosition;
 
@@ -80,13 +80,13 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
         this(null);
     }
 
-    private GalleryFragment(FileContent selectedItem) {
+    private GalleryFragment(File2 selectedItem) {
         // A null item, or one not found by equals in the list, falls back to position 0.
         int selectedIndex = selectedItem != null ? items.indexOf(selectedItem) : -1;
         currentPosition = selectedIndex != -1 ? selectedIndex : 0;
     }
 
-    public static GalleryFragment newInstance(FileContent selectedItem) {
+    public static GalleryFragment newInstance(File2 selectedItem) {
         return new GalleryFragment(selectedItem);
     }
 
@@ -152,7 +152,7 @@ public class GalleryFragment extends Fragment implements ZoomableImageView.ZoomL
                     // Downloads whichever item is current when the result arrives. It is saved
                     // under its own name in the public Downloads folder, and the notification
                     // stays after it completes.
-                    FileContent file = items.get(currentPosition);
+                    File2 file = items.get(currentPosition);
                     Uri downloadUri = Uri.parse(file.getUrl().toString());
                     String fileName = file.getName();
 

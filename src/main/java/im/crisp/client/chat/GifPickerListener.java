@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Settings;
-import im.crisp.client.model.content.FileContent;
-import im.crisp.client.model.content.Link;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Link;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.socket.event.BucketUrlEvent;
 import im.crisp.client.socket.event.ChatEvent;
@@ -70,7 +70,7 @@ class GifPickerListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onFile(FileContent file) {
+    public void onFile(File2 file) {
 
     }
 

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import im.crisp.client.model.Settings;
 import im.crisp.client.model.Message;
-import im.crisp.client.model.content.FileContent;
-import im.crisp.client.model.content.Link;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Link;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.socket.event.BucketUrlEvent;
 import im.crisp.client.socket.event.ChatEvent;
@@ -91,7 +91,7 @@ class MediaSelectionListener implements ActionDispatcher.EventListener {
     }
 
     @Override
-    public void onFile(@NonNull FileContent presenceParsedEvent) {
+    public void onFile(@NonNull File2 presenceParsedEvent) {
 
     }
 

@@ -3,7 +3,7 @@ package im.crisp.client.error;
 /**
  * Parser error
  */
-public final class EmptyResponseException extends CrispException {
+public final class EmptyResponseException extends SocketDisabledException {
 
     /**
      * Passed as the message when a response has no body to parse.

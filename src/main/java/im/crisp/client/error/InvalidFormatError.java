@@ -3,7 +3,7 @@ package im.crisp.client.error;
 /**
  * Server error for data in an invalid format.
  */
-public final class InvalidFormatError extends CrispException {
+public final class InvalidFormatError extends SocketDisabledException {
 
     /**
      * A "field:reason" code passed as the message, distinct from numeric status messages.

@@ -3,7 +3,7 @@ package im.crisp.client.error;
 /**
  * Custom error class to handle server errors.
  */
-public final class NetworkException extends CrispException {
+public final class NetworkException extends SocketDisabledException {
 
     /**
      * Plain string codes passed as messages, kept separate from numeric status messages.

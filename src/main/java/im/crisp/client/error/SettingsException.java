@@ -3,7 +3,7 @@ package im.crisp.client.error;
 /**
  * Configuration settings type exceptions
  */
-public final class SettingsException extends CrispException {
+public final class SettingsException extends SocketDisabledException {
 
     /**
      * Names Crisp.configure as the required first call, so it must follow that method if it

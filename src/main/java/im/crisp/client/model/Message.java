@@ -9,12 +9,12 @@ import com.google.gson.reflect.TypeToken;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.cache.ConfigStore;
-import im.crisp.client.model.content.Audio;
-import im.crisp.client.model.content.Content;
-import im.crisp.client.model.content.FileContent;
-import im.crisp.client.model.content.Poll;
-import im.crisp.client.model.content.QuickReply;
-import im.crisp.client.model.content.TextContent;
+import im.crisp.client.model2.Audio;
+import im.crisp.client.model2.Content;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Poll;
+import im.crisp.client.model2.QuickReply;
+import im.crisp.client.model2.TextContent;
 import im.crisp.client.socket.event.ChatEvent;
 import im.crisp.client.socket.event.ConnectionEvent;
 import im.crisp.client.serialization.GsonProvider;
@@ -35,11 +35,6 @@ import java.util.Map;
  * A single message of the conversation.
  */
 public final class Message implements Serializable {
-
-    /**
-     * Fixed to the value stored messages were written with, so they still read back.
-     */
-    private static final long serialVersionUID = 6681458107792858588L;
 
     /**
      * The message type.
@@ -74,9 +69,9 @@ public final class Message implements Serializable {
 
         static {
             CLASS_TO_TYPE.put(TextContent.class, TEXT);
-            CLASS_TO_TYPE.put(FileContent.class, FILE);
+            CLASS_TO_TYPE.put(File2.class, FILE);
             CLASS_TO_TYPE.put(Audio.class, AUDIO);
-            CLASS_TO_TYPE.put(im.crisp.client.model.content.Link.class, ANIMATION);
+            CLASS_TO_TYPE.put(im.crisp.client.model2.Link.class, ANIMATION);
             CLASS_TO_TYPE.put(Poll.class, PICKER);
             CLASS_TO_TYPE.put(QuickReply.class, FIELD);
         }
@@ -86,9 +81,9 @@ public final class Message implements Serializable {
 
         static {
             TYPE_TO_CLASS.put(TEXT, TextContent.class);
-            TYPE_TO_CLASS.put(FILE, FileContent.class);
+            TYPE_TO_CLASS.put(FILE, File2.class);
             TYPE_TO_CLASS.put(AUDIO, Audio.class);
-            TYPE_TO_CLASS.put(ANIMATION, im.crisp.client.model.content.Link.class);
+            TYPE_TO_CLASS.put(ANIMATION, im.crisp.client.model2.Link.class);
             TYPE_TO_CLASS.put(PICKER, Poll.class);
             TYPE_TO_CLASS.put(FIELD, QuickReply.class);
         }
@@ -668,11 +663,11 @@ public final class Message implements Serializable {
                 || Author.PLACEHOLDER.equals(this.user.getUserId()));
     }
 
-    // image file boolean
-    public final boolean isImageFile() {
+    // file uploaded boolean
+    public final boolean isFileUploaded() {
         return this.type == MessageType.FILE
                 && this.content != null
-                && ((FileContent) this.content).isImage();
+                && ((File2) this.content).isImage();
     }
 
     // visible boolean

@@ -35,11 +35,11 @@ public final class GsonProvider {
         .registerTypeAdapter(MessageOrigin.class, new MessageOriginAdapter())
         .registerTypeAdapter(Sender.class, new UserAdapter())
         .registerTypeAdapterFactory(new MessageContentAdapterFactory())
-        .registerTypeAdapter(MessageReceivedEvent.class, new MessageReceivedEventDeserializer())
-        .registerTypeAdapter(MessageSentEvent.class, new MessageSentEventDeserializer())
+        .registerTypeAdapter(MessageReceivedEvent.class, new PersistedMessageDeserializer())
+        .registerTypeAdapter(MessageSentEvent.class, new QueuedMessageDeserializer())
         .registerTypeAdapter(MessageUpdatedEvent.class, new MessageUpdatedEventDeserializer())
-        .registerTypeAdapterFactory(new DefaultSettingsAdapterFactory())
-        .registerTypeAdapterFactory(new StorageSyncContentAdapterFactory());
+        .registerTypeAdapterFactory(new NullableAdapterFactory())
+        .registerTypeAdapterFactory(new ExposeAdapterFactory());
 
     // The compact instance is created before pretty printing is turned on, so it keeps compact
     // output.

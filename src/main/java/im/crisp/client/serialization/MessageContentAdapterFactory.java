@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import im.crisp.client.model.Message;
-import im.crisp.client.model.content.TextContent;
+import im.crisp.client.model2.TextContent;
 import im.crisp.client.socket.request.MessageSend;
 
 /**

@@ -10,9 +10,9 @@ import com.google.gson.JsonPrimitive;
 
 import im.crisp.client.model.Link;
 import im.crisp.client.model.Message;
-import im.crisp.client.model.content.Content;
+import im.crisp.client.model2.Content;
 import im.crisp.client.model.Sender;
-import im.crisp.client.model.content.TextContent;
+import im.crisp.client.model2.TextContent;
 import im.crisp.client.model.Message.MessageOrigin;
 import im.crisp.client.model.Message.MessageSender;
 import im.crisp.client.model.Message.MessageType;

@@ -9,8 +9,8 @@ import com.google.gson.JsonPrimitive;
 
 import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.model.Message;
-import im.crisp.client.model.content.Content;
-import im.crisp.client.model.content.TextContent;
+import im.crisp.client.model2.Content;
+import im.crisp.client.model2.TextContent;
 import im.crisp.client.socket.event.MessageUpdatedEvent;
 
 import java.lang.reflect.Type;

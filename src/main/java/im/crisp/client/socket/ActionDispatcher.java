@@ -7,14 +7,14 @@ import com.google.gson.JsonObject;
 import im.crisp.client.Crisp;
 import im.crisp.client.data.Company;
 import im.crisp.client.data.SessionEvent;
-import im.crisp.client.cache.ImageCache;
+import im.crisp.client.cache.Analytics;
 import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.error.InvalidFormatError;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Settings;
-import im.crisp.client.model.content.Content;
-import im.crisp.client.model.content.FileContent;
-import im.crisp.client.model.content.Link;
+import im.crisp.client.model2.Content;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Link;
 import im.crisp.client.socket.model.SocketEvent;
 import im.crisp.client.socket.event.BucketUrlEvent;
 import im.crisp.client.socket.event.ChatEvent;
@@ -89,7 +89,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         void onMessageUpdated(Message message);
         void onIdentityType(Settings.IdentityType type);
         void onChannelChanged(Link link);
-        void onFile(FileContent file);
+        void onFile(File2 file);
         void onBucketUrlGenerated(BucketUrlEvent payload);
         void onArticleSuggested(HelpdeskSuggestEvent payload);
         void onArticleSearched(HelpdeskArticles payload);
@@ -618,7 +618,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
      * @param query Text of the request.
      */
     public final void searchAnimations(String query) {
-        ImageCache.getGifFrameCache().reset();
+        Analytics.getComponentRegistry().reset();
         // The GIF frame cache is reset before the MediaAnimationList request is sent.
         SocketManager.getInstance().send(new MediaAnimationList(query));
     }
@@ -1273,9 +1273,9 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
     /**
      * Dispatch onFile.
      *
-     * @param file {@link FileContent} object.
+     * @param file {@link File2} object.
      */
-    private void dispatchFile(FileContent file) {
+    private void dispatchFile(File2 file) {
         purgeListeners();
 
         for (final WeakReference<EventListener> ref : this.listeners) {
@@ -1346,7 +1346,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         dispatchSmiley(smiley);
     }
 
-    public final void notifyFile(FileContent file) {
+    public final void notifyFile(File2 file) {
         dispatchFile(file);
     }
 

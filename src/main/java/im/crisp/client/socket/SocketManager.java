@@ -7,7 +7,7 @@ import im.crisp.client.R;
 import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.error.InvalidFormatError;
 import im.crisp.client.error.NetworkException;
-import im.crisp.client.error.InitializationError;
+import im.crisp.client.error.TimeoutError;
 import im.crisp.client.network.ConnectivityMonitor;
 import im.crisp.client.settings.rest.SettingsRest;
 import im.crisp.client.socket.event.BucketUrlEvent;
@@ -227,7 +227,7 @@ public final class SocketManager implements SettingsRest.SettingsCallback, Conne
     @Override
     public void onFailure(Throwable e) {
         Log.w(TAG, "Settings failed: " + e.getMessage());
-        dispatchError(new InitializationError(e, new Runnable() {
+        dispatchError(new TimeoutError(e, new Runnable() {
             @Override
             public void run() {
                 restart();

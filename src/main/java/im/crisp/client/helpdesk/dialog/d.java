@@ -39,8 +39,8 @@ import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.model.Channels;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Settings;
-import im.crisp.client.model.content.FileContent;
-import im.crisp.client.model.content.Link;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Link;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.socket.event.BucketUrlEvent;
 import im.crisp.client.socket.event.ChatEvent;
@@ -494,7 +494,7 @@ public final class d extends DialogFragment implements im.crisp.client.b.e.a.d.b
         }
 
         @Override
-        public void onFile(FileContent visibilityEvent) {
+        public void onFile(File2 visibilityEvent) {
 
         }
 

@@ -8,7 +8,7 @@ import im.crisp.client.network.ConnectivityMonitor;
 import im.crisp.client.socket.event.ConnectionEvent;
 import im.crisp.client.error.NetworkException;
 import im.crisp.client.error.SettingsException;
-import im.crisp.client.error.CrispException;
+import im.crisp.client.error.SocketDisabledException;
 import im.crisp.client.ui.support.ClientInfo;
 
 import java.net.MalformedURLException;
@@ -73,7 +73,7 @@ public final class AvatarLoader {
         // calling thread.
         final ConnectionEvent connectionEvent = ConfigStore.getInstance().loadSession();
         if (connectionEvent == null) {
-            callback.onAvatarError(new CrispException(CrispException.NO_SESSION));
+            callback.onAvatarError(new SocketDisabledException(SocketDisabledException.NO_SESSION));
             return;
         }
         try {

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import im.crisp.client.error.EmptyResponseException;
 import im.crisp.client.error.NetworkException;
 import im.crisp.client.error.SettingsException;
-import im.crisp.client.error.CrispException;
+import im.crisp.client.error.SocketDisabledException;
 import im.crisp.client.model.SocketInfo;
 import im.crisp.client.network.ConnectivityMonitor;
 import im.crisp.client.serialization.GsonProvider;
@@ -87,14 +87,14 @@ public final class SettingsRest {
                 // Any non-2xx prelude status is reported as a disabled socket, not as a network
                 // error.
                 if (!response.isSuccessful()) {
-                  settingsCallback.onFailure(new CrispException(CrispException.SOCKET_DISABLED));
+                  settingsCallback.onFailure(new SocketDisabledException(SocketDisabledException.SOCKET_DISABLED));
                   return;
                 }
                 final SocketInfo socketInfo = response.body();
                 // A missing body or a false socket flag also counts as disabled, and settings are
                 // then never requested.
                 if (socketInfo == null || !socketInfo.socket) {
-                  settingsCallback.onFailure(new CrispException(CrispException.SOCKET_DISABLED));
+                  settingsCallback.onFailure(new SocketDisabledException(SocketDisabledException.SOCKET_DISABLED));
                   return;
                 }
                 // Chains the second request from inside the first callback, so settings always use

@@ -12,7 +12,7 @@ import im.crisp.client.model.Health;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.MessageBatch;
 import im.crisp.client.model.MessageState;
-import im.crisp.client.model.SessionStorage;
+import im.crisp.client.model.Presence;
 import im.crisp.client.model.Settings.IdentityType;
 import im.crisp.client.socket.model.SocketEvent;
 import im.crisp.client.serialization.GsonProvider;
@@ -31,11 +31,6 @@ import java.util.Map;
  * field.
  */
 public final class ConnectionEvent extends SocketEvent {
-
-    /**
-     * Fixed to the value stored sessions were written with, so they still read back.
-     */
-    private static final long serialVersionUID = -3711917258595540701L;
 
     public static final String EVENT_NAME = "session:joined";
 
@@ -94,7 +89,7 @@ public final class ConnectionEvent extends SocketEvent {
     private Health status;
 
     @SerializedName("storage")
-    private SessionStorage storage;
+    private Presence storage;
 
     @SerializedName("sync")
     private MessageBatch sync;

@@ -2,7 +2,7 @@ package im.crisp.client.socket.event;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.crisp.client.model.content.Link;
+import im.crisp.client.model2.Link;
 import im.crisp.client.socket.model.SocketEvent;
 
 import java.util.Date;

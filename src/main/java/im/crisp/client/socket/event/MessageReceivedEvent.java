@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import im.crisp.client.model.Link;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Sender;
-import im.crisp.client.model.content.Content;
+import im.crisp.client.model2.Content;
 import im.crisp.client.socket.model.SocketEvent;
 
 import java.util.Date;

@@ -3,7 +3,7 @@ package im.crisp.client.socket.event;
 import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.model.Message;
-import im.crisp.client.model.content.Content;
+import im.crisp.client.model2.Content;
 import im.crisp.client.socket.model.SocketEvent;
 
 /**

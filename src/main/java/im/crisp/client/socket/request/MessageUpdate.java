@@ -2,7 +2,7 @@ package im.crisp.client.socket.request;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.crisp.client.model.content.Content;
+import im.crisp.client.model2.Content;
 import im.crisp.client.socket.model.SocketAction;
 
 /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import im.crisp.client.model.content.FileContent;
+import im.crisp.client.model2.File2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -18,7 +18,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     // Host context
     private final Context context;
     // List of files to navigate
-    private final List<FileContent> items;
+    private final List<File2> items;
     // Callback for image zooming changes
     private final WeakReference<ZoomableImageView.ZoomListener> listenerRef;
     /**
@@ -27,7 +27,7 @@ public class ImagePagerAdapter extends PagerAdapter {
      * @param context the host context
      * @param items   the image files
      */
-    public ImagePagerAdapter(Context context, List<FileContent> items, ZoomableImageView.ZoomListener listener) {
+    public ImagePagerAdapter(Context context, List<File2> items, ZoomableImageView.ZoomListener listener) {
         super();
         this.context = context;
         this.items = items;

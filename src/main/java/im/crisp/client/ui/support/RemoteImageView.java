@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import im.crisp.client.cache.ImageCache;
+import im.crisp.client.cache.Analytics;
 
 import java.net.URL;
 
@@ -44,7 +44,7 @@ public class RemoteImageView extends AppCompatImageView {
             return;
         }
         final URL requested = url;
-        ImageCache.getInstance().loadBitmap(url, url.toString(), bitmap -> {
+        Analytics.getInstance().loadBitmap(url, url.toString(), bitmap -> {
             if (isLaidOut()) {
                 show(requested, bitmap);
             } else {

@@ -19,14 +19,14 @@ import im.crisp.client.chat.ChatHeaderFragment
 import im.crisp.client.chat.GalleryFragment
 import im.crisp.client.chat.MediaSelectionFragment
 import im.crisp.client.chat.MessagesFragment
-import im.crisp.client.error.InitializationError
+import im.crisp.client.error.TimeoutError
 import im.crisp.client.helpdesk.dialog.DebugDialog
 import im.crisp.client.model.Channels
 import im.crisp.client.model.Health
 import im.crisp.client.model.Message
 import im.crisp.client.model.Settings
-import im.crisp.client.model.content.FileContent
-import im.crisp.client.model.content.Link
+import im.crisp.client.model2.File2
+import im.crisp.client.model2.Link
 import im.crisp.client.network.ConnectivityMonitor
 import im.crisp.client.socket.ActionDispatcher
 import im.crisp.client.socket.SocketManager
@@ -81,7 +81,7 @@ class a : Fragment() {
             }
         }
 
-        override fun onFile(messageEvent: FileContent?) {
+        override fun onFile(messageEvent: File2?) {
             activity?.runOnUiThread {
                 showGallery(messageEvent)
             }
@@ -153,8 +153,8 @@ class a : Fragment() {
         }
 
         override fun onError(throwable: Throwable?) {
-            // Only throwables of type InitializationError produce an alert. All others are ignored.
-            if (throwable is InitializationError) {
+            // Only throwables of type TimeoutError produce an alert. All others are ignored.
+            if (throwable is TimeoutError) {
                 val activity = activity
                 if (activity != null) {
                     activity.runOnUiThread {
@@ -221,7 +221,7 @@ class a : Fragment() {
             this@a.showDeadBanner(activity, settings.channels.getStatusChannel())
         }
 
-        private fun showGallery(e: FileContent?) {
+        private fun showGallery(e: File2?) {
             this@a.showGallery(e)
         }
 
@@ -229,7 +229,7 @@ class a : Fragment() {
             this@a.popGallery()
         }
 
-        private fun showError(e: InitializationError) {
+        private fun showError(e: TimeoutError) {
             showAlert(e.getRetryAction())
         }
 
@@ -386,7 +386,7 @@ class a : Fragment() {
         tr.commit()
     }
 
-    private fun showGallery(e: FileContent?) {
+    private fun showGallery(e: File2?) {
         val manager = fragmentManager
         if (manager != null) {
             val fragment = GalleryFragment.newInstance(e)

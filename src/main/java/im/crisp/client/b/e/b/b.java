@@ -23,9 +23,9 @@ import im.crisp.client.cache.ConfigStore;
 import im.crisp.client.helpdesk.dialog.AttachmentDialog;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Settings;
-import im.crisp.client.model.content.FileContent;
-import im.crisp.client.model.content.Link;
-import im.crisp.client.model.content.TextContent;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Link;
+import im.crisp.client.model2.TextContent;
 import im.crisp.client.network.FileUploadTask;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.socket.event.BucketUrlEvent;
@@ -167,7 +167,7 @@ public final class b extends Fragment implements ActionDispatcher.EventListener 
                 upload.getMimeType(), upload.getSize(), new FileUploadTask.UploadCallback() {
             @Override
             public void onSuccess() {
-                FileContent file = new FileContent(upload.getName(), upload.getMimeType(), payload.getResourceUrl());
+                File2 file = new File2(upload.getName(), upload.getMimeType(), payload.getResourceUrl());
                 ActionDispatcher.getInstance().sendMessageImmediate(Message.createFromUser(file));
                 store.clearUpload();
             }
@@ -228,7 +228,7 @@ public final class b extends Fragment implements ActionDispatcher.EventListener 
     }
 
     @Override
-    public void onFile(FileContent file) {
+    public void onFile(File2 file) {
     }
 
     @Override

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.cache.GifFrameCache;
-import im.crisp.client.model.content.Link;
+import im.crisp.client.cache.ComponentRegistry;
+import im.crisp.client.model2.Link;
 import im.crisp.client.ui.support.BitmapRoundDrawable;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.GifFrames;
@@ -24,7 +24,7 @@ import java.util.TimerTask;
 /**
  * ViewHolder for an animated image message
  */
-final class AnimatedImageHolder extends MessageHolder implements GifFrameCache.FramePlayer {
+final class AnimatedImageHolder extends MessageHolder implements ComponentRegistry.FramePlayer {
   public static final int PADDING_SMALL = (int) ClientInfo.dpToPx(6);
   public static final int MARGIN_TOP = (int) ClientInfo.dpToPx(7);
   private AppCompatImageView imageView;
@@ -107,7 +107,7 @@ final class AnimatedImageHolder extends MessageHolder implements GifFrameCache.F
   }
 
   public final void bindContent(Link message) {
-    GifFrameCache.getInstance().loadFrames(message, this);
+    ComponentRegistry.getInstance().loadFrames(message, this);
   }
 
   @Override

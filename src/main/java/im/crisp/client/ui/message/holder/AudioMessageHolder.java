@@ -14,7 +14,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.model.content.Audio;
+import im.crisp.client.model2.Audio;
 import im.crisp.client.ui.support.AudioPlayer;
 import im.crisp.client.ui.support.ThemeHelper;
 import im.crisp.client.ui.support.Utils;

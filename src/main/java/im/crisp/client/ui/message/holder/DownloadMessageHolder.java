@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.model.content.FileContent;
+import im.crisp.client.model2.File2;
 import im.crisp.client.ui.support.ShapeDrawable;
 import im.crisp.client.ui.support.ThemeHelper;
 
@@ -34,7 +34,7 @@ final class DownloadMessageHolder extends MessageHolder {
    * @param context Context passed to the download action
    * @param message Message entity
    */
-  public final void bindDownload(final Context context, final FileContent message) {
+  public final void bindDownload(final Context context, final File2 message) {
     // The button only triggers the message's own download with the given context; this holder
     // tracks no progress.
     textMessage.setText(message.getName());

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
 import im.crisp.client.socket.ActionDispatcher;
-import im.crisp.client.model.content.Poll;
+import im.crisp.client.model2.Poll;
 
 import java.util.Collections;
 import java.util.List;

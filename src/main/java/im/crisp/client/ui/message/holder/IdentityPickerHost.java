@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.model.content.Poll;
+import im.crisp.client.model2.Poll;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.ShapeDrawable;
 import im.crisp.client.ui.support.Smiley;

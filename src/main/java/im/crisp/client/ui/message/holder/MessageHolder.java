@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.cache.ImageCache;
+import im.crisp.client.cache.Analytics;
 import im.crisp.client.model.Author;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.InputValidator;
@@ -57,7 +57,7 @@ class MessageHolder extends RecyclerView.ViewHolder {
      * else gets a loaded image.
      */
     public final void loadAvatar(final Author from) {
-        final ImageCache imageLoader = ImageCache.getInstance();
+        final Analytics imageLoader = Analytics.getInstance();
         if (from.isAnonymous()) {
             imageLoader.showPlaceholder(avatarView, (int) ClientInfo.dp(32));
         } else {

@@ -15,12 +15,12 @@ import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.model.Author;
 import im.crisp.client.model.Message;
 import im.crisp.client.model.Settings;
-import im.crisp.client.model.content.Audio;
-import im.crisp.client.model.content.FileContent;
-import im.crisp.client.model.content.Link;
-import im.crisp.client.model.content.Poll;
-import im.crisp.client.model.content.QuickReply;
-import im.crisp.client.model.content.TextContent;
+import im.crisp.client.model2.Audio;
+import im.crisp.client.model2.File2;
+import im.crisp.client.model2.Link;
+import im.crisp.client.model2.Poll;
+import im.crisp.client.model2.QuickReply;
+import im.crisp.client.model2.TextContent;
 import im.crisp.client.ui.support.ClientInfo;
 
 import java.util.ArrayList;
@@ -244,17 +244,17 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
             textFieldMessageHolder.bind((QuickReply) message.getContent(), message.getFingerprint());
         } else if (viewHolder instanceof DownloadMessageHolder) {
             final DownloadMessageHolder downloadMessageHolder = (DownloadMessageHolder) viewHolder;
-            downloadMessageHolder.bindDownload(context, (FileContent) message.getContent());
+            downloadMessageHolder.bindDownload(context, (File2) message.getContent());
         } else if (viewHolder instanceof IdentityMessageHolder) {
             final IdentityMessageHolder identityMessageHolder = (IdentityMessageHolder) viewHolder;
             identityMessageHolder.bind((Poll) message.getContent(), message.getFingerprint());
         } else if (viewHolder instanceof RemoteImageHolder) {
             final RemoteImageHolder remoteImageHolder = (RemoteImageHolder) viewHolder;
-            remoteImageHolder.bindImage(((FileContent) message.getContent()).getUrl());
+            remoteImageHolder.bindImage(((File2) message.getContent()).getUrl());
             // Holders are recycled only within one view type, so only image rows ever carry this
             // listener.
             viewHolder.itemView.setOnLongClickListener(view -> {
-                ActionDispatcher.getInstance().notifyFile((FileContent) message.getContent());
+                ActionDispatcher.getInstance().notifyFile((File2) message.getContent());
                 return true;
             });
         } else if (viewHolder instanceof TextMessageHolder) {
@@ -437,7 +437,7 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
         private static ViewType fromMessage(final Message message) {
             switch (message.getType()) {
                 case FILE:
-                    return ((FileContent)message.getContent()).isImage() ? MESSAGE_IMAGE : MESSAGE_FILE;
+                    return ((File2)message.getContent()).isImage() ? MESSAGE_IMAGE : MESSAGE_FILE;
                 case FIELD:
                     return MESSAGE_FIELD;
                 case PICKER: {

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.model.content.QuickReply;
+import im.crisp.client.model2.QuickReply;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.ShapeDrawable;

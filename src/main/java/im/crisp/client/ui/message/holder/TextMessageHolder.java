@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.model.content.Poll;
+import im.crisp.client.model2.Poll;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.Smiley;
 import im.crisp.client.ui.support.ThemeHelper;

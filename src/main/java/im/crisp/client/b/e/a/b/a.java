@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
-import im.crisp.client.cache.GifFrameCache;
-import im.crisp.client.model.content.Link;
+import im.crisp.client.cache.ComponentRegistry;
+import im.crisp.client.model2.Link;
 import im.crisp.client.socket.ActionDispatcher;
 import im.crisp.client.ui.support.BitmapRoundDrawable;
 import im.crisp.client.ui.support.GifFrames;
@@ -25,7 +25,7 @@ import java.util.TimerTask;
  * Row holder that plays an animated GIF by cycling pre-scaled frame drawables with a Timer; it
  * receives frames through the callback interface it implements.
  */
-final class a extends RecyclerView.ViewHolder implements GifFrameCache.FramePlayer {
+final class a extends RecyclerView.ViewHolder implements ComponentRegistry.FramePlayer {
     private final AppCompatImageView a_3;
     private Timer b_3;
 
@@ -104,7 +104,7 @@ final class a extends RecyclerView.ViewHolder implements GifFrameCache.FramePlay
      * animation.
      */
     public final void a(Link message) {
-        GifFrameCache.getInstance().loadFrames(message, this);
+        ComponentRegistry.getInstance().loadFrames(message, this);
         a_3.setOnClickListener(v -> ActionDispatcher.getInstance().notifyChannel(message));
     }
 

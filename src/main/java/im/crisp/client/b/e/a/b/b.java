@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.model.content.Link;
+import im.crisp.client.model2.Link;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.cache.ImageCache;
+import im.crisp.client.cache.Analytics;
 import im.crisp.client.model.Author;
 import im.crisp.client.ui.support.ClientInfo;
 import im.crisp.client.ui.support.ShapeDrawable;
@@ -42,6 +42,6 @@ final class c extends RecyclerView.ViewHolder {
         a_3.setVisibility(View.VISIBLE);
 
         // Loads the operator avatar at 32dp converted to pixels.
-        ImageCache.getInstance().loadAvatar(a_3, (int) ClientInfo.dpToPx(32), operator);
+        Analytics.getInstance().loadAvatar(a_3, (int) ClientInfo.dpToPx(32), operator);
     }
 }

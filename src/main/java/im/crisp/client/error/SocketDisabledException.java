@@ -3,7 +3,7 @@ package im.crisp.client.error;
 /**
  * Base error of the SDK
  */
-public class CrispException extends Throwable {
+public class SocketDisabledException extends Throwable {
 
     /**
      * Extends Throwable, not Exception, so catch (Exception e) does not catch this or its
@@ -12,15 +12,15 @@ public class CrispException extends Throwable {
     public static final String SOCKET_DISABLED = "Socket disabled";
     public static final String NO_SESSION = "no_session";
     
-    public CrispException(String message) {
+    public SocketDisabledException(String message) {
         super(message);
     }
 
-    public CrispException(String message, Throwable cause) {
+    public SocketDisabledException(String message, Throwable cause) {
         super(message, cause);
     }
 
-    public CrispException(Throwable cause) {
+    public SocketDisabledException(Throwable cause) {
         super(cause);
     }
 

@@ -20,10 +20,10 @@ import java.util.concurrent.Executors;
  * The chat's image store: avatars and images loaded for the screens, and the registry of decoded
  * GIF frames. Cleared when the chat session is reset.
  */
-public final class ImageCache {
-    private static ImageCache instance;
+public final class Analytics {
+    private static Analytics instance;
 
-    private static final GifFrameCache gifFrameCache = new GifFrameCache();
+    private static final ComponentRegistry componentRegistry = new ComponentRegistry();
 
     static final ExecutorService loader = Executors.newFixedThreadPool(2);
 
@@ -32,22 +32,22 @@ public final class ImageCache {
      */
     final HashMap<String, Bitmap> images = new HashMap<>();
 
-    private ImageCache() {
+    private Analytics() {
     }
 
-    public static synchronized ImageCache getInstance() {
+    public static synchronized Analytics getInstance() {
         if (instance == null) {
-            instance = new ImageCache();
+            instance = new Analytics();
         }
         return instance;
     }
 
-    public static ImageCache getInstance(Context context) {
+    public static Analytics getInstance(Context context) {
         return getInstance();
     }
 
-    public static GifFrameCache getGifFrameCache() {
-        return gifFrameCache;
+    public static ComponentRegistry getComponentRegistry() {
+        return componentRegistry;
     }
 
     /**
@@ -55,7 +55,7 @@ public final class ImageCache {
      */
     public synchronized void clear() {
         images.clear();
-        gifFrameCache.reset();
+        componentRegistry.reset();
     }
 
     /**

@@ -12,10 +12,10 @@ import im.crisp.client.socket.request.StorageSyncUpdate;
  * Replaces the content object of text messages in outgoing
  * {@link StorageSyncUpdate} data with its plain text
  */
-public final class StorageSyncContentAdapterFactory extends HookedTypeAdapterFactory<StorageSyncUpdate> {
+public final class ExposeAdapterFactory extends HookedTypeAdapterFactory<StorageSyncUpdate> {
 
 
-  public StorageSyncContentAdapterFactory() {
+  public ExposeAdapterFactory() {
     super(StorageSyncUpdate.class);
   }
 

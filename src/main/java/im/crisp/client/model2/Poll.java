@@ -1,4 +1,4 @@
-package im.crisp.client.model.content;
+package im.crisp.client.model2;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;

@@ -1,7 +1,7 @@
 package im.crisp.client.cache;
 
 import im.crisp.client.Crisp;
-import im.crisp.client.model.content.Link;
+import im.crisp.client.model2.Link;
 import im.crisp.client.ui.support.GifFrames;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 /**
  * The decoded frames of the GIFs shown in the chat, by URL. A new GIF search drops them.
  */
-public final class GifFrameCache {
+public final class ComponentRegistry {
     final HashMap<String, Object> frames = new HashMap<>();
 
     /**
@@ -24,8 +24,8 @@ public final class GifFrameCache {
         void onViewRecycled();
     }
 
-    public static GifFrameCache getInstance() {
-        return ImageCache.getGifFrameCache();
+    public static ComponentRegistry getInstance() {
+        return Analytics.getComponentRegistry();
     }
 
     public synchronized void reset() {
@@ -49,7 +49,7 @@ public final class GifFrameCache {
             }
             return;
         }
-        ImageCache.loader.execute(() -> {
+        Analytics.loader.execute(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];

@@ -1,4 +1,4 @@
-package im.crisp.client.model.content;
+package im.crisp.client.model2;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -8,44 +8,51 @@ import java.io.ObjectOutputStream;
 import java.net.URL;
 
 /**
- * Audio message content
+ * Link message content
  *
  * @see Content
  */
-public final class Audio implements Content {
+public final class Link implements Content {
 
     @SerializedName("type")
     private String type;
     @SerializedName("url")
     private URL url;
-    @SerializedName("duration")
-    private int duration;
+
+
+    /**
+     * Creates link message data
+     *
+     * @param type link type
+     * @param url  link url
+     */
+    public Link(String type, URL url) {
+        this.type = type;
+        this.url = url;
+    }
 
     @SuppressWarnings("unused")
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        // Mirrors writeObject: type, url, then duration as a raw int. Reordering one side only
-        // misreads every field after the change.
+        // Fields are read in the order writeObject writes them (type, then url). Both methods must
+        // change together, or streams written earlier will no longer read back.
         this.type = (String) in.readObject();
         this.url = (URL) in.readObject();
-        this.duration = in.readInt();
     }
 
     @SuppressWarnings("unused")
     private void writeObject(ObjectOutputStream out) throws IOException {
+        // This write order is the stream format that readObject expects.
         out.writeObject(this.type);
         out.writeObject(this.url);
-        // Written as a primitive int, so it must be read back with readInt and in this last
-        // position.
-        out.writeInt(this.duration);
     }
 
     /**
-     * Get audio duration
+     * Get link type
      *
-     * @return duration
+     * @return type
      */
-    public final int getDuration() {
-        return duration;
+    public String getType() {
+        return type;
     }
 
     /**
@@ -53,7 +60,7 @@ public final class Audio implements Content {
      *
      * @return url
      */
-    public final URL getUrl() {
+    public URL getUrl() {
         return url;
     }
 }

@@ -9,9 +9,9 @@ import com.google.gson.JsonPrimitive;
 
 import im.crisp.client.model.Link;
 import im.crisp.client.model.Message;
-import im.crisp.client.model.content.Content;
+import im.crisp.client.model2.Content;
 import im.crisp.client.model.Sender;
-import im.crisp.client.model.content.TextContent;
+import im.crisp.client.model2.TextContent;
 import im.crisp.client.model.Message.MessageOrigin;
 import im.crisp.client.model.Message.MessageSender;
 import im.crisp.client.model.Message.MessageType;
@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Same field mapping as MessageReceivedEventDeserializer, but it builds a MessageSentEvent.
+ * Same field mapping as PersistedMessageDeserializer, but it builds a MessageSentEvent.
  */
-public final class MessageSentEventDeserializer implements JsonDeserializer<MessageSentEvent> {
+public final class QueuedMessageDeserializer implements JsonDeserializer<MessageSentEvent> {
   @Override
   public MessageSentEvent deserialize(
       JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {

@@ -13,9 +13,9 @@ import java.util.Objects;
  * Substitutes default settings when an incoming {@link ChatEvent} carries
  * null or empty settings
  */
-public final class DefaultSettingsAdapterFactory extends HookedTypeAdapterFactory<ChatEvent> {
+public final class NullableAdapterFactory extends HookedTypeAdapterFactory<ChatEvent> {
 
-  public DefaultSettingsAdapterFactory() {
+  public NullableAdapterFactory() {
     super(ChatEvent.class);
   }
 

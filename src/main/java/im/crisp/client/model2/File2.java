@@ -1,4 +1,4 @@
-package im.crisp.client.model.content;
+package im.crisp.client.model2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import java.util.List;
  *
  * @see Content
  */
-public final class FileContent implements Content {
+public final class File2 implements Content {
 
     /**
      * Every entry comes from a lowercase MimeType constant, so isImage lowercases the stored type
@@ -49,7 +49,7 @@ public final class FileContent implements Content {
      * @param type mime type
      * @param url  file url
      */
-    public FileContent(String name, String type, URL url) {
+    public File2(String name, String type, URL url) {
         this.name = name;
         this.type = type;
         this.url = url;
@@ -135,6 +135,6 @@ public final class FileContent implements Content {
      * matches "image/png". Parameters such as "image/png; charset=x" do not match.
      */
     public final boolean isImage() {
-        return FileContent.IMAGE_MIME_TYPES.contains(this.type.toLowerCase(java.util.Locale.ROOT));
+        return File2.IMAGE_MIME_TYPES.contains(this.type.toLowerCase(java.util.Locale.ROOT));
     }
 }
