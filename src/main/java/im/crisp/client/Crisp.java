@@ -71,14 +71,6 @@ public final class Crisp {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    public static Context a() {
-        return getContext();
-    }
-
-    public static void a(Runnable runnable) {
-        runOnMainThread(runnable);
-    }
-
     public static void runOnUiThread(Runnable runnable) {
         runOnMainThread(runnable);
     }
@@ -286,7 +278,7 @@ public final class Crisp {
         }
         if (!SocketManager.isSessionLive()) {
             pendingAvatar = avatar;
-        } else if (ActionDispatcher.getInstance().updateUrl(avatarUrl)) {
+        } else if (ActionDispatcher.getInstance().updateAvatar(avatarUrl)) {
             pendingAvatar = null;
         }
         return true;

@@ -38,8 +38,8 @@ public final class ExposeAdapterFactory extends HookedTypeAdapterFactory<Storage
         if (isText) {
           // Entries are replaced in place, so the count taken above stays valid; e.g.
           // {"text":"hi"} becomes "hi".
-          JsonElement txtcontent = new JsonPrimitive(message.get("content").getAsJsonObject().get("text").getAsString());
-          message.add("content", txtcontent);
+          JsonElement textContent = new JsonPrimitive(message.get("content").getAsJsonObject().get("text").getAsString());
+          message.add("content", textContent);
         }
       }
     }

@@ -37,7 +37,7 @@ public final class GsonProvider {
         .registerTypeAdapterFactory(new MessageContentAdapterFactory())
         .registerTypeAdapter(MessageReceivedEvent.class, new PersistedMessageDeserializer())
         .registerTypeAdapter(MessageSentEvent.class, new QueuedMessageDeserializer())
-        .registerTypeAdapter(MessageUpdatedEvent.class, new MessageDeserializer2())
+        .registerTypeAdapter(MessageUpdatedEvent.class, new MessageUpdatedEventDeserializer())
         .registerTypeAdapterFactory(new NullableAdapterFactory())
         .registerTypeAdapterFactory(new ExposeAdapterFactory());
 

@@ -97,7 +97,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         void onSessionChanged(ConnectionEvent session);
         void onNotification(ChatEvent notification);
         void onError(Throwable throwable);
-        void onSmiley(Smiley jsonData);
+        void onSmiley(Smiley smiley);
         void onAcknowledged(List<Long> fingerprints);
         void onLoading(boolean loading);
         void onDisconnected();
@@ -189,7 +189,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                     // list while this loop is still walking it.
                     ArrayList<Message> items = new ArrayList<>(ActionDispatcher.this.store.getPendingMessages());
                     for (Message item : items) {
-                        // Age is measured from updatedAt, which sendMessageRead and
+                        // Age is measured from updatedAt, which resendMessage and
                         // updateMessageContent reset at send time. For example, updatedAt 10000 ms
                         // and now 40500 ms gives 30500, which is over EXPIRY_MS, so the message is
                         // removed. An age of exactly 30000 is not yet expired. Since checks run
@@ -279,7 +279,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         // The casts below assume each event name arrives with its matching event class. Names with
         // no case fall through to default and are ignored.
         switch (info.getEventName()) {
-            case "session:joined": {
+            case ConnectionEvent.EVENT_NAME: {
                 // Pending user data is applied before any stored item is replayed.
                 Crisp.applyPendingUserData();
 
@@ -350,13 +350,13 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "settings": {
+            case ChatEvent.EVENT_NAME: {
                 ChatEvent chat = (ChatEvent) info;
                 dispatchNotification(chat);
                 break;
             }
 
-            case "website:users:available": {
+            case WebsiteUsersEvent.EVENT_NAME: {
                 // Without a stored session the availability event is dropped. The time recorded is
                 // the local receipt time.
                 ConnectionEvent usersAvailable = store.loadSession();
@@ -373,31 +373,31 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "bucket:url:upload:generated": {
+            case BucketUrlEvent.EVENT_NAME: {
                 BucketUrlEvent bucket = (BucketUrlEvent) info;
                 dispatchBucketUrlGenerated(bucket);
                 break;
             }
 
-            case "helpdesk:article:suggested": {
+            case HelpdeskSuggestEvent.EVENT_NAME: {
                 HelpdeskSuggestEvent suggestEvents = (HelpdeskSuggestEvent) info;
                 dispatchArticleSuggested(suggestEvents);
                 break;
             }
 
-            case "helpdesk:article:searched": {
+            case HelpdeskArticles.EVENT_NAME: {
                 HelpdeskArticles searchEvents = (HelpdeskArticles) info;
                 dispatchArticleSearched(searchEvents);
                 break;
             }
 
-            case "media:animation:listed": {
+            case MediaAnimationEvent.EVENT_NAME: {
                 MediaAnimationEvent animationListEvent = (MediaAnimationEvent) info;
                 dispatchMediaAnimation(animationListEvent);
                 break;
             }
 
-            case "message:received": {
+            case MessageReceivedEvent.EVENT_NAME: {
                 Message message = ((MessageReceivedEvent) info).toMessage();
                 // Messages the client sent itself never get pending or delivered acks. Storage
                 // sync below still applies to them when the event is not local.
@@ -421,7 +421,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "message:sent": {
+            case MessageSentEvent.EVENT_NAME: {
                 Message message = ((MessageSentEvent) info).toMessage();
                 // On replay, a visitor message not yet stored is saved first so dequeueMessage can
                 // find it. Listeners then get the stored copy, not the event's copy.
@@ -455,7 +455,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "message:updated": {
+            case MessageUpdatedEvent.EVENT_NAME: {
                 MessageUpdatedEvent msgUpdatedEvent = (MessageUpdatedEvent) info;
                 long fingerprint = msgUpdatedEvent.getFingerprint();
                 Message msg = store.getMessageById(fingerprint);
@@ -503,7 +503,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "message:compose:received": {
+            case MessageComposeEvent.EVENT_NAME: {
                 MessageComposeEvent composeEvent = (MessageComposeEvent) info;
                 MessageComposeEvent.ComposeType composeType = composeEvent.getType();
                 switch (composeType) {
@@ -532,7 +532,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
                 break;
             }
 
-            case "message:acknowledge:read:send": {
+            case MessageAcknowledgeEvent.EVENT_NAME: {
                 List<Long> fingerprints = ((MessageAcknowledgeEvent) info).getFingerprints();
                 if (store.markMessagesRead(fingerprints)) {
                     dispatchAcknowledged(fingerprints);
@@ -562,7 +562,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         // Only the invalid email-format error is absorbed here. It updates the session's opt-in
         // and dispatches a session change instead of an error. Any other throwable, including an
         // InvalidFormatError with another message, reaches listeners through onError.
-        if (throwable instanceof InvalidFormatError && "email:invalid_format".equals(throwable.getMessage())) {
+        if (throwable instanceof InvalidFormatError && InvalidFormatError.INVALID_EMAIL_FORMAT.equals(throwable.getMessage())) {
             ConfigStore store = ConfigStore.getInstance();
             ConnectionEvent session = store.loadSession();
             if (session != null) {
@@ -613,15 +613,14 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
     }
 
     /**
-     * Reset analytics and send a {@link MediaAnimationList} request.
+     * Drop the decoded GIF frames and send a {@link MediaAnimationList} request.
      *
-     * @param message Text of the request.
+     * @param query Text of the request.
      */
-    public final void sendMessage(String message) {
+    public final void searchAnimations(String query) {
         Analytics.getComponentRegistry().reset();
-        // The analytics registry is reset before the MediaAnimationList request is sent.
-        MediaAnimationList msg = new MediaAnimationList(message);
-        SocketManager.getInstance().send(msg);
+        // The GIF frame cache is reset before the MediaAnimationList request is sent.
+        SocketManager.getInstance().send(new MediaAnimationList(query));
     }
 
     /**
@@ -913,7 +912,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
      * @param url URL of the user's avatar as {@link URL} object.
      * @return Success.
      */
-    public final boolean updateUrl(URL url) {
+    public final boolean updateAvatar(URL url) {
         ConfigStore store = ConfigStore.getInstance();
         ConnectionEvent session = store.loadSession();
         if (session != null) {
@@ -961,7 +960,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
      *
      * @param text {@link String} text to look up.
      */
-    public final void sendComposingText(String text) {
+    public final void searchHelpdeskArticles(String text) {
         HelpdeskArticleSearch helpdeskArticleSearch = new HelpdeskArticleSearch(text);
         SocketManager.getInstance().send(helpdeskArticleSearch);
         // The text must not be null. A search is always sent, but a suggestion only for two or
@@ -1020,7 +1019,7 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
      * @param message {@link Message} object of the message that need to be send.
      * @return Success.
      */
-    public final boolean sendMessageRead(Message message) {
+    public final boolean resendMessage(Message message) {
         ConfigStore store = ConfigStore.getInstance();
         ConnectionEvent session = store.loadSession();
         // force new message to be considered sent by user
@@ -1247,13 +1246,13 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
     /**
      * Dispatch onSmiley.
      *
-     * @param jsonData {@link Smiley} object.
+     * @param smiley {@link Smiley} object.
      */
-    private void dispatchSmiley(Smiley jsonData) {
+    private void dispatchSmiley(Smiley smiley) {
         purgeListeners();
         for (final WeakReference<EventListener> ref : this.listeners) {
             final EventListener l = ref.get();
-            l.onSmiley(jsonData);
+            l.onSmiley(smiley);
         }
     }
 
@@ -1342,9 +1341,9 @@ public final class ActionDispatcher implements SocketManager.SocketListener {
         }
     }
 
-    public final void notifyNotification(Smiley jsonData) {
+    public final void notifySmiley(Smiley smiley) {
         // This reaches listeners as onSmiley.
-        dispatchSmiley(jsonData);
+        dispatchSmiley(smiley);
     }
 
     public final void notifyFile(File2 file) {

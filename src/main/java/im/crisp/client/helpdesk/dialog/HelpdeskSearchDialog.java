@@ -337,7 +337,7 @@ public final class HelpdeskSearchDialog extends DialogFragment implements Articl
                     // itself stays on the timer thread.
                     activity.runOnUiThread(() -> startLoader());
                 }
-                ActionDispatcher.getInstance().sendComposingText(query);
+                ActionDispatcher.getInstance().searchHelpdeskArticles(query);
             }
         };
         searchTimer.schedule(searchTask, SEARCH_DELAY_MS);

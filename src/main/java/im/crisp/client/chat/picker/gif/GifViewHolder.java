@@ -83,7 +83,7 @@ final class GifViewHolder extends RecyclerView.ViewHolder implements ComponentRe
 
             @Override
             public void run() {
-                Crisp.a(() -> {
+                Crisp.runOnMainThread(() -> {
                     // Runs via Crisp.a so the view is touched from the UI thread, not the timer
                     // thread.
                     gifImage.setImageDrawable(drawables.get(frameIndex));
